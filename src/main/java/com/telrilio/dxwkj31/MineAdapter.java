@@ -1,0 +1,101 @@
+package com.telrilio.dxwkj31;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows whose map also appears in splitData are drawn as non-clickable section headers. All other
+ * rows are ordinary entries.
+ */
+public class MineAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private List<Map<String, Object>> listData;
+	private List<Map<String, Object>> splitData;
+
+	public MineAdapter(Context context, List<Map<String, Object>> listData,
+			List<Map<String, Object>> splitData) {
+		this.mInflater = LayoutInflater.from(context);
+		this.listData = listData;
+		this.splitData = splitData;
+	}
+
+	@Override
+	public int getCount() {
+		return listData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	// 让含有分割线的条目不可点击
+	@Override
+	public boolean isEnabled(int position) {
+		// contains() compares maps with equals. An ordinary row whose contents equal a separator
+		// entry is therefore treated as a separator too.
+		if (splitData.contains(listData.get(position))) {
+			return false;
+		}
+		else {
+			return super.isEnabled(position);
+		}
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A fresh row is inflated every time and convertView is ignored. A view from one layout is
+		// therefore never bound as the other.
+		if (splitData.contains(listData.get(position))) {
+			convertView = mInflater
+					.inflate(R.layout.mine_listview_item_tag, null);
+			TextView text1 = (TextView) convertView
+					.findViewById(R.id.itemTitle);
+			// Separator maps only need "itemTitle".
+			text1.setText(listData.get(position).get("itemTitle").toString());
+
+		} else {
+			convertView = mInflater.inflate(R.layout.mine_listview_item, null);
+
+			TextView text1 = (TextView) convertView
+					.findViewById(R.id.itemTitle);
+			// Ordinary rows need non-null "itemTitle", "you", "you2" and "you3" values, plus an
+			// Integer "image". A missing value throws NullPointerException.
+			text1.setText(listData.get(position).get("itemTitle").toString());
+
+			TextView text2 = (TextView) convertView.findViewById(R.id.text2);
+			text2.setText(listData.get(position).get("you").toString());
+			TextView you2 = (TextView) convertView.findViewById(R.id.text3);
+			you2.setText(listData.get(position).get("you2").toString());
+			TextView text3 = (TextView) convertView.findViewById(R.id.you3);
+			// The view is made visible only for non-empty text. Otherwise it keeps the visibility
+			// it had when inflated.
+			if(!listData.get(position).get("you3").toString().equals("")){
+				text3.setVisibility(View.VISIBLE);
+			}
+			text3.setText(listData.get(position).get("you3").toString());
+			ImageView textView = (ImageView) convertView
+					.findViewById(R.id.image);
+			// The value is cast to Integer and used as a drawable resource id.
+			textView.setBackgroundResource((Integer) listData.get(position)
+					.get("image"));
+
+		}
+
+		return convertView;
+	}
+
+}

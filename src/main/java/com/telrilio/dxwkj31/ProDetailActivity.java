@@ -1,0 +1,1160 @@
+package com.telrilio.dxwkj31;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProDetailActivity extends Activity implements IWeiboHandler.Response{
+    /**
+     * Row labels for the parameter list. listviewItemData pairs textLeft[i] with textRightCon[i],
+     * so both arrays must keep the same 13-entry order.
+     */
+    private String[] textLeft = textLeftData();
+    /**
+     * Filled by index in the detail response handler: 0 name, 1 price, 2 market price, 3 stock, 4
+     * freight, 5 origin, 6 shelf life, 7 package, 8 net content, 9 taste, 10 brand, 11 store, 12
+     * phone. Slots stay null until that response is parsed.
+     */
+    private String[] textRightCon = new String[13];
+    String gc_id;
+    String num;
+    String price;
+    String image_url;
+
+    ListView pro_detail_listview;
+    WebView pro_detail_webview;
+    private String htmlString;
+
+    private IWeiboShareAPI mWeiboShareAPI;
+    public static Tencent mTencent;
+    public static String mAppid;
+    private Oauth2AccessToken mAccessToken;
+    String image_url_s;
+    private IWXAPI api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pro_detail);
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI.registerApp();
+        // When the activity is recreated, the Weibo result may have arrived in the launching
+        // intent, so it is dispatched to onResponse here.
+        if (savedInstanceState != null) {
+            mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+        }
+        initViews();
+        initData();
+    }
+
+    private void initData() {
+    }
+
+    private void initViews() {
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+        final ImageView goods_image = (ImageView) findViewById(R.id.goods_image);
+        ImageView back_text = (ImageView) findViewById(R.id.techan_back);
+        final TextView techan_title = (TextView) findViewById(R.id.techan_title);
+        final TextView pro_detail_title = (TextView) findViewById(R.id.pro_detail_title);
+        final TextView pro_detail_price = (TextView) findViewById(R.id.pro_detail_price);
+        final TextView pro_detail_price_s = (TextView) findViewById(R.id.pro_detail_price_s);
+        final TextView pro_can = (TextView) findViewById(R.id.pro_can);
+        final TextView pro_tuwen = (TextView) findViewById(R.id.pro_tuwen);
+        final TextView pro_detail_xiaoliang = (TextView) findViewById(R.id.pro_detail_xiaoliang);
+        final TextView pro_detail_yunfei = (TextView) findViewById(R.id.pro_detail_yunfei);
+        final TextView pro_detail_ziti = (TextView) findViewById(R.id.pro_detail_ziti);
+        final TextView pro_detail_ziti_dizhi = (TextView) findViewById(R.id.pro_detail_ziti_dizhi);
+        final TextView pro_detail_tag = (TextView) findViewById(R.id.pro_detail_tag);
+
+        ImageView qqtalk = (ImageView) findViewById(R.id.qqtalk);
+        ImageView share = (ImageView) findViewById(R.id.share);
+
+        pro_detail_listview = (ListView) findViewById(R.id.pro_detail_listview);
+        pro_detail_webview = (WebView) findViewById(R.id.pro_detail_webview);
+        final Button pro_put_buy = (Button) findViewById(R.id.pro_put_buy);
+        Button pro_buy_now = (Button) findViewById(R.id.pro_buy_now);
+
+        final LinearLayout car = (LinearLayout) findViewById(R.id.car);
+
+        Button bt_car = (Button) findViewById(R.id.bt_car);
+
+        Intent intent = getIntent();
+        // gc_id is both the request parameter for the two goods calls and the goods_id in every
+        // share link.
+        gc_id = intent.getStringExtra("gc_id");
+        final String name = intent.getStringExtra("techanName");
+
+        // The intent's name is shown until the detail response replaces it with goods_name.
+        pro_detail_title.setText(name);
+        techan_title.setText(name);
+
+        bt_car.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent_shopping_car = new Intent(ProDetailActivity.this,MineShoppingCarActivity.class);
+                startActivity(intent_shopping_car);
+            }
+        });
+
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProDetailActivity.this);
+                builder.setTitle("分享到");
+                final String[] items = {"分享到微信","分享到QQ","分享到微博"};
+                // -1 means no item is preselected. Tapping an item dismisses the dialog and acts
+                // on it at once.
+                builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (which == 0){
+                            if (isWeixinAvilible(ProDetailActivity.this)){
+                                AlertDialog.Builder builder = new AlertDialog.Builder(ProDetailActivity.this);
+                                builder.setTitle("分享到");
+                                final String[] items = {"分享到朋友圈","分享给好友"};
+                                builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
+                                    @Override
+                                    public void onClick(DialogInterface dialog, final int which) {
+                                        dialog.dismiss();
+                                        WXWebpageObject webpage = new WXWebpageObject();
+                                        webpage.webpageUrl = "http://www.shop.example/shop/shop/index.php?act=goods&op=index&goods_id="+gc_id;
+                                        final WXMediaMessage msg = new WXMediaMessage(webpage);
+                                        msg.title = name;
+                                        msg.description = name;
+                                        // The thumbnail is fetched on a separate thread because it
+                                        // opens a blocking network stream, which Android refuses
+                                        // on the main thread.
+                                        new Thread() {
+                                            @Override
+                                            public void run() {
+
+                                                // image_url is assigned only after the detail
+                                                // response is parsed. A share chosen before then
+                                                // passes null here.
+                                                msg.thumbData =GetLocalOrNetBitmap(image_url);
+                                                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                                                // Produces "Req" followed by the current time in
+                                                // milliseconds, so each request carries a distinct
+                                                // transaction id.
+                                                req.transaction = buildTransaction("Req");
+                                                req.message = msg;
+                                                // which is the index into {"分享到朋友圈","分享给好友"}: 0
+                                                // posts to the WeChat timeline, and anything else
+                                                // goes to a single chat.
+                                                if (which == 0) {
+                                                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                                                    api.sendReq(req);
+                                                } else {
+                                                    req.scene = SendMessageToWX.Req.WXSceneSession;
+                                                    api.sendReq(req);
+                                                }
+
+
+                                            }
+                                        }.start();
+                                    }
+                                });
+                                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                });
+                                builder.show();
+
+                            }else {
+                                Toast.makeText(ProDetailActivity.this,"需要安装微信才能使用该功能",Toast.LENGTH_LONG).show();
+                            }
+                        }else if (which == 1){
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ProDetailActivity.this);
+                            builder.setTitle("分享到");
+                            final String[] items = {"分享到空间","分享给好友"};
+                            builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    final ArrayList<String> imageUrls = new ArrayList<>();
+                                    imageUrls.add(image_url);
+                                    // mTencent is static and is created fresh on every QQ choice.
+                                    // It stays null until the user picks one of the QQ options.
+                                    mAppid = "YOUR_QQ_APP_ID";
+                                    mTencent = Tencent.createInstance(mAppid, ProDetailActivity.this);
+                                    // which here is the index into {"分享到空间","分享给好友"}: 0 goes to
+                                    // Qzone, and anything else opens the QQ friend share.
+                                    if (which == 0){
+                                        shareToQzone(name,name,"http://www.shop.example/shop/shop/index.php?act=goods&op=index&goods_id="+gc_id,imageUrls);
+                                    }else {
+                                        onClickShare(name, name, "http://www.shop.example/shop/shop/index.php?act=goods&op=index&goods_id="+gc_id, image_url, name);
+                                    }
+                                }
+                            });
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+                            builder.show();
+                        }else if (which == 2){
+
+                            // The bitmap is decoded on a worker thread for the same reason as the
+                            // WeChat thumbnail, and reqMsg is then called from that worker thread.
+                            if (isWBClientAvailable(ProDetailActivity.this)){
+                                new Thread(){
+                                    @Override
+                                    public void run() {
+                                        reqMsg(name,GetLocalOrNetBitmap2(image_url));
+                                    }
+                                }.start();
+                            }else {
+                                Toast.makeText(ProDetailActivity.this,"需要安装微博才能使用该功能",Toast.LENGTH_LONG).show();
+                            }
+
+
+                        }
+
+
+                    }
+                });
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.show();
+
+            }
+        });
+
+
+
+        car.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent_shopping_car = new Intent(ProDetailActivity.this,MineShoppingCarActivity.class);
+                startActivity(intent_shopping_car);
+            }
+        });
+
+        qqtalk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The mqqwpa URI is opened only when the QQ package is present. Without a handler,
+                // startActivity throws ActivityNotFoundException.
+                if (isQQClientAvailable(ProDetailActivity.this)) {
+                    String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }else {
+                    Toast.makeText(ProDetailActivity.this,"需要安装QQ才能交流",Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        goods_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                // image_url_s holds the whole comma-separated list, or null if the detail response
+                // has not arrived yet.
+                intent.putExtra("image_url_s",image_url_s);
+                intent.setClass(ProDetailActivity.this,ProDetailTuActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        String url = WebAdd.webUrl + "?act=goods&op=goods_detail";
+        RequestParams params = new RequestParams();
+        // gc_id must be a decimal integer string. Integer.parseInt throws NumberFormatException
+        // when the extra is missing or non-numeric, and that happens here during onCreate, before
+        // either request is sent.
+        params.put("goods_id",Integer.parseInt( gc_id));
+        client.get(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    // new String(byte[]) decodes with the platform default charset, which is UTF-8
+                    // on Android.
+                    JSONObject result = new JSONObject(new String(responseBody));
+                    JSONObject listJson = result.getJSONObject("datas");
+                    if (listJson.has("error")){
+                        // A "请登录" error is sent to the rest of the app as a local logout
+                        // broadcast. Any other error text is shown as it is.
+                        if (listJson.getString("error").equals("请登录")){
+                            Intent intent = new Intent(Broadcast.broadcastLgout);
+                            LocalBroadcastManager.getInstance(ProDetailActivity.this).sendBroadcast(intent);
+                        }else {
+                        Toast.makeText(ProDetailActivity.this,listJson.getString("error"), Toast.LENGTH_SHORT).show();}
+                    }else if (listJson.has("goods_info")){
+                        JSONObject spec_list = listJson.getJSONObject("spec_list");
+                        String goods_image_url = listJson.getString("goods_image");
+                        String spec_image = listJson.getString("spec_image");
+                        image_url_s = goods_image_url;
+                        // goods_image is a comma-separated list. The full list is kept in
+                        // image_url_s for the gallery screen, and only the first entry is
+                        // displayed and shared. For example, "a.jpg,b.jpg" gives "a.jpg".
+                        goods_image_url = goods_image_url.split(",")[0];
+
+                        JSONObject jsonObject1 = listJson.getJSONObject("goods_info");
+
+                        String is_pick = jsonObject1.getString("is_pick");
+                        // For a JSON null value, org.json's getString returns the four-letter text
+                        // "null", so that text is treated the same as "0".
+                        if (is_pick.equals("0")||is_pick.equals("null")){
+                            // Text is appended to the label that the layout already holds. This
+                            // handler runs once per activity instance, so the suffix is added only
+                            // once.
+                            pro_detail_ziti.setText(pro_detail_ziti.getText()+"不支持");
+                            pro_detail_ziti_dizhi.setVisibility(View.GONE);
+                        }else {
+
+                            String pick_address = jsonObject1.getString("pick_address");
+                            pro_detail_ziti_dizhi.setVisibility(View.VISIBLE);
+                            pro_detail_ziti.setText(pro_detail_ziti.getText() + "支持");
+                            pro_detail_ziti_dizhi.setText(pro_detail_ziti_dizhi.getText()+pick_address);
+                        }
+                        String  goods_collect = jsonObject1.getString("goods_collect");
+                        String  goods_storage = jsonObject1.getString("goods_storage");
+                        String  goods_salenum = jsonObject1.getString("goods_salenum");
+                        String  goods_url = jsonObject1.getString("goods_url");
+                        String  goods_marketprice = jsonObject1.getString("goods_marketprice");
+                        String  appoint_satedate = jsonObject1.getString("appoint_satedate");
+                        String  store_id = jsonObject1.getString("store_id");
+                        String  is_fcode = jsonObject1.getString("is_fcode");
+                        String  is_virtual = jsonObject1.getString("is_virtual");
+                        String  goods_attr = jsonObject1.getString("goods_attr");
+                        String  spec_value = jsonObject1.getString("spec_value");
+                        String  plateid_bottom = jsonObject1.getString("plateid_bottom");
+                        String  mobile_body = jsonObject1.getString("mobile_body");
+                        String  goods_id = jsonObject1.getString("goods_id");
+                        String  goods_storage_alarm = jsonObject1.getString("goods_storage_alarm");
+                        String  goods_costprice = jsonObject1.getString("goods_costprice");
+                        String  virtual_invalid_refund = jsonObject1.getString("virtual_invalid_refund");
+                        String  goods_discount = jsonObject1.getString("goods_discount");
+                        String  goods_serial = jsonObject1.getString("goods_serial");
+                        String  goods_click = jsonObject1.getString("goods_click");
+                        String  transport_id = jsonObject1.getString("transport_id");
+                        String  presell_deliverdate = jsonObject1.getString("presell_deliverdate");
+                        String  goods_price = jsonObject1.getString("goods_price");
+                        String  virtual_indate = jsonObject1.getString("virtual_indate");
+                        String  is_presell = jsonObject1.getString("is_presell");
+                        String  goods_spec = jsonObject1.getString("goods_spec");
+                        String  goods_name = jsonObject1.getString("goods_name");
+                        String  goods_promotion_type = jsonObject1.getString("goods_promotion_type");
+                        String  evaluation_good_star = jsonObject1.getString("evaluation_good_star");
+                        String  goods_specname = jsonObject1.getString("goods_specname");
+                        String  is_appoint = jsonObject1.getString("is_appoint");
+                        String  transport_title = jsonObject1.getString("transport_title");
+                        String  evaluation_count = jsonObject1.getString("evaluation_count");
+                        String  is_own_shop = jsonObject1.getString("is_own_shop");
+                        String  goods_vat = jsonObject1.getString("goods_vat");
+                        String  virtual_limit = jsonObject1.getString("virtual_limit");
+                        String  spec_name = jsonObject1.getString("spec_name");
+                        String  goods_freight = jsonObject1.getString("goods_freight");
+                        String  gc_id_3 = jsonObject1.getString("gc_id_3");
+                        String  plateid_top = jsonObject1.getString("plateid_top");
+                        String  gc_id_1 = jsonObject1.getString("gc_id_1");
+                        String  gc_id_2 = jsonObject1.getString("gc_id_2");
+                        String  have_gift = jsonObject1.getString("have_gift");
+                        String  goods_stcids = jsonObject1.getString("goods_stcids");
+                        String  color_id = jsonObject1.getString("color_id");
+                        String  goods_jingle = jsonObject1.getString("goods_jingle");
+                        String  goods_promotion_price = jsonObject1.getString("goods_promotion_price");
+                        String  goods_flag = jsonObject1.getString("goods_flag");
+                        String goods_from = jsonObject1.getString("goods_from");
+                        String goods_package = jsonObject1.getString("goods_package");
+                        String goods_net_content = jsonObject1.getString("goods_net_content");
+                        String goods_quality = jsonObject1.getString("goods_quality");
+                        String brand_name = jsonObject1.getString("brand_name");
+                        String goods_taste = jsonObject1.getString("goods_taste");
+
+                        if (goods_from.equals("")||goods_from.equals("null")){
+                            goods_from = "暂无";
+                        }
+                        if (goods_package.equals("")||goods_package.equals("null")){
+                            goods_package = "暂无";
+                        }
+                        if (brand_name.equals("")||brand_name.equals("null")){
+                            brand_name = "暂无";
+                        }
+                        if (goods_taste.equals("")||goods_taste.equals("null")){
+                            goods_taste = "暂无";
+                        }
+                        // Placeholders replace empty or "null" values. Only real values get a
+                        // unit: "500" becomes "500g", and for shelf life "180" becomes "180天".
+                        if (goods_net_content.equals("")||goods_net_content.equals("null")){
+                            goods_net_content = "暂无";
+                        }else {
+                            goods_net_content = goods_net_content + "g";
+                        }
+
+                        if (goods_quality.equals("")||goods_quality.equals("null")){
+                            goods_quality = "暂无";
+                        }else {
+                            goods_quality = goods_quality + "天";
+                        }
+
+
+
+                        JSONArray gift_array = listJson.getJSONArray("gift_array");
+
+                        JSONObject store_info = listJson.getJSONObject("store_info");
+                        String  store_ww = store_info.getString("store_ww");
+                        String  store_phone = store_info.getString("store_phone");
+                        String  store_qq = store_info.getString("store_qq");
+                        String  store_id_m = store_info.getString("store_id");
+                        String  avatar = store_info.getString("avatar");
+                        String  member_id = store_info.getString("member_id");
+                        String  member_name = store_info.getString("member_name");
+                        String  store_name = store_info.getString("store_name");
+
+                        JSONArray goods_commend_list = listJson.getJSONArray("goods_commend_list");
+
+                        pro_detail_title.setText(goods_name);
+                        techan_title.setText(goods_name);
+
+                        String[] ss = {"商品名称","商品价格","市场价","库存","运费","产地","保质期","包装","净含量","口味","品牌","商家","联系方式"};
+                        textRightCon[0] = goods_name;
+                        textRightCon[1] = goods_price;
+                        textRightCon[2] = goods_marketprice;
+                        textRightCon[3] = goods_storage;
+                        // Only the exact string "0.00" is shown as "免运费" in the parameter list.
+                        if (goods_freight.equals("0.00")){
+                            textRightCon[4] = "免运费";}else{
+                            textRightCon[4] = goods_freight;
+                        }
+
+                        textRightCon[5] = goods_from;
+                        textRightCon[6] = goods_quality;
+                        textRightCon[7] = goods_package;
+                        textRightCon[8] = goods_net_content;
+                        textRightCon[9] = goods_taste;
+                        textRightCon[10] = brand_name;
+                        textRightCon[11] = store_name;
+                        // Here only an empty phone is replaced with "暂无". A JSON null is shown as
+                        // the text "null".
+                        if(store_phone.equals("")){
+                            store_phone = "暂无";
+                        }
+                        textRightCon[12] = store_phone;
+
+                        // num, price and image_url feed the two buy buttons and the share actions.
+                        // Until this point they are null.
+                        num = goods_storage;
+                        price = goods_price;
+
+                        image_url = goods_image_url;
+
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .showStubImage(R.drawable.icon_empty) // 设置图片下载期间显示的图片
+                                .showImageForEmptyUri(R.drawable.icon_empty) // 设置图片Uri为空或是错误的时候显示的图片
+                                .showImageOnFail(R.drawable.icon_error) // 设置图片加载或解码过程中发生错误显示的图片
+                                .cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+                                .cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
+                                .build(); // 构建完成
+                        ImageLoader.getInstance().displayImage(goods_image_url, goods_image,options);
+
+                        // An empty or "null" flag hides the tag view. Otherwise the tag keeps its
+                        // layout visibility and shows the flag.
+                        if (goods_flag.length()<=0|goods_flag.equals("null")){
+                            pro_detail_tag.setVisibility(View.GONE);
+                        }else {
+                            pro_detail_tag.setText(goods_flag);
+                        }
+                        // The price labels are built by appending to the layout's prefix text.
+                        pro_detail_price.setText(pro_detail_price.getText()+""+goods_price);
+                        pro_detail_price_s.setText(pro_detail_price_s.getText() + goods_marketprice);
+                        pro_detail_xiaoliang.setText(pro_detail_xiaoliang.getText()+""+goods_salenum);
+
+
+
+                        // This compares the label text plus the freight against the literal
+                        // "运费：0.00", so it only matches while the layout's label is exactly "运费："
+                        // with a full-width colon and the server sends exactly "0.00". Any other
+                        // free value, such as "0", is shown as a number.
+                        if ((pro_detail_yunfei.getText() + goods_freight).equals("运费：0.00")){
+                            pro_detail_yunfei.setText("运费：免运费");
+                        }else {
+                            pro_detail_yunfei.setText(pro_detail_yunfei.getText()+""+goods_freight);
+                        }
+
+
+                        // This strikes through the market price so that it reads as the original
+                        // price next to goods_price.
+                        pro_detail_price_s.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+
+
+                        // A fresh list is built for each response so that rows are never added
+                        // twice to an old list.
+                        listItem = new ArrayList<HashMap<String, Object>>();//在数组中存放数据
+                        listviewItemData();
+                        SimpleAdapter mSimpleAdapter = new SimpleAdapter(ProDetailActivity.this, listItem, R.layout.pro_detail_listview_item,
+                                new String[]{"text_left", "text_right"},
+                                new int[]{R.id.text_left ,R.id.text_right});
+                        pro_detail_listview.setAdapter(mSimpleAdapter);
+                        Utility.setListViewHeightBasedOnChildren(pro_detail_listview);
+
+                    }else {
+                        Toast.makeText(ProDetailActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    Toast.makeText(ProDetailActivity.this,"解析失败",Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                error.printStackTrace();
+                Toast.makeText(ProDetailActivity.this,"网络异常",Toast.LENGTH_LONG).show();
+            }
+        });
+        AsyncHttpClient client2 = new AsyncHttpClient();
+        String url2 = WebAdd.webUrl + "?act=goods&op=goods_body";
+        RequestParams params2 = new RequestParams();
+        params2.put("goods_id", Integer.parseInt(gc_id));
+        client2.get(url2, params2, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The goods_body response is treated as raw HTML. An empty body is replaced by the
+                // placeholder "暂无简介".
+                htmlString = new String(responseBody);
+                if(htmlString.length()==0){
+                    htmlString = "暂无简介";
+                }
+
+                pro_detail_webview.setWebChromeClient(new WebChromeClient());//implement with default
+                pro_detail_webview.getSettings().setJavaScriptEnabled(true);
+                pro_detail_webview.getSettings().setBlockNetworkImage(false);
+                pro_detail_webview.getSettings().setJavaScriptEnabled(true);
+                pro_detail_webview.getSettings().setSupportZoom(true);
+                pro_detail_webview.getSettings().setBuiltInZoomControls(true);
+                pro_detail_webview.getSettings().setUseWideViewPort(true);
+                pro_detail_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                pro_detail_webview.getSettings().setLoadWithOverviewMode(true);
+
+                WebSettings ws = pro_detail_webview.getSettings();
+
+                ws.setSupportZoom(true);          //支持缩放
+                if (ws.getTextSize() == WebSettings.TextSize.SMALLEST) {
+
+                } else if (ws.getTextSize() == WebSettings.TextSize.SMALLER) {
+
+                } else if (ws.getTextSize() == WebSettings.TextSize.NORMAL) {
+
+                } else if (ws.getTextSize() == WebSettings.TextSize.LARGER) {
+
+                } else if (ws.getTextSize() == WebSettings.TextSize.LARGEST) {
+
+                }
+
+
+                ws.setTextSize(WebSettings.TextSize.LARGER);
+                ws.setTextSize(WebSettings.TextSize.LARGER);
+                // The large default font and the LARGER text size work together with the wide
+                // viewport and overview mode, which otherwise shrink the page to fit the screen.
+                pro_detail_webview.getSettings().setDefaultFontSize(30);
+                // With a null base URL, relative links and image paths in the HTML have nothing to
+                // resolve against, so only absolute URLs load.
+                pro_detail_webview.loadDataWithBaseURL (null,htmlString,
+                        "text/html",  "utf-8", null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                error.printStackTrace();
+                Toast.makeText(ProDetailActivity.this,"网络异常",Toast.LENGTH_LONG).show();
+            }
+        });
+
+        back_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // This switches to the parameter list. The selected tab is drawn dark with white text and
+        // the other tab light, and only one of the list and the web view is visible at a time.
+        pro_can.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pro_can.setBackgroundColor(Color.parseColor("#7a8092"));
+                pro_can.setTextColor(Color.parseColor("#ffffff"));
+                pro_tuwen.setBackgroundColor(Color.parseColor("#efeff2"));
+                pro_tuwen.setTextColor(Color.parseColor("#4e4e4e"));
+                pro_detail_listview.setVisibility(View.VISIBLE);
+                pro_detail_webview.setVisibility(View.GONE);
+            }
+        });
+        // This is the mirror of pro_can, showing the HTML description instead of the parameter
+        // list.
+        pro_tuwen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pro_tuwen.setBackgroundColor(Color.parseColor("#7a8092"));
+                pro_tuwen.setTextColor(Color.parseColor("#ffffff"));
+                pro_can.setBackgroundColor(Color.parseColor("#efeff2"));
+                pro_can.setTextColor(Color.parseColor("#4e4e4e"));
+                pro_detail_listview.setVisibility(View.GONE);
+                pro_detail_webview.setVisibility(View.VISIBLE);
+            }
+        });
+        pro_buy_now.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent();
+                // The code extra tells ProDetailBuyActivity which button opened it: "0" for
+                // pro_buy_now and "1" for pro_put_buy. The other extras may still be null if the
+                // detail response has not arrived.
+                intent.putExtra("code","0");
+                intent.putExtra("gc_id" ,gc_id);
+                intent.putExtra("num",num);
+                intent.putExtra("price",price);
+                intent.putExtra("image_url",image_url);
+                intent.setClass(ProDetailActivity.this,ProDetailBuyActivity.class);
+                startActivity(intent);
+            }
+        });
+        pro_put_buy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.putExtra("code","1");
+                intent.putExtra("gc_id" ,gc_id);
+                intent.putExtra("num",num);
+                intent.putExtra("price",price);
+                intent.putExtra("image_url",image_url);
+                intent.setClass(ProDetailActivity.this,ProDetailBuyActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+    ArrayList<HashMap<String, Object>> listItem;
+    /**
+     * Builds one row per label with the keys "text_left" and "text_right", matching the from-array
+     * given to SimpleAdapter. This must run only after textRightCon has been filled.
+     */
+    private void listviewItemData() {
+        for (int i=0;i<textLeft.length;i++){
+            HashMap<String, Object> map=new HashMap<String, Object>();//  定义一个map存放数据
+            map.put("text_left",textLeft[i]);//将数据存入
+            map.put("text_right",textRightCon[i]);//将数据存入
+            listItem.add(map);
+        }
+    }
+
+    /**
+     * Reads the whole resource at url into memory over a blocking stream, so it must not run on
+     * the main thread.
+     */
+    public static byte[] GetLocalOrNetBitmap(String url)
+    {
+        Bitmap bitmap = null;
+        ByteArrayOutputStream out = null;
+        byte[] bytes = null;
+        InputStream in = null;
+        BufferedOutputStream out1 = null;
+        try
+        {
+            in = new BufferedInputStream(new URL(url).openStream(), 1024);
+            final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+            out = dataStream;
+            out1 = new BufferedOutputStream(out, 1024);
+            copy(in, out1);
+            out1.flush();
+            bytes = dataStream.toByteArray();
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            bytes = null;
+        } catch (final IOException e)
+        {
+            e.printStackTrace();
+        }
+        return bytes;
+    }
+    /**
+     * Downloads the whole resource into memory and decodes it. The result is null if the read
+     * fails or the bytes are not a decodable image. It blocks, so call it off the main thread.
+     */
+    public static Bitmap GetLocalOrNetBitmap2(String url)
+    {
+        Bitmap bitmap = null;
+        ByteArrayOutputStream out = null;
+        byte[] bytes = null;
+        InputStream in = null;
+        BufferedOutputStream out1 = null;
+        try
+        {
+            in = new BufferedInputStream(new URL(url).openStream(), 1024);
+            final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+            out = dataStream;
+            out1 = new BufferedOutputStream(out, 1024);
+            copy(in, out1);
+            out1.flush();
+            bytes = dataStream.toByteArray();
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (final IOException e)
+        {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Copies until end of stream in 1024-byte chunks. Neither stream is closed here.
+     */
+    private static void copy(InputStream in, OutputStream out)
+        throws IOException
+    {
+        byte[] b = new byte[1024];
+        int read;
+        while ((read = in.read(b)) != -1)
+        {
+            out.write(b, 0, read);
+        }
+    }
+
+    /**
+     * Any exception during connect or decode is caught, and the method then returns null.
+     */
+    public Bitmap getBitmap(String csUrl){
+        Bitmap bm = null;
+        try {
+            URL iconUrl = new URL(csUrl);
+            URLConnection conn = iconUrl.openConnection();
+            HttpURLConnection http = (HttpURLConnection) conn;
+
+            int length = http.getContentLength();
+
+            conn.connect();
+            // 获得图像的字符流
+            InputStream is = conn.getInputStream();
+            BufferedInputStream bis = new BufferedInputStream(is, length);
+            bm = BitmapFactory.decodeStream(bis);
+            bis.close();
+            is.close();// 关闭流
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bm;
+    }
+    /**
+     * PNG is lossless, so the quality argument of 100 has no effect on the output.
+     */
+    public static byte[] Bitmap2Bytes(Bitmap bm) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return baos.toByteArray();
+    }
+
+    /**
+     * Uses a 6-second connect timeout and no read timeout. The result stays null unless the
+     * response code is 200 and the body is read. The stream and connection are always released in
+     * finally.
+     */
+    public static byte[] getImageFromURL(String urlPath)
+    {
+        byte[] data = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
+        try
+        {
+            URL url = new URL(urlPath);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(6000);
+            is = conn.getInputStream();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+            {
+                data = readInputStream(is);
+            }
+        } catch (MalformedURLException e)
+        {
+            e.printStackTrace();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        } finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
+        }
+        return data;
+    }
+    /**
+     * Closes the stream it was given. If a read fails partway, the bytes read so far are returned.
+     */
+    public static byte[] readInputStream(InputStream is)
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int length = -1;
+        try
+        {
+            while ((length = is.read(buffer)) != -1)
+            {
+                baos.write(buffer, 0, length);
+            }
+            baos.flush();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        byte[] data = baos.toByteArray();
+        try
+        {
+            is.close();
+            baos.close();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        return data;
+    }
+    /**
+     * Shares both the text and the image in one Weibo request, with the current time in
+     * milliseconds as its transaction id.
+     */
+    public void reqMsg(String con,
+                       Bitmap bitmap
+                       ) {
+        ImageObject imageObject = new ImageObject();
+        imageObject.setImageObject(bitmap);
+
+        WeiboMultiMessage multmess = new WeiboMultiMessage();
+        TextObject textobj = new TextObject();
+        textobj.text=con;
+        multmess.textObject=textobj;
+        multmess.imageObject = imageObject;
+
+        SendMultiMessageToWeiboRequest multRequest = new SendMultiMessageToWeiboRequest();
+        multRequest.multiMessage = multmess;
+        multRequest.transaction = String.valueOf(System.currentTimeMillis());
+        mWeiboShareAPI.sendRequest(ProDetailActivity.this, multRequest);
+
+    }
+
+    /**
+     * The Weibo client returns its share result through a new intent. handleWeiboResponse routes
+     * it to onResponse.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        mWeiboShareAPI.handleWeiboResponse(intent, this);
+    }
+    @Override
+    public void onResponse(BaseResponse baseResp) {
+        if (baseResp != null) {
+            // Error codes other than these three produce no toast.
+            switch (baseResp.errCode) {
+                case WBConstants.ErrorCode.ERR_OK:
+                    Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+                    break;
+                case WBConstants.ErrorCode.ERR_CANCEL:
+                    Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
+                    break;
+                case WBConstants.ErrorCode.ERR_FAIL:
+                    Toast.makeText(this,
+                            "分享失败: " + baseResp.errMsg,
+                            Toast.LENGTH_LONG).show();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Label order here defines the row order. It must match the indices written into textRightCon,
+     * and its length sets how many rows listviewItemData builds.
+     */
+    private String[] textLeftData() {
+        String[] data = {"商品名称","商品价格","市场价","库存","运费","产地","保质期","包装","净含量","口味","品牌","商家","联系方式"};
+        return data;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // This is paired with StatService.onPause so that page time is counted for this activity.
+        StatService.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatService.onPause(this);
+    }
+
+    /**
+     * This is an exact package-name match over every installed package. The WeChat and Weibo
+     * checks below work the same way with their own package names.
+     */
+    public static boolean isQQClientAvailable(Context context) {
+        final PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
+        if(pinfo != null){
+            for(int i = 0; i < pinfo.size(); i++){
+                String pn = pinfo.get(i).packageName;
+                if(pn.equals("com.tencent.mobileqq")){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isWeixinAvilible(Context context) {
+        final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if(pinfo != null){
+            for(int i = 0; i < pinfo.size(); i++){
+                String pn = pinfo.get(i).packageName;
+                if(pn.equals("com.tencent.mm")){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isWBClientAvailable(Context context) {
+        final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if(pinfo != null){
+            for(int i = 0; i < pinfo.size(); i++){
+                String pn = pinfo.get(i).packageName;
+                if(pn.equals("com.sina.weibo")){
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    /**
+     * With a null type, the id is just the current time in milliseconds.
+     */
+    private String buildTransaction(final String type) {
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+
+    /**
+     * This single listener reports results for both the Qzone share and the QQ friend share.
+     */
+    IUiListener qZoneShareListener = new IUiListener() {
+        @Override
+        public void onCancel() {
+            Toast.makeText(ProDetailActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+        }
+        @Override
+        public void onError(UiError e) {
+            Toast.makeText(ProDetailActivity.this, "分享错误:" + e.errorMessage, Toast.LENGTH_LONG).show();
+        }
+        @Override
+        public void onComplete(Object response) {
+            Toast.makeText(ProDetailActivity.this, "分享完成", Toast.LENGTH_LONG).show();
+        }
+    };
+    //分享到QQ空间
+    private void shareToQzone(String title, String con, String url, ArrayList<String> imageUrls) {
+        final Bundle params = new Bundle();
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, con);
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, url);
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
+        mTencent.shareToQzone(this, params, qZoneShareListener);
+    }
+    //分享到qq
+    private void onClickShare(String title,String con,String url,String imageUrls,String appName) {
+        final Bundle params = new Bundle();
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_SUMMARY, con);
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
+        // This hides the Qzone entry in the QQ share dialog, so this path only reaches QQ friends.
+        params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE);
+        mTencent.shareToQQ(this, params, qZoneShareListener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Forwards to the Tencent SDK so that it can deliver share results to qZoneShareListener.
+        // This relies on mTencent having been created by a QQ share choice.
+        mTencent.onActivityResult(requestCode, resultCode, data);
+    }
+
+
+    /**
+     * This is a blocking HTTP call and needs mAccessToken from AuthListener. Every exception is
+     * swallowed, so a network or parse failure shows no toast.
+     */
+    protected void sendWeibo(String string){
+        List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("status", string));
+        params.add(new BasicNameValuePair("access_token", mAccessToken.getToken()));
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost postMethod = new HttpPost("https://api.weibo.com/2/statuses/update.json");
+        try {
+            postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+            HttpResponse httpResponse = httpClient.execute(postMethod);
+            String resultStr = EntityUtils.toString(httpResponse.getEntity());
+            JSONObject jsonObject = new JSONObject(resultStr);
+            if (jsonObject.has("error")){
+                Toast.makeText(this,"发送失败",Toast.LENGTH_SHORT).show();
+            }else {
+                Toast.makeText(this,"发送成功",Toast.LENGTH_SHORT).show();
+            }
+        } catch (UnsupportedEncodingException e) {
+        } catch (ClientProtocolException e) {
+        } catch (IOException e) {
+        } catch (ParseException e) {
+        } catch (JSONException e) {
+        }
+    }
+
+    private void updateTokenView() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        String date = format.format(new Date(mAccessToken.getExpiresTime()));
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    /**
+     * Stores the parsed token. When the session is invalid, any returned code is added to the
+     * failure message.
+     */
+    class AuthListener implements WeiboAuthListener {
+
+        @Override
+        public void onComplete(Bundle values) {
+            mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (mAccessToken.isSessionValid()) {
+                updateTokenView();
+                Toast.makeText(ProDetailActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
+            } else {
+                String code = values.getString("code");
+                String message = "授权失败";
+                if (!TextUtils.isEmpty(code)) {
+                    message = message + "\nObtained the code: " + code;
+                }
+                Toast.makeText(ProDetailActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            Toast.makeText(ProDetailActivity.this, "取消授权", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onWeiboException(WeiboException e) {
+            Toast.makeText(ProDetailActivity.this,
+                    "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

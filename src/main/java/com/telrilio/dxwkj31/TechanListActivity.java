@@ -1,0 +1,946 @@
+package com.telrilio.dxwkj31;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This is a goods list screen driven by the intent extras "techanChandi" (title), "gc_id"
+ * (category) and "type" (sort or recommend mode). Spinners switch the subcategory, district and
+ * sort order.
+ */
+public class TechanListActivity extends Activity {
+	private SimpleAdapter techan_adapter;
+
+	private SimpleAdapter chandi_adapter;
+
+	private List<Map<String, Object>> techan_data_list;
+
+	private List<Map<String, Object>> techan_to_data_list;
+
+	private List<Map<String, Object>> chandi_data_list;
+
+	TechanAdapter adapter;
+
+	private int[] techanIcon = { R.drawable.techan_pro_a,
+			R.drawable.techan_pro_b, R.drawable.techan_pro_b,
+			R.drawable.techan_pro_a };
+
+	private String[] techanIconName = { "黑胡桃苏饼饼饼", "饼饼饼饼饼饼", "黑胡桃苏饼饼饼",
+			"饼饼饼饼饼饼" };
+
+	private String[] techanIconName2 = { "100", "200", "100", "200" };
+
+	private String[] techanIconName3 = { "2.9", "3.8", "2.9", "3.8" };
+	ImageView cuxiao_left_img;
+
+	private String[] chandi = { "柳州", "桂林", "百色", "巴马", "柳州", "桂林", "百色", "巴马" };
+
+	/**
+	 * Only diqu starts with a value. The other fields stay null until initViews assigns them.
+	 */
+	String type, gc_id, goods_commend, paixu, pinlei, diqu = "";
+
+	private ArrayAdapter<String> adapter_techan_pinlei;
+	private List<String> list_techan_pinlei = new ArrayList<String>();
+	private ArrayAdapter<String> adapter_techan_diqu;
+	private List<String> list_techan_diqu = new ArrayList<String>();
+	private ArrayAdapter<String> adapter_techan_paixu;
+	private List<String> list_techan_paixu = new ArrayList<String>();
+
+	/**
+	 * Each array has a fixed capacity of 28 ids. Slots beyond what the server returned stay null.
+	 */
+	private String[] gc_id_ids = new String[28];
+	private String[] diqu_id_ids = new String[28];
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.techanlist);
+		initViews();
+
+	}
+
+	private void initViews() {
+		paixu = "1";
+		goods_commend = "0";
+		Intent intent = getIntent();
+		String title = intent.getStringExtra("techanChandi");
+		gc_id = intent.getStringExtra("gc_id");
+		type = intent.getStringExtra("type");
+		// type must be non-null, because a switch on a null String throws NullPointerException.
+		// "1" and unknown values keep orderkey 1 and goods_commend 0. "2" uses orderkey 5, and "3"
+		// sets goods_commend 1.
+		switch (type) {
+		case "1":
+			paixu = "1";
+			break;
+		case "2":
+			paixu = "5";
+			break;
+		case "3":
+			goods_commend = "1";
+			break;
+		default:
+			break;
+		}
+		// The selected category starts as the intent's gc_id. The spinners later replace it with a
+		// subcategory id.
+		pinlei = gc_id;
+
+		RelativeLayout techan_chandi_tab = (RelativeLayout) findViewById(R.id.techan_chandi_tab);
+		GridView techanGridView = (GridView) findViewById(R.id.techan_gridview);
+		ImageView back_text = (ImageView) findViewById(R.id.techan_back);
+		TextView techan_title = (TextView) findViewById(R.id.techan_title);
+		cuxiao_left_img = (ImageView) findViewById(R.id.image);
+		back_text.setVisibility(View.VISIBLE);
+		// 隐藏产地tab
+		techan_chandi_tab.setVisibility(View.GONE);
+		techan_title.setText(title);
+		techan_data_list = new ArrayList<Map<String, Object>>();
+		techan_to_data_list = new ArrayList<Map<String, Object>>();
+
+		DisplayImageOptions options;
+		options = new DisplayImageOptions.Builder()
+				// 配置图片Drawable或ID在加载过程中显示
+				.showStubImage(R.drawable.icon_empty)
+				.showImageForEmptyUri(R.drawable.icon_empty)
+				// 配置图片加载或解码过程中发生错误显示的图片
+				.showImageOnFail(R.drawable.icon_error)
+				// 启用内存缓存
+				.cacheInMemory(true)
+				// 启用外存缓存
+				.cacheOnDisc(true)
+				.build();
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url;
+		// gc_id must be a decimal integer string. Otherwise Integer.parseInt throws
+		// NumberFormatException before any request is sent.
+		params.put("gc_id", Integer.parseInt(gc_id));
+		// When goods_commend is "0", the flag is left out of both the URL and the params.
+		if (goods_commend.equals("0")) {
+			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
+					+ "&orderkey=" + paixu;
+		} else {
+			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
+					+ "&orderkey=" + paixu + "&goods_commend=" + goods_commend;
+			params.put("goods_commend", goods_commend);
+		}
+		params.put("orderkey", Integer.parseInt(paixu));
+
+		client.get(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// get data
+					String body = new String(responseBody);
+					JSONObject dataJson = new JSONObject(body);
+					JSONObject listJson = dataJson.getJSONObject("datas");
+					if (listJson.has("error")) {
+						// 请登录
+						if (listJson.getString("error").equals("请登录")) {
+							// Only the exact error text "请登录" turns into a local logout broadcast.
+							// Any other error text is shown as a toast.
+							Intent intent = new Intent(Broadcast.broadcastLgout);
+							LocalBroadcastManager.getInstance(
+									TechanListActivity.this)
+									.sendBroadcast(intent);
+						} else {
+							Toast.makeText(TechanListActivity.this,
+									listJson.getString("error"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else if (listJson.has("goods_list")) {
+						// Items are appended without clearing, so this relies on the list having
+						// just been created empty above.
+						JSONArray jsonArray = listJson
+								.getJSONArray("goods_list");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
+							String goods_id = jsonObject.getString("goods_id");
+							String goods_name = jsonObject
+									.getString("goods_name");
+							String goods_price = jsonObject
+									.getString("goods_price");
+							String goods_marketprice = jsonObject
+									.getString("goods_marketprice");
+							String goods_image = jsonObject
+									.getString("goods_image");
+							String goods_salenum = jsonObject
+									.getString("goods_salenum");
+							String evaluation_good_star = jsonObject
+									.getString("evaluation_good_star");
+							String evaluation_count = jsonObject
+									.getString("evaluation_count");
+							String is_virtual = jsonObject
+									.getString("is_virtual");
+							String is_presell = jsonObject
+									.getString("is_presell");
+							String is_fcode = jsonObject.getString("is_fcode");
+							String have_gift = jsonObject
+									.getString("have_gift");
+							String group_flag = jsonObject
+									.getString("group_flag");
+							String xianshi_flag = jsonObject
+									.getString("xianshi_flag");
+							String goods_image_url = jsonObject
+									.getString("goods_image_url");
+
+							// Every item loads into the same cuxiao_left_img, so the image that
+							// stays is the last item's. An empty list loads nothing.
+							ImageLoader.getInstance().displayImage(
+									goods_image_url, cuxiao_left_img, options);
+							// The item click handler reads text, goods_id and text3 back by these
+							// keys. A renamed key must change there too.
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("goods_id", goods_id);
+							map.put("text", goods_name);
+							map.put("text2", goods_salenum);
+							map.put("text3", goods_price);
+							map.put("image", goods_image_url);
+							techan_data_list.add(map);
+						}
+						adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} catch (JSONException e) {
+					Toast.makeText(TechanListActivity.this, "解析失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				error.printStackTrace();
+				Toast.makeText(TechanListActivity.this, "网络异常",
+						Toast.LENGTH_LONG).show();
+
+			}
+
+		});
+		// The adapter is created after the first request is queued. The response handler runs
+		// later, so adapter is assigned by the time the handler calls notifyDataSetChanged.
+		adapter = new TechanAdapter(this, techan_data_list);
+		techanGridView.setAdapter(adapter);
+
+		back_text.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		techanGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent();
+				intent.putExtra("techanName", techan_data_list.get(position)
+						.get("text").toString());
+				// The goods id is passed under the extra name "gc_id", not "goods_id".
+				intent.putExtra("gc_id", techan_data_list.get(position)
+						.get("goods_id").toString());
+				intent.putExtra("techanPrice", techan_data_list.get(position)
+						.get("text3").toString());
+				intent.setClass(TechanListActivity.this,
+						ProDetailActivity.class);
+				startActivity(intent);
+
+			}
+		});
+
+		TextView cainixihuan = (TextView) findViewById(R.id.cainixihuan);
+		TextView tuijian = (TextView) findViewById(R.id.tuijian);
+		TextView techan_more = (TextView) findViewById(R.id.techan_more);
+
+		GridView techan_chandi = (GridView) findViewById(R.id.techan_chandi);
+		Spinner techan_pinlei = (Spinner) findViewById(R.id.techan_pinlei);
+		Spinner techan_diqu = (Spinner) findViewById(R.id.techan_diqu);
+		Spinner techan_paixu = (Spinner) findViewById(R.id.techan_paixu);
+
+		// This entry is added before the class request, so server classes follow it at position 1
+		// and up. That ordering is what the n - 1 offset in the category listener relies on.
+		list_techan_pinlei.add("全部分类");
+
+		AsyncHttpClient client1 = new AsyncHttpClient();
+		String url1 = WebAdd.webUrl + "?act=goods_class&op=index";
+		RequestParams params1 = new RequestParams();
+		params1.put("gc_id", gc_id);
+		client1.get(url1, params1, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// get data
+					String body = new String(responseBody);
+					JSONObject dataJson = new JSONObject(body);
+					JSONObject listJson = dataJson.getJSONObject("datas");
+					if (listJson.has("error")) {
+						// 请登录
+						if (listJson.getString("error").equals("请登录")) {
+							Intent intent = new Intent(
+									Broadcast.broadcastLgout);
+							LocalBroadcastManager.getInstance(
+									TechanListActivity.this).sendBroadcast(
+									intent);
+						} else {
+							Toast.makeText(TechanListActivity.this,
+									listJson.getString("error"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else if (listJson.has("class_list")) {
+						JSONArray jsonArray = listJson
+								.getJSONArray("class_list");
+						if (jsonArray.length() != 0) {
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = jsonArray
+										.getJSONObject(i);
+								String gc_name = jsonObject
+										.getString("gc_name");
+								String gc_id = jsonObject
+										.getString("gc_id");
+								list_techan_pinlei.add(gc_name);
+								// Ids are stored at the server's index i, while names come after
+								// the leading "全部分类" entry. So spinner position n maps to
+								// gc_id_ids[n - 1]. More than 28 classes overflow the array with
+								// ArrayIndexOutOfBoundsException, which the JSONException catch
+								// does not handle.
+								gc_id_ids[i] = gc_id;
+							}
+						}
+					} else {
+						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} catch (JSONException e) {
+					Toast.makeText(TechanListActivity.this, "解析失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				error.printStackTrace();
+				Toast.makeText(TechanListActivity.this, "网络异常",
+						Toast.LENGTH_LONG).show();
+
+			}
+
+		});
+
+		// "所有地区" holds position 0 for the same reason, so district ids are offset by one.
+		list_techan_diqu.add("所有地区");
+
+		AsyncHttpClient client_diqu = new AsyncHttpClient();
+		String url_diqu = WebAdd.webUrl + "?act=goods&op=district_list";
+		RequestParams params_diqu = new RequestParams();
+		params_diqu.put("gc_id", gc_id);
+		client_diqu.get(url_diqu, params_diqu, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// get data
+					String body = new String(responseBody);
+					JSONObject dataJson = new JSONObject(body);
+					JSONObject listJson = dataJson.getJSONObject("datas");
+					if (listJson.has("error")) {
+						// 请登录
+						if (listJson.getString("error").equals("请登录")) {
+							Intent intent = new Intent(
+									Broadcast.broadcastLgout);
+							LocalBroadcastManager.getInstance(
+									TechanListActivity.this).sendBroadcast(
+									intent);
+						} else {
+							Toast.makeText(TechanListActivity.this,
+									listJson.getString("error"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else if (listJson.has("district_list")) {
+						JSONArray jsonArray = listJson
+								.getJSONArray("district_list");
+						if (jsonArray.length() != 0) {
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = jsonArray
+										.getJSONObject(i);
+								String gc_name = jsonObject
+										.getString("dist_name");
+								String gc_id = jsonObject
+										.getString("dist_id");
+								// This uses the same offset as the class list: district position n
+								// maps to diqu_id_ids[n - 1]. More than 28 districts overflow the
+								// array in the same way.
+								diqu_id_ids[i] = gc_id;
+								list_techan_diqu.add(gc_name);
+							}
+						}
+					} else {
+						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} catch (JSONException e) {
+					Toast.makeText(TechanListActivity.this, "解析失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				error.printStackTrace();
+				Toast.makeText(TechanListActivity.this, "网络异常",
+						Toast.LENGTH_LONG).show();
+
+			}
+
+		});
+
+		list_techan_paixu.add("排序");
+		list_techan_paixu.add("销量");
+		list_techan_paixu.add("浏览量");
+		list_techan_paixu.add("价格");
+		list_techan_paixu.add("人气");
+
+		adapter_techan_pinlei = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list_techan_pinlei);
+		adapter_techan_pinlei
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		techan_pinlei.setAdapter(adapter_techan_pinlei);
+		techan_pinlei.setSelection(0, true);
+
+		adapter_techan_diqu = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list_techan_diqu);
+		adapter_techan_diqu
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		techan_diqu.setAdapter(adapter_techan_diqu);
+		techan_diqu.setSelection(0, true);
+
+		adapter_techan_paixu = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list_techan_paixu);
+		adapter_techan_paixu
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		techan_paixu.setAdapter(adapter_techan_paixu);
+		techan_paixu.setSelection(0, true);
+
+		// 第0项为“全部分类”，第n项对应 gc_id_ids[n - 1]
+		techan_pinlei
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> arg0, View arg1,
+							int arg2, long arg3) {
+						// Only positions 0 to 20 are handled. A later position falls to default,
+						// which leaves pinlei unchanged and sends no request.
+						switch (arg2) {
+						case 0:
+							pinlei = gc_id;
+							getTechanData(gc_id, paixu, diqu);
+							break;
+						case 1:
+							pinlei = gc_id_ids[0];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 2:
+							pinlei = gc_id_ids[1];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 3:
+							pinlei = gc_id_ids[2];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 4:
+							pinlei = gc_id_ids[3];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 5:
+							pinlei = gc_id_ids[4];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 6:
+							pinlei = gc_id_ids[5];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 7:
+							pinlei = gc_id_ids[6];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 8:
+							pinlei = gc_id_ids[7];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 9:
+							pinlei = gc_id_ids[8];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 10:
+							pinlei = gc_id_ids[9];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 11:
+							pinlei = gc_id_ids[10];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 12:
+							pinlei = gc_id_ids[11];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 13:
+							pinlei = gc_id_ids[12];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 14:
+							pinlei = gc_id_ids[13];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 15:
+							pinlei = gc_id_ids[14];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 16:
+							pinlei = gc_id_ids[15];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 17:
+							pinlei = gc_id_ids[16];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 18:
+							pinlei = gc_id_ids[17];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 19:
+							pinlei = gc_id_ids[18];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						case 20:
+							pinlei = gc_id_ids[19];
+							getTechanData(pinlei, paixu, diqu);
+							break;
+						default:
+							break;
+						}
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+						arg0.setVisibility(View.VISIBLE);
+					}
+				});
+
+		techan_diqu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				// Position 0 sets the district to an empty string. Positions 1 to 20 map to
+				// diqu_id_ids[n - 1], and later positions do nothing.
+				switch (arg2) {
+				case 0:
+					diqu = "";
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 1:
+					diqu = diqu_id_ids[0];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 2:
+					diqu = diqu_id_ids[1];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 3:
+					diqu = diqu_id_ids[2];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 4:
+					diqu = diqu_id_ids[3];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 5:
+					diqu = diqu_id_ids[4];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 6:
+					diqu = diqu_id_ids[5];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 7:
+					diqu = diqu_id_ids[6];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 8:
+					diqu = diqu_id_ids[7];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 9:
+					diqu = diqu_id_ids[8];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 10:
+					diqu = diqu_id_ids[9];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 11:
+					diqu = diqu_id_ids[10];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 12:
+					diqu = diqu_id_ids[11];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 13:
+					diqu = diqu_id_ids[12];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 14:
+					diqu = diqu_id_ids[13];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 15:
+					diqu = diqu_id_ids[14];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 16:
+					diqu = diqu_id_ids[15];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 17:
+					diqu = diqu_id_ids[16];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 18:
+					diqu = diqu_id_ids[17];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 19:
+					diqu = diqu_id_ids[18];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				case 20:
+					diqu = diqu_id_ids[19];
+					getTechanData2(pinlei, paixu, diqu);
+					break;
+				default:
+					break;
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
+
+		techan_paixu.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				// Positions 0 and 1 both send orderkey 1, so the "排序" placeholder sorts the same
+				// as "销量". The orderkey 5 that type "2" sets at start has no spinner position.
+				switch (arg2) {
+				case 0:
+					paixu = "1";
+					getTechanData(pinlei, paixu, diqu);
+					break;
+				case 1:
+					paixu = "1";
+					getTechanData(pinlei, paixu, diqu);
+					break;
+				case 2:
+					paixu = "2";
+					getTechanData(pinlei, paixu, diqu);
+					break;
+				case 3:
+					paixu = "3";
+					getTechanData(pinlei, paixu, diqu);
+					break;
+				case 4:
+					paixu = "4";
+					getTechanData(pinlei, paixu, diqu);
+					break;
+				default:
+					break;
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// This is paired with StatService.onPause below, so every resume is matched by a pause.
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	public List<Map<String, Object>> getTechanData(String gc_id, String order,
+			String dist_id) {
+		// Clearing and notifying first empties the grid at once while the request is in flight.
+		// The returned list is the shared field, which is still empty when this method returns and
+		// fills only when the response arrives.
+		techan_data_list.clear();
+		adapter.notifyDataSetChanged();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url;
+		// gc_id and order must parse as integers. pinlei comes from gc_id or gc_id_ids, so a slot
+		// the class response has not filled yet is null, and parseInt throws
+		// NumberFormatException.
+		params.put("gc_id", Integer.parseInt(gc_id));
+		params.put("orderkey", Integer.parseInt(order));
+		// dist_id goes only into the params, not into the URL string. An empty dist_id is still
+		// sent.
+		params.put("dist_id", dist_id);
+		if (goods_commend.equals("0")) {
+			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
+					+ "&orderkey=" + order;
+		} else {
+			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
+					+ "&orderkey=" + order + "&goods_commend=" + goods_commend;
+			params.put("goods_commend", goods_commend);
+		}
+
+		client.get(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// get data
+					String body = new String(responseBody);
+					JSONObject dataJson = new JSONObject(body);
+					JSONObject listJson = dataJson.getJSONObject("datas");
+					if (listJson.has("error")) {
+						// 请登录
+						if (listJson.getString("error").equals("请登录")) {
+							Intent intent = new Intent(Broadcast.broadcastLgout);
+							LocalBroadcastManager.getInstance(
+									TechanListActivity.this)
+									.sendBroadcast(intent);
+						} else {
+							Toast.makeText(TechanListActivity.this,
+									listJson.getString("error"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else if (listJson.has("goods_list")) {
+						JSONArray jsonArray = listJson
+								.getJSONArray("goods_list");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
+							String goods_commonid = jsonObject
+									.getString("goods_commonid");
+							String goods_id = jsonObject.getString("goods_id");
+							String goods_name = jsonObject
+									.getString("goods_name");
+							String goods_price = jsonObject
+									.getString("goods_price");
+							String goods_marketprice = jsonObject
+									.getString("goods_marketprice");
+							String goods_image = jsonObject
+									.getString("goods_image");
+							String goods_salenum = jsonObject
+									.getString("goods_salenum");
+							String evaluation_good_star = jsonObject
+									.getString("evaluation_good_star");
+							String evaluation_count = jsonObject
+									.getString("evaluation_count");
+							String is_virtual = jsonObject
+									.getString("is_virtual");
+							String is_presell = jsonObject
+									.getString("is_presell");
+							String is_fcode = jsonObject.getString("is_fcode");
+							String have_gift = jsonObject
+									.getString("have_gift");
+							String group_flag = jsonObject
+									.getString("group_flag");
+							String xianshi_flag = jsonObject
+									.getString("xianshi_flag");
+							String goods_image_url = jsonObject
+									.getString("goods_image_url");
+
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("goods_id", goods_id);
+							map.put("text", goods_name);
+							map.put("text2", goods_salenum);
+							map.put("text3", goods_price);
+							map.put("image", goods_image_url);
+							techan_data_list.add(map);
+						}
+						adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} catch (JSONException e) {
+					Toast.makeText(TechanListActivity.this, "解析失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				// After a failure the grid stays empty, because the list was cleared before the
+				// request.
+				error.printStackTrace();
+				Toast.makeText(TechanListActivity.this, "网络异常",
+						Toast.LENGTH_LONG).show();
+
+			}
+
+		});
+		return techan_data_list;
+	}
+
+	// 按地区筛选，只以 dist_id 查询
+	public List<Map<String, Object>> getTechanData2(String gc_id, String order,
+			String dist_id) {
+		// This matches getTechanData: it empties the grid first and returns the shared list before
+		// the response fills it.
+		techan_data_list.clear();
+		adapter.notifyDataSetChanged();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url;
+		params.put("dist_id", dist_id);
+
+		url = WebAdd.webUrl + "?act=goods&op=goods_list&dist_id=" + dist_id;
+
+		client.get(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// get data
+					String body = new String(responseBody);
+					JSONObject dataJson = new JSONObject(body);
+					JSONObject listJson = dataJson.getJSONObject("datas");
+					if (listJson.has("error")) {
+						// 请登录
+						if (listJson.getString("error").equals("请登录")) {
+							Intent intent = new Intent(Broadcast.broadcastLgout);
+							LocalBroadcastManager.getInstance(
+									TechanListActivity.this)
+									.sendBroadcast(intent);
+						} else {
+							Toast.makeText(TechanListActivity.this,
+									listJson.getString("error"),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else if (listJson.has("goods_list")) {
+						JSONArray jsonArray = listJson
+								.getJSONArray("goods_list");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject = jsonArray.getJSONObject(i);
+							String goods_commonid = jsonObject
+									.getString("goods_commonid");
+							String goods_id = jsonObject.getString("goods_id");
+							String goods_name = jsonObject
+									.getString("goods_name");
+							String goods_price = jsonObject
+									.getString("goods_price");
+							String goods_marketprice = jsonObject
+									.getString("goods_marketprice");
+							String goods_image = jsonObject
+									.getString("goods_image");
+							String goods_salenum = jsonObject
+									.getString("goods_salenum");
+							String evaluation_good_star = jsonObject
+									.getString("evaluation_good_star");
+							String evaluation_count = jsonObject
+									.getString("evaluation_count");
+							String is_virtual = jsonObject
+									.getString("is_virtual");
+							String is_presell = jsonObject
+									.getString("is_presell");
+							String is_fcode = jsonObject.getString("is_fcode");
+							String have_gift = jsonObject
+									.getString("have_gift");
+							String group_flag = jsonObject
+									.getString("group_flag");
+							String xianshi_flag = jsonObject
+									.getString("xianshi_flag");
+							String goods_image_url = jsonObject
+									.getString("goods_image_url");
+
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("goods_id", goods_id);
+							map.put("text", goods_name);
+							map.put("text2", goods_salenum);
+							map.put("text3", goods_price);
+							map.put("image", goods_image_url);
+							techan_data_list.add(map);
+						}
+						adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+
+				} catch (JSONException e) {
+					Toast.makeText(TechanListActivity.this, "解析失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				error.printStackTrace();
+				Toast.makeText(TechanListActivity.this, "网络异常",
+						Toast.LENGTH_LONG).show();
+
+			}
+
+		});
+		return techan_data_list;
+	}
+}

@@ -1,0 +1,18 @@
+package com.telrilio.dxwkj31.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Registers the app with WeChat each time this receiver runs.
+        final IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
+        wxapi.registerApp("YOUR_WX_APP_ID");
+    }
+}
