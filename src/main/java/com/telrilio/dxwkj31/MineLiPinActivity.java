@@ -142,7 +142,7 @@ public class MineLiPinActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				client.post(MineLiPinActivity.this, "http://203.0.113.10/open/asyncGiftToApp", entity,
+				client.post(MineLiPinActivity.this, WebAdd.openUrl + "asyncGiftToApp", entity,
 						"application/json", new AsyncHttpResponseHandler() {
 
 							@Override
@@ -236,7 +236,7 @@ public class MineLiPinActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				client.post(MineLiPinActivity.this, "http://203.0.113.10/open/asyncGiftToApp", entity,
+				client.post(MineLiPinActivity.this, WebAdd.openUrl + "asyncGiftToApp", entity,
 						"application/json", new AsyncHttpResponseHandler() {
 
 							@Override
@@ -325,7 +325,7 @@ public class MineLiPinActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				client.post(MineLiPinActivity.this, "http://203.0.113.10/open/asyncGiftToApp", entity,
+				client.post(MineLiPinActivity.this, WebAdd.openUrl + "asyncGiftToApp", entity,
 						"application/json", new AsyncHttpResponseHandler() {
 
 							@Override
@@ -405,7 +405,7 @@ public class MineLiPinActivity extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			client.post(MineLiPinActivity.this, "http://203.0.113.10/open/asyncGiftToApp", entity, "application/json",
+			client.post(MineLiPinActivity.this, WebAdd.openUrl + "asyncGiftToApp", entity, "application/json",
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -505,7 +505,7 @@ public class MineLiPinActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				client.post(MineLiPinActivity.this, "http://203.0.113.10/open/asyncGiftToApp", entity,
+				client.post(MineLiPinActivity.this, WebAdd.openUrl + "asyncGiftToApp", entity,
 						"application/json", new AsyncHttpResponseHandler() {
 
 							@Override

@@ -242,7 +242,7 @@ public class MineLiPinDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 				client.post(MineLiPinDetailActivity.this,
-						"http://203.0.113.1/open/exchangeGifts",
+						WebAdd.giftUrl + "exchangeGifts",
 						byteEntity, "application/json",
 						new AsyncHttpResponseHandler() {
 

@@ -142,7 +142,7 @@ public class MineLipinIndexActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                client.post(MineLipinIndexActivity.this, "http://203.0.113.10/open/asyncActivityToApp", entity,
+                client.post(MineLipinIndexActivity.this, WebAdd.openUrl + "asyncActivityToApp", entity,
                         "application/json", new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -259,7 +259,7 @@ public class MineLipinIndexActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                client.post(MineLipinIndexActivity.this, "http://203.0.113.10/open/asyncActivityToApp", entity,
+                client.post(MineLipinIndexActivity.this, WebAdd.openUrl + "asyncActivityToApp", entity,
                         "application/json", new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -367,7 +367,7 @@ public class MineLipinIndexActivity extends Activity {
                 e.printStackTrace();
             }
 
-            client.post(MineLipinIndexActivity.this, "http://203.0.113.10/open/asyncActivityToApp", entity,
+            client.post(MineLipinIndexActivity.this, WebAdd.openUrl + "asyncActivityToApp", entity,
                     "application/json", new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -229,7 +229,7 @@ public class MineRegisterActivity extends Activity {
                                 JSONObject head = new JSONObject();
                                 head.put("userCode",listJson.getString("username"));
                                 head.put("mac",macStr);
-                                httpUrlJsonQry("http://203.0.113.10/open/regist",head);
+                                httpUrlJsonQry(WebAdd.openUrl + "regist",head);
                             }catch (org.json.JSONException e){
 
                             }

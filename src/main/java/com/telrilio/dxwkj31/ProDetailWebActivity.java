@@ -48,11 +48,11 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QQShare;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -207,7 +207,7 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 										// or error drawable.
 										BitmapDrawable mDrawable = (BitmapDrawable) goods_image.getDrawable();  
 										Bitmap thumb=mDrawable.getBitmap();
-										msg.thumbData=Util.bmpToByteArray(thumb, true);
+										msg.thumbData=ProDetailActivity.Bitmap2Bytes(thumb);
 										
 										SendMessageToWX.Req req=new SendMessageToWX.Req();
 										req.transaction=buildTransaction("webpage");

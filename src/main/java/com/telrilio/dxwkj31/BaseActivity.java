@@ -1,0 +1,6 @@
+package com.telrilio.dxwkj31;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.sina.weibo.sdk.api;
+
+/** Stand-in for the Sina Weibo SDK (it can't be had here); Weibo is never installed on this host. */
+public class TextObject {
+    public String text;
+}

@@ -1,0 +1,13 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import com.sina.weibo.sdk.exception.WeiboException;
+
+/** Stand-in for the Sina Weibo SDK (it can't be had here); Weibo is never installed on this host. */
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
