@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment {
 	 * Static, so every instance shares this one array, and any code can reassign its five
 	 * elements.
 	 */
-	public static String[] array = { "首页,", "活动", "特产", "购物车", "我的" };
+	public static String[] array = { "首页", "出行", "特产", "购物车", "我的" };
 	/**
 	 * Eight entries, matching the eight in iconName; keep both the same length and order if one is
 	 * read by the other's index.
@@ -1488,7 +1488,7 @@ public class BaseFragment extends Fragment {
 	                if(intent.getStringExtra("type").equals("0")) {
 	                	ad_index_1.setVisibility(View.GONE);
 	                }else if(intent.getStringExtra("type").equals("1")) {
-	                	ad_index_1.setVisibility(View.GONE);
+	                	ad_index_1.setVisibility(View.VISIBLE);
 	                }
 	            }
 	        };
