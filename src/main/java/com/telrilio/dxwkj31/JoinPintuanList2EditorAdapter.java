@@ -387,6 +387,7 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 								item.put("lead_name", member_name);
 								item.put("end_time", start_time);
 								item.put("lead_avatar", mem_avatar);
+								item.put("lead_flag", jsonObject.getString("lead_flag"));
 
 								mData2.add(item);
 

@@ -646,6 +646,9 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 						mAdapter.setData(mData);
 						
 						Utility.setListViewHeightBasedOnChildrenchange(mine_order_pay_listview);
+						// Measuring the rows above used up the adapter's member-list requests on
+						// rows that are not shown: let the rows the list shows send them.
+						mAdapter.requestCount = 0;
 					} catch (JSONException e) {
 						// If "datas" is neither an array nor an object, this throws and the outer
 						// catch shows "解析失败".
