@@ -1,0 +1,217 @@
+package com.telrilio.dxwkj31;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Switch;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Group buys (拼团): the offers, a product with its open teams, starting and joining a team. The
+ * seed member leads no open team of offer 1, whose open team 4 (2 places) is led by 阿明; offer 2
+ * has the member's own open team; offer 3 (pickup allowed) has no team.
+ */
+public class GroupBuyTest extends ShopTestCase {
+
+    /** Waits until the list shows a row at this position and returns it. */
+    static View row(ListView list, int position) {
+        waitUntil(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** Waits until the activity has started another and returns its intent. */
+    static Intent started(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return nextStarted(from);
+    }
+
+    /** Picks an item of the latest (support) AlertDialog's list. */
+    static void chooseInDialog(int which) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(row(list, which), which, which);
+    }
+
+    /** The offers list, and the product intent it builds for the offer at this position. */
+    static Intent offer(int position) {
+        MinePintuanListActivity a = start(MinePintuanListActivity.class);
+        GridView grid = a.findViewById(R.id.techan_gridview);
+        waitUntil(() -> grid.getChildCount() > position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return nextStarted(a);
+    }
+
+    @Test
+    public void offersOpenTheProductWithItsTeamsAndTheirMembers() {
+        MinePintuanListActivity list = start(MinePintuanListActivity.class);
+        GridView grid = list.findViewById(R.id.techan_gridview);
+        waitUntil(() -> grid.getChildCount() == 3);
+        View first = grid.getChildAt(0);
+        assertEquals("柳州螺蛳粉经典款", text(first, R.id.text));
+        assertEquals("¥15.90", text(first, R.id.text3));
+        assertEquals("¥75.90", text(first, R.id.text4));
+        assertEquals("2人团", text(first, R.id.text5));
+        click(list.getWindow().getDecorView(), R.id.image);
+        assertEquals(PintuanRulesActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        start(PintuanRulesActivity.class);
+
+        grid.performItemClick(first, 0, 0);
+        Intent intent = nextStarted(list);
+        assertEquals(PintuanProDetailActivity.class.getName(), intent.getComponent().getClassName());
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, intent);
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.pro_buy_now).equals("¥9.90\n立即开团"));
+        assertEquals("¥15.90\n立即参团", text(root, R.id.pro_put_buy));
+        View team = row(detail.findViewById(R.id.mine_order_pay_listview), 0);
+        assertEquals("阿明", text(team, R.id.name));
+        assertEquals("还差1人成团", text(team, R.id.detail));
+        assertTrue(text(team, R.id.detail2).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d结束"));
+
+        ListView members = team.findViewById(R.id.listview);
+        assertEquals(View.GONE, members.getVisibility());
+        click(team, R.id.more);
+        assertEquals(View.VISIBLE, members.getVisibility());
+        assertEquals("收起参团详情", text(team, R.id.more));
+        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
+        View member = members.getAdapter().getView(0, null, members);
+        assertEquals("阿明", text(member, R.id.name));
+        assertEquals(View.VISIBLE, member.findViewById(R.id.lead_flag).getVisibility());
+        assertTrue(text(member, R.id.detail2).endsWith("开团"));
+        click(root, R.id.image);
+        assertEquals(PintuanRulesActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+    }
+
+    @Test
+    public void startingATeamPlacesItsOrderAndListsItInMyGroupBuys() throws Exception {
+        String key = login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(2));
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.pro_buy_now).startsWith("¥19.90"));
+        click(root, R.id.pro_buy_now);
+        Intent intent = started(detail);
+        assertEquals(PintuanMineOrderPayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("100336|1", intent.getStringExtra("cart_id"));
+
+        PintuanMineOrderPayActivity pay = start(PintuanMineOrderPayActivity.class, intent);
+        View payRoot = pay.getWindow().getDecorView();
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("27.90"));
+        assertEquals("李雷", text(payRoot, R.id.name));
+        Switch ziti = pay.findViewById(R.id.ziti);
+        ziti.setChecked(true);
+        assertEquals("0.00", text(payRoot, R.id.yunfei));
+        assertEquals("19.90", text(payRoot, R.id.total_price));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.order_add_ziti).getVisibility());
+        click(payRoot, R.id.tijiao);
+        chooseInDialog(1);
+        Intent web = nextStarted(pay);
+        assertEquals(PintuanMineOrderPayWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("1", web.getStringExtra("type"));
+        assertEquals("19.90", web.getStringExtra("goods_group_price"));
+        assertTrue(pay.isFinishing());
+
+        MinePintuanActivity mine = start(MinePintuanActivity.class);
+        ListView going = mine.findViewById(R.id.mine_pay_listview);
+        View newest = row(going, 0);
+        assertEquals("桂林米粉原味礼盒", text(newest, R.id.voucher_desc));
+        assertEquals("拼团中", text(newest, R.id.voucher_state_text));
+        assertEquals("1", text(newest, R.id.store_name));
+        JSONObject order = call("act=member_order&op=groupbuy_order_list&key=" + key)
+                .getJSONArray("order_group_list").getJSONObject(0).getJSONArray("order_list").getJSONObject(0);
+        assertEquals(web.getStringExtra("team_id"), order.getString("team_id"));
+        assertEquals("10", order.getString("order_state"));
+        assertEquals("0.00", order.getString("shipping_fee"));
+    }
+
+    @Test
+    public void joiningTheLastPlaceOfATeamMakesItSucceed() throws Exception {
+        String key = login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(0));
+        click(row(detail.findViewById(R.id.mine_order_pay_listview), 0), R.id.canjia);
+        Intent intent = started(detail);
+        assertEquals(JoinPayPintuanMineOrderPayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("4", intent.getStringExtra("team_id"));
+
+        JoinPayPintuanMineOrderPayActivity pay = start(JoinPayPintuanMineOrderPayActivity.class, intent);
+        View payRoot = pay.getWindow().getDecorView();
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("23.90"));
+        assertEquals("15.90", text(payRoot, R.id.zongjia));
+        click(payRoot, R.id.tijiao);
+        chooseInDialog(1);
+        Intent web = nextStarted(pay);
+        assertEquals(MineOrderPayWebActivity.class.getName(), web.getComponent().getClassName());
+
+        JSONObject order = call("act=member_order&op=groupbuy_order_list&key=" + key)
+                .getJSONArray("order_group_list").getJSONObject(0).getJSONArray("order_list").getJSONObject(0);
+        assertEquals(web.getStringExtra("pay_sn"), order.getString("pay_sn"));
+        assertEquals("4", order.getString("team_id"));
+        assertEquals("15.90", order.getJSONArray("extend_order_goods").getJSONObject(0).getString("goods_pay_price"));
+        assertEquals("1", order.getJSONObject("groupbuy_mem_info").getString("groupbuy_status"));
+    }
+
+    @Test
+    public void joinNowListsTheOpenTeamsToChooseFrom() throws Exception {
+        login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(0));
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.pro_put_buy).startsWith("¥15.90"));
+        click(root, R.id.pro_put_buy);
+        Intent intent = nextStarted(detail);
+        assertEquals(JoinPintuanMineOrderPayActivity.class.getName(), intent.getComponent().getClassName());
+
+        JoinPintuanMineOrderPayActivity teams = start(JoinPintuanMineOrderPayActivity.class, intent);
+        ListView list = teams.findViewById(R.id.mine_order_pay_listview);
+        View team = row(list, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("阿明", text(team, R.id.name));
+        assertEquals("还差1人成团", text(team, R.id.detail));
+        click(team, R.id.canjia);
+        Intent join = started(teams);
+        assertEquals(JoinPayPintuanMineOrderPayActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("4", join.getStringExtra("team_id"));
+        assertEquals("15.90", join.getStringExtra("groupbuy_member_price"));
+
+        click(teams.getWindow().getDecorView(), R.id.tijiao);
+        Intent own = started(teams);
+        assertEquals(PintuanMineOrderPayActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals("9.90", own.getStringExtra("groupbuy_lead_price"));
+    }
+
+    @Test
+    public void theServerRefusesASecondOpenTeamAndJoiningOnesOwnTeam() throws Exception {
+        login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(1));
+        View root = detail.getWindow().getDecorView();
+        ListView list = detail.findViewById(R.id.mine_order_pay_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        click(root, R.id.pro_buy_now);
+        waitForToast("您已有进行中的团，请等待成团");
+
+        int own = "小李".equals(text(row(list, 0), R.id.name)) ? 0 : 1;
+        click(row(list, own), R.id.canjia);
+        waitForToast("不能参加自己发起的团");
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void joiningWithDeliveryNeedsAnAddress() throws Exception {
+        String key = login();
+        call("act=member_address&op=address_del&key=" + key, "address_id", "1");
+        call("act=member_address&op=address_del&key=" + key, "address_id", "2");
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(0));
+        click(row(detail.findViewById(R.id.mine_order_pay_listview), 0), R.id.canjia);
+        JoinPayPintuanMineOrderPayActivity pay = start(JoinPayPintuanMineOrderPayActivity.class, started(detail));
+        View payRoot = pay.getWindow().getDecorView();
+        waitUntil(() -> text(payRoot, R.id.address).equals("请添加或选择地址"));
+        click(payRoot, R.id.tijiao);
+        waitForToast("请添加或者选择收货地址");
+        assertEquals(3, call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length());
+    }
+}
