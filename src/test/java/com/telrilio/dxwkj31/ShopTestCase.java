@@ -123,6 +123,19 @@ public abstract class ShopTestCase {
         }
     }
 
+    /** Posts a JSON body to the gift/sync server the way the app does and returns its reply. */
+    protected JSONObject open(String op, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.openUrl() + op).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
     /** Logs the seed member in on the server and stores the key as the app's login does. */
     protected String login() throws Exception {
         JSONObject datas = call("act=login&op=index", "username", USER,
