@@ -96,6 +96,8 @@ public class ListEditorAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.mine_order_listview_item,
 					null);
 			holder = new ViewHolder();
+			// A recycled row shows another position, so its buttons read the row's current one.
+			final ViewHolder row = holder;
 			holder.dingdannum = (TextView) convertView
 					.findViewById(R.id.dingdannum);
 			holder.dingdanzhuangtai = (TextView) convertView
@@ -117,7 +119,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					String url = WebAdd.webUrl
 							+ "?act=member_order&op=order_delete&key=" + key;
 					RequestParams params = new RequestParams();
-					params.put("order_id", mData.get(position).get("order_id")
+					params.put("order_id", mData.get(row.position).get("order_id")
 							.toString());
 					httpClient.post(url, params,
 							new AsyncHttpResponseHandler() {
@@ -161,7 +163,7 @@ public class ListEditorAdapter extends BaseAdapter {
 											// this position is taken out of the caller's list and
 											// the list redrawn. An "error" reply or one with
 											// neither key leaves the data untouched.
-											mData.remove(position);
+											mData.remove(row.position);
 											notifyDataSetChanged();
 										} else {
 											Toast.makeText(mContext, "解析失败,请重试",
@@ -197,7 +199,7 @@ public class ListEditorAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Log.d("OrderList", "付款 = " + position);
 					// The order number shown in the row is what the payment page gets as "pay_sn".
-					final String pay_sn_str = mData.get(position).get(
+					final String pay_sn_str = mData.get(row.position).get(
 							"dingdannum").toString();
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							mContext);
@@ -276,7 +278,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					String url = WebAdd.webUrl
 							+ "?act=member_order&op=order_cancel&key=" + key;
 					RequestParams params = new RequestParams();
-					params.put("order_id", mData.get(position).get("order_id")
+					params.put("order_id", mData.get(row.position).get("order_id")
 							.toString());
 					httpClient.post(url, params,
 							new AsyncHttpResponseHandler() {
@@ -312,7 +314,7 @@ public class ListEditorAdapter extends BaseAdapter {
 															listJson.getString("msg"),
 															Toast.LENGTH_SHORT)
 													.show();
-											mData.remove(position);
+											mData.remove(row.position);
 											notifyDataSetChanged();
 											// Cancelling is the only action that also sends a
 											// notify broadcast after removing the row.
@@ -355,7 +357,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					String url = WebAdd.webUrl
 							+ "?act=member_refund&op=add_refund_all&key=" + key;
 					RequestParams params = new RequestParams();
-					params.put("order_id", mData.get(position).get("order_id")
+					params.put("order_id", mData.get(row.position).get("order_id")
 							.toString());
 					// The refund request always sends the literal text "buyer_message" as the
 					// buyer's message.
@@ -393,7 +395,7 @@ public class ListEditorAdapter extends BaseAdapter {
 															listJson.getString("msg"),
 															Toast.LENGTH_SHORT)
 													.show();
-											mData.remove(position);
+											mData.remove(row.position);
 											notifyDataSetChanged();
 										} else {
 											Toast.makeText(mContext, "解析失败,请重试",
@@ -428,7 +430,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					Log.d("OrderList", "wuliu = " + position);
 					Intent intent = new Intent(mContext,
 							MineOrderWuliuActivity.class);
-					intent.putExtra("order_id", mData.get(position).get(
+					intent.putExtra("order_id", mData.get(row.position).get(
 							"order_id").toString());
 					mContext.startActivity(intent);
 				}
@@ -444,7 +446,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					String url = WebAdd.webUrl
 							+ "?act=member_order&op=order_receive&key=" + key;
 					RequestParams params = new RequestParams();
-					params.put("order_id", mData.get(position).get("order_id")
+					params.put("order_id", mData.get(row.position).get("order_id")
 							.toString());
 					httpClient.post(url, params,
 							new AsyncHttpResponseHandler() {
@@ -479,7 +481,7 @@ public class ListEditorAdapter extends BaseAdapter {
 															listJson.getString("msg"),
 															Toast.LENGTH_SHORT)
 													.show();
-											mData.remove(position);
+											mData.remove(row.position);
 											notifyDataSetChanged();
 										} else {
 											Toast.makeText(mContext, "解析失败,请重试",
@@ -515,7 +517,7 @@ public class ListEditorAdapter extends BaseAdapter {
 					Log.d("OrderList", "pingjia = " + position);
 					Intent intent = new Intent(mContext,
 							MineOrderPingjiaActivity.class);
-					intent.putExtra("order_id", mData.get(position).get(
+					intent.putExtra("order_id", mData.get(row.position).get(
 							"order_id").toString());
 					mContext.startActivity(intent);
 				}
@@ -527,6 +529,7 @@ public class ListEditorAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			holder.dingdannum.setTag(Integer.valueOf(position));
 		}
+		holder.position = position;
 		// The inner item list must be set before getData() runs, because getData() reads this
 		// field. A missing "inner" entry makes getData() throw.
 		mDataInner = (List<Map<String, String>>) mData.get(position).get(
@@ -588,6 +591,7 @@ public class ListEditorAdapter extends BaseAdapter {
 	 * when the row is first inflated.
 	 */
 	public class ViewHolder {
+		int position;
 		TextView dingdannum;
 		TextView dingdanzhuangtai;
 		TextView dingdansum;
