@@ -70,8 +70,8 @@ public class MineOrderPingjiaActivity extends Activity {
 				}
 				String order_id = getIntent().getStringExtra("order_id");
 				tuByAsyncHttpClientGet(key, order_id,
-						Math.round(fenshu.getRating()+0.5f), Math.round(miaoshu.getRating()+0.5f), 
-						Math.round(fuwu.getRating()+0.5f), Math.round(fahuo.getRating()+0.5f),
+						Math.round(fenshu.getRating()), Math.round(miaoshu.getRating()), 
+						Math.round(fuwu.getRating()), Math.round(fahuo.getRating()),
 						com_info.getText().toString());
 			}
 		});
