@@ -33,7 +33,7 @@ public class OrdersTest extends ShopTestCase {
     private String key;
 
     /** Opens the order list as the Mine tab's order strip does. */
-    private MineOrderActivity open(String type) throws Exception {
+    private MineOrderActivity orders(String type) throws Exception {
         key = login();
         Intent intent = new Intent(context(), MineOrderActivity.class);
         intent.putExtra("type", type);
@@ -102,7 +102,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void allOrdersShowTheirStateAmountGoodsAndButtons() throws Exception {
-        MineOrderActivity a = open("0");
+        MineOrderActivity a = orders("0");
         ListView all = list(a, R.id.mine_order_listview);
         assertEquals(View.VISIBLE, all.getVisibility());
         assertEquals(View.GONE, list(a, R.id.mine_pay_listview).getVisibility());
@@ -132,7 +132,7 @@ public class OrdersTest extends ShopTestCase {
         String[] expected = { "", "取消 付款", "退款", "物流 收货", "删除 物流 评价" };
         MineOrderActivity a = null;
         for (int type = 1; type <= 4; type++) {
-            a = open(String.valueOf(type));
+            a = orders(String.valueOf(type));
             for (int t = 0; t < 5; t++) {
                 assertEquals(t == type ? View.VISIBLE : View.GONE, list(a, lists[t]).getVisibility());
                 TextView tab = (TextView) a.findViewById(tabs[t]);
@@ -151,7 +151,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void cancelTakesTheOrderOutOfTheUnpaidListAndShowsItCancelled() throws Exception {
-        MineOrderActivity a = open("1");
+        MineOrderActivity a = orders("1");
         ListView pay = list(a, R.id.mine_pay_listview);
         ListView all = list(a, R.id.mine_order_listview);
         row(all, 2);
@@ -164,7 +164,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void payOpensThePaymentScreenForTheOrdersPaySnAndClosesTheList() throws Exception {
-        MineOrderActivity a = open("1");
+        MineOrderActivity a = orders("1");
         click(row(list(a, R.id.mine_pay_listview), 2), R.id.fukuan);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
@@ -181,7 +181,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void weChatPayWithoutWeChatOpensNoPaymentScreen() throws Exception {
-        MineOrderActivity a = open("1");
+        MineOrderActivity a = orders("1");
         click(row(list(a, R.id.mine_pay_listview), 2), R.id.fukuan);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
@@ -191,14 +191,14 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void deleteAndRefundTakeTheOrderOutOfTheList() throws Exception {
-        MineOrderActivity a = open("0");
+        MineOrderActivity a = orders("0");
         ListView all = list(a, R.id.mine_order_listview);
         click(row(all, 1), R.id.shanchu);
         waitForToast("删除成功");
         assertNull(find(all, 1));
         assertNull(order(1));
 
-        a = open("2");
+        a = orders("2");
         ListView paid = list(a, R.id.mine_payed_listview);
         click(row(paid, 3), R.id.tuikuan);
         waitForToast("退款申请已提交");
@@ -214,7 +214,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void logisticsShowsTheDeliveryOfTheShippedOrder() throws Exception {
-        MineOrderActivity a = open("3");
+        MineOrderActivity a = orders("3");
         click(row(list(a, R.id.mine_get_listview), 4), R.id.wuliu);
         Intent intent = nextStarted(a);
         assertEquals(MineOrderWuliuActivity.class.getName(), intent.getComponent().getClassName());
@@ -227,7 +227,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void receiveMovesTheOrderToAwaitingEvaluation() throws Exception {
-        MineOrderActivity a = open("3");
+        MineOrderActivity a = orders("3");
         ListView shipped = list(a, R.id.mine_get_listview);
         click(row(shipped, 4), R.id.shouhuo);
         waitForToast("确认收货成功");
@@ -239,7 +239,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void evaluateSendsTheStarsAndCommentAndTheOrderLeavesAwaitingEvaluation() throws Exception {
-        MineOrderActivity a = open("4");
+        MineOrderActivity a = orders("4");
         click(row(list(a, R.id.mine_con_listview), 5), R.id.pingjia);
         Intent intent = nextStarted(a);
         assertEquals(MineOrderPingjiaActivity.class.getName(), intent.getComponent().getClassName());
@@ -262,7 +262,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void refusedActionsShowTheServersReasonAndKeepTheOrder() throws Exception {
-        MineOrderActivity a = open("4");
+        MineOrderActivity a = orders("4");
         ListView done = list(a, R.id.mine_con_listview);
         click(row(done, 5), R.id.shanchu);
         waitForToast("该订单不能删除");
@@ -277,7 +277,7 @@ public class OrdersTest extends ShopTestCase {
 
     @Test
     public void aRowHandedBackForAnotherOrderActsOnTheOrderItShows() throws Exception {
-        MineOrderActivity a = open("0");
+        MineOrderActivity a = orders("0");
         ListView all = list(a, R.id.mine_order_listview);
         row(all, 6);
         // Scrolling, the list hands the row it made for the newest order (2) back to show the last one.
