@@ -1,0 +1,122 @@
+package com.telrilio.dxwkj31;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job: the cart (MineShoppingCarActivity with MineShoppingCarAdapter). */
+public class CartTest extends ShopTestCase {
+    private MineShoppingCarActivity cart;
+    private ListView list;
+    private String key;
+
+    private void open() throws Exception {
+        key = login();
+        cart = start(MineShoppingCarActivity.class);
+        list = cart.findViewById(R.id.mine_shopping_car_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private JSONArray serverCart() {
+        try {
+            return call("act=member_cart&op=cart_list&key=" + key).getJSONArray("cart_list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void rowsShowAndQuantityChangesReachTheServer() throws Exception {
+        open();
+        View first = row(0);
+        assertEquals("桂味特产馆", text(first, R.id.name));
+        assertEquals("桂林米粉原味礼盒", text(first, R.id.detail));
+        assertEquals("12.90", text(first, R.id.price));
+        assertEquals("2", text(first, R.id.sum));
+        assertEquals("凌云白毫茶", text(row(1), R.id.detail));
+        assertTrue(((CheckBox) first.findViewById(R.id.choice)).isChecked());
+        assertEquals("84.70", text(cart.getWindow().getDecorView(), R.id.total_price));
+
+        click(first, R.id.jia);
+        assertEquals("3", text(first, R.id.sum));
+        waitUntil(() -> text(cart.getWindow().getDecorView(), R.id.total_price).equals("97.60"));
+        assertEquals(3, serverCart().getJSONObject(0).getInt("goods_num"));
+
+        click(first, R.id.jian);
+        waitUntil(() -> text(cart.getWindow().getDecorView(), R.id.total_price).equals("84.70"));
+        assertEquals(2, serverCart().getJSONObject(0).getInt("goods_num"));
+
+        // One is the least: − on a single piece keeps it at one.
+        View second = row(1);
+        click(second, R.id.jian);
+        assertEquals("1", text(second, R.id.sum));
+        waitUntil(() -> serverCart().optJSONObject(1).optInt("goods_num") == 1);
+        assertEquals("84.70", text(cart.getWindow().getDecorView(), R.id.total_price));
+    }
+
+    @Test
+    public void selectAllDeleteAndSettle() throws Exception {
+        open();
+        View root = cart.getWindow().getDecorView();
+        CheckBox all = cart.findViewById(R.id.check_all);
+        assertTrue(all.isChecked());
+
+        // 全选 off: the cart reloads with every row cleared.
+        all.performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2 && text(root, R.id.total_price).equals("0.00"));
+        assertFalse(all.isChecked());
+        click(root, R.id.jiesun);
+        assertTrue(ShadowToast.showedToast("请至少选择一款商品"));
+        assertNull(shadowOf(cart).getNextStartedActivity());
+
+        // Check the second row and settle: checkout gets just that row.
+        click(row(1), R.id.choice);
+        waitUntil(() -> text(root, R.id.total_price).equals("58.90"));
+        click(root, R.id.jiesun);
+        android.content.Intent checkout = nextStarted(cart);
+        assertEquals(MineOrderPayActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("1", checkout.getStringExtra("ifcart"));
+        assertEquals("2|1", checkout.getStringExtra("cart_id"));
+
+        // 删除 takes the checked row off the list and the server.
+        click(root, R.id.dele);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("0.00", text(root, R.id.total_price));
+        waitUntil(() -> serverCart().length() == 1);
+        assertEquals(1, serverCart().getJSONObject(0).getInt("cart_id"));
+
+        // 全选 on again: all rows checked, settle sends cart_id|qty of each.
+        all.performClick();
+        waitUntil(() -> text(root, R.id.total_price).equals("25.80"));
+        assertTrue(all.isChecked());
+        click(root, R.id.jiesun);
+        assertEquals("1|2", nextStarted(cart).getStringExtra("cart_id"));
+    }
+
+    @Test
+    public void deletingEveryRowAndAnEmptyCartShowTheHint() throws Exception {
+        open();
+        View root = cart.getWindow().getDecorView();
+        assertEquals(View.GONE, root.findViewById(R.id.tishi).getVisibility());
+        click(root, R.id.dele);
+        assertEquals(0, list.getAdapter().getCount());
+        waitUntil(() -> serverCart().length() == 0);
+        MineShoppingCarActivity empty = start(MineShoppingCarActivity.class);
+        waitUntil(() -> empty.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+        assertEquals("购物车是空的", text(empty.getWindow().getDecorView(), R.id.tishi));
+        assertEquals("0.00", text(empty.getWindow().getDecorView(), R.id.total_price));
+    }
+}
