@@ -257,8 +257,8 @@ public class MineOrderPayActivity extends Activity{
 							yunfeinum = jsonObjectfreight.getString("1");
 						} catch (Exception e) {
 						}
-						// yunfeis is set only here, from buy_step1. Switching pickup off restores
-						// this freight, not one from a later address change.
+						// yunfeis is set here, from buy_step1, and again by an address change.
+						// Switching pickup off and the voucher total use it.
 						yunfeis = yunfeinum;
 						// A missing v_t_id, or any of the hash fields below, aborts the rest of
 						// this handler. The hashes then stay empty for buy_step2 and
@@ -689,6 +689,7 @@ public class MineOrderPayActivity extends Activity{
 								// Only store "1" is read from content. A reply with neither error
 								// nor content changes nothing and shows no toast.
 								String yunfeinum = listJson.getJSONObject("content").getString("1");
+								yunfeis = yunfeinum;
 								
 								String results = yunfeinum;
 								BigDecimal bs = new BigDecimal(results);
@@ -701,8 +702,9 @@ public class MineOrderPayActivity extends Activity{
 								BigDecimal b = new BigDecimal(result);
 								b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 								total_pricetext.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-								// Only the voucher label is reset to ">".
+								// The total above holds no voucher, so the chosen one is dropped too.
 								youhuiquan.setText(">");
+								voucher = "";
 							}
 							
 						} catch (JSONException e) {
