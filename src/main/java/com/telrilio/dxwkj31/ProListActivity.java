@@ -86,7 +86,7 @@ public class ProListActivity extends Activity {
 				// position equals the array index, because the list was built in array order and
 				// is never reordered.
 				intent.putExtra("techanName", techanIconName[position]);
-				intent.putExtra("techanL", techanIconName2[position]);
+				intent.putExtra("gc_id", techanIconName2[position]);
 				intent.putExtra("techanPrice", techanIconName3[position]);
 				intent.setClass(
 						ProListActivity.this,
