@@ -147,7 +147,7 @@ public class HuodongActivity extends Activity{
 		AsyncHttpClient client2 = new AsyncHttpClient();
 		String url2 = WebAdd.webUrl + "?act=index&op=getSpadList";
 		RequestParams params2 = new RequestParams();
-		params.put("spad_code", "F");
+		params2.put("spad_code", "F");
 		client2.get(url2, params2, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
