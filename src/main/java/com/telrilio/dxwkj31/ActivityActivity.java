@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ActivityActivity extends Activity {
 	private SimpleAdapter cuxiao_adapter;
 	private List<Map<String, Object>> cuxiao_data_list;
-	ActivityAdapter adapter;
+	HuodongAdapter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,7 +144,7 @@ public class ActivityActivity extends Activity {
       });
        // Placed after client.get, but still in place before any response is handled, because the
        // callback cannot run until this method returns.
-       adapter=new ActivityAdapter(this,cuxiao_data_list);
+       adapter=new HuodongAdapter(this,cuxiao_data_list);
        cuxiaoGridView.setAdapter(adapter);
        cuxiaoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
            @Override
