@@ -36,11 +36,12 @@ public class Utility {
 	}
 
 	/**
-	 * As setListViewHeightBasedOnChildren, but measures each row at the list's own width, so rows
-	 * whose text wraps are given their full height.
+	 * As setListViewHeightBasedOnChildren, but measures each row at the list's own width once it
+	 * has one, so rows whose text wraps are given their full height.
 	 */
 	public static void setListViewHeightBasedOnChildrenchange(ListView listView) {
-		setListHeight(listView, View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST));
+		int width = listView.getWidth();
+		setListHeight(listView, width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST) : 0);
 	}
 
 	private static void setListHeight(ListView listView, int widthSpec) {
