@@ -56,11 +56,10 @@ public class MainScreenTest extends ShopTestCase {
     @Test
     public void splashShowsTheSpadImageAndHandsOverToTheHomeTab() {
         Activity splash = start(MainAPPActivity.class);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MyActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        main = start(MyActivity.class, next[0]);
+        waitUntil(splash::isFinishing);
+        Intent next = nextStarted(splash);
+        assertEquals(MyActivity.class.getName(), next.getComponent().getClassName());
+        main = start(MyActivity.class, next);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
         assertTrue(home.isVisible());
         AdapterView<?> grid = home.getView().findViewById(R.id.index_gridview);
