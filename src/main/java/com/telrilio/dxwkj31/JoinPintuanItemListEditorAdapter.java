@@ -1,10 +1,8 @@
 package com.telrilio.dxwkj31;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -22,31 +19,10 @@ import java.util.TimeZone;
  * masked), the time the member joined (end_time, in seconds) and, for the leader (lead_flag "1"),
  * the 团长 mark.
  */
-public class JoinPintuanItemListEditorAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<Map<String, String>> mData;
+public class JoinPintuanItemListEditorAdapter extends MapListAdapter<String> {
 
 	public JoinPintuanItemListEditorAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	public void setData(List<Map<String, String>> data) {
-		mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData != null ? mData.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

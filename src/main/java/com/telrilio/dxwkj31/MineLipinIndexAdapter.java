@@ -1,52 +1,23 @@
 package com.telrilio.dxwkj31;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.List;
 import java.util.Map;
 
 /**
  * 礼品活动的ListView Adapter: cover, title, kind and state, exchange period and whether the draw
  * has started.
  */
-public class MineLipinIndexAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<Map<String, Object>> mData;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_empty)
-			.showImageForEmptyUri(R.drawable.icon_empty).showImageOnFail(R.drawable.icon_error).cacheInMemory(true)
-			.cacheOnDisc(true).build();
+public class MineLipinIndexAdapter extends MapListAdapter<Object> {
 
 	public MineLipinIndexAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	public void setData(List<Map<String, Object>> data) {
-		this.mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData != null ? mData.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
+		super(context);
 	}
 
 	@Override
@@ -69,7 +40,7 @@ public class MineLipinIndexAdapter extends BaseAdapter {
 		holder.typeStr.setText(item.get("typeStr") + " · " + item.get("isExpiredStr"));
 		holder.exchageDate.setText(item.get("exchageStartDate") + " ~ " + item.get("exchageDate"));
 		holder.isLotteryStr.setText(item.get("isLotteryStr").toString());
-		ImageLoader.getInstance().displayImage(item.get("cover").toString(), holder.cover, options);
+		ImageLoader.getInstance().displayImage(item.get("cover").toString(), holder.cover, UrlImageAdapter.OPTIONS);
 		return convertView;
 	}
 

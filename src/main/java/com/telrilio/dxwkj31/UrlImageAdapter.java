@@ -12,7 +12,8 @@ import java.util.Map;
 
 /** A SimpleAdapter whose image values are URLs, loaded with Universal Image Loader. */
 class UrlImageAdapter extends SimpleAdapter {
-	private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
+	/** The app's usual options: a placeholder while loading or without a URL, another on failure. */
+	static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.icon_empty).showImageForEmptyUri(R.drawable.icon_empty)
 			.showImageOnFail(R.drawable.icon_error).cacheInMemory(true).cacheOnDisc(true).build();
 
