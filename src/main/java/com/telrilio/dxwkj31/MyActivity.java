@@ -13,7 +13,8 @@ import com.baidu.mobstat.StatService;
 
 /**
  * The main screen: one BaseFragment per title of BaseFragment.array, switched from the tab bar at
- * the bottom. The home tab shows first.
+ * the bottom. The home tab shows first. BaseFragment reads the login key and loads a tab's data
+ * when it makes the tab's view, so the tabs not chosen are detached and the chosen one is made anew.
  */
 public class MyActivity extends FragmentActivity {
 	private BaseFragment[] fragments = new BaseFragment[BaseFragment.array.length];
@@ -38,7 +39,7 @@ public class MyActivity extends FragmentActivity {
 			tabs[i].setText(title);
 			tabs[i].setGravity(Gravity.CENTER);
 			tabs[i].setCompoundDrawablesWithIntrinsicBounds(0, fragments[i].getIconId(), 0, 0);
-			tabs[i].setSelected(fragments[i].isAdded() && !fragments[i].isHidden());
+			tabs[i].setSelected(fragments[i].isAdded() && !fragments[i].isDetached());
 			final int index = i;
 			tabs[i].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -56,12 +57,12 @@ public class MyActivity extends FragmentActivity {
 	private void select(int index) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
-			if (i == index && !fragments[i].isAdded()) {
+			if (i == index && fragments[i].isDetached()) {
+				transaction.attach(fragments[i]);
+			} else if (i == index && !fragments[i].isAdded()) {
 				transaction.add(R.id.tab_content, fragments[i], BaseFragment.array[i]);
-			} else if (i == index) {
-				transaction.show(fragments[i]);
-			} else if (fragments[i].isAdded()) {
-				transaction.hide(fragments[i]);
+			} else if (i != index && fragments[i].isAdded()) {
+				transaction.detach(fragments[i]);
 			}
 			tabs[i].setSelected(i == index);
 		}

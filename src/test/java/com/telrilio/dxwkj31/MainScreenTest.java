@@ -156,18 +156,27 @@ public class MainScreenTest extends ShopTestCase {
     }
 
     @Test
-    public void cartTabShowsTheMembersCartOrItsEmptyHint() throws Exception {
+    public void cartTabShowsTheMembersCurrentCartEachTimeItIsChosen() throws Exception {
+        View empty = tab("购物车");
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tishi).getVisibility());
+
         String key = login();
+        tab("我的");
         View cart = tab("购物车");
         ListView list = cart.findViewById(R.id.mine_shopping_car_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, cart.findViewById(R.id.tishi).getVisibility());
+        assertEquals("84.70", text(cart, R.id.total_price));
+        click(cart, R.id.jiesun);
+        Intent checkout = started();
+        assertEquals(MineOrderPayActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("1|2,2|1", checkout.getStringExtra("cart_id"));
 
         call("act=member_cart&op=cart_del&key=" + key, "cart_id", "1");
         call("act=member_cart&op=cart_del&key=" + key, "cart_id", "2");
-        main = null;
-        View empty = tab("购物车");
-        waitUntil(() -> empty.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+        tab("首页");
+        View emptied = tab("购物车");
+        waitUntil(() -> emptied.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -206,6 +215,17 @@ public class MainScreenTest extends ShopTestCase {
         waitUntil(() -> text(mine, R.id.login_re).equals("登录/注册"));
         tap(rows, 1);
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mineTabBadgesFollowTheServerWhenChosenAgain() throws Exception {
+        String key = login();
+        View mine = tab("我的");
+        waitUntil(() -> text(mine, R.id.daipingjianum).equals("1"));
+        call("act=member_order&op=order_receive&key=" + key, "order_id", "4");
+        tab("首页");
+        View again = tab("我的");
+        waitUntil(() -> text(again, R.id.daipingjianum).equals("2"));
     }
 
     @Test
