@@ -319,11 +319,11 @@ public class MineOrderPayActivity extends Activity{
 													   String test = temp3[i];
 													   youhuiquan.setText(test);
 													   voucher = temp2[i];
-													   // Total is freight plus goods total minus voucher
-													   // price, for example 8 + 100 - 5 = 103.0, shown as
+													   // Total is freight (0 with pickup) plus goods total minus
+													   // voucher price, for example 8 + 100 - 5 = 103.0, shown as
 													   // "103.00". A parse error leaves the labels as they
 													   // were, but the dialog still closes.
-													   double total = Double.valueOf(yunfeis)+Double.valueOf(store_goods_total)-Double.valueOf(temp4[i]);
+													   double total = (is_is_pick == 1 ? 0 : Double.valueOf(yunfeis))+Double.valueOf(store_goods_total)-Double.valueOf(temp4[i]);
 													   String result = String.valueOf(total);
 													   BigDecimal b = new BigDecimal(result);
 													   b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
@@ -361,8 +361,8 @@ public class MineOrderPayActivity extends Activity{
 										boolean isChecked) {
 									if(isChecked){
 										// Pickup shows freight as 0.00, and the total as the goods
-										// total alone. The delivery address block is hidden in
-										// favour of the pickup address.
+										// total less the chosen voucher. The delivery address block
+										// is hidden in favour of the pickup address.
 										is_is_pick = 1;
 										order_add.setVisibility(View.GONE);
 										order_add_ziti.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class MineOrderPayActivity extends Activity{
 										BigDecimal b = new BigDecimal(result);
 										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-										double total_pricez = (Double.valueOf("0"))+(Double.valueOf(store_goods_total));
+										double total_pricez = (Double.valueOf("0"))+(Double.valueOf(store_goods_total))-(voucher.length() == 0 ? 0 : Double.valueOf(voucher.split("\\|")[2]));
 										String results = String.valueOf(total_pricez);
 										BigDecimal bs = new BigDecimal(results);
 										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
@@ -380,7 +380,7 @@ public class MineOrderPayActivity extends Activity{
 									}
 									else {
 										// Turning pickup off shows the address block again and
-										// recomputes the total with yunfeis.
+										// recomputes the total with yunfeis, less the chosen voucher.
 										is_is_pick = 0;
 										order_add.setVisibility(View.VISIBLE);
 										order_add_ziti.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class MineOrderPayActivity extends Activity{
 										BigDecimal bs = new BigDecimal(results);
 										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-										double total_pricez = (Double.valueOf(yunfeis))+(Double.valueOf(store_goods_total));
+										double total_pricez = (Double.valueOf(yunfeis))+(Double.valueOf(store_goods_total))-(voucher.length() == 0 ? 0 : Double.valueOf(voucher.split("\\|")[2]));
 										String result = String.valueOf(total_pricez);
 										BigDecimal b = new BigDecimal(result);
 										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 

@@ -178,6 +178,22 @@ public class CheckoutTest extends ShopTestCase {
     }
 
     @Test
+    public void pickupKeepsTheChosenVoucherInTheTotal() throws Exception {
+        key = login();
+        checkout(fromBuyBox("100336|3"));
+        Switch ziti = pay.findViewById(R.id.ziti);
+        ziti.setChecked(true);
+        pickVoucher(0);
+        assertEquals("33.70", text(root, R.id.total_price));
+        ziti.setChecked(false);
+        assertEquals("41.70", text(root, R.id.total_price));
+        ziti.setChecked(true);
+        assertEquals("33.70", text(root, R.id.total_price));
+        tap(submit(), 1);
+        assertEquals("33.70", order(nextStarted(pay).getStringExtra("pay_sn")).getString("order_amount"));
+    }
+
+    @Test
     public void withoutAnAddressTheOrderIsRefused() throws Exception {
         key = login();
         call("act=member_address&op=address_del&key=" + key, "address_id", "1");
