@@ -63,6 +63,18 @@ public class MyGroupBuysTest extends ShopTestCase {
     }
 
     @Test
+    public void theSavingShowsTwoDecimals() throws Exception {
+        login();
+        MinePintuanActivity mine = start(MinePintuanActivity.class);
+        View row = row(mine.findViewById(R.id.mine_pay_listview), 0);
+        assertEquals("拼团省了¥35.90", text(row, R.id.voucher_title));
+        click(row, R.id.shiyong);
+        assertEquals("拼团省了¥35.90", nextStarted(mine).getStringExtra("shengle"));
+        click(row, R.id.chakan);
+        assertEquals("拼团省了¥35.90", nextStarted(mine).getStringExtra("shengle"));
+    }
+
+    @Test
     public void aFailedTeamsOrderShowsWhereItsRefundWent() throws Exception {
         login();
         MinePintuanActivity mine = start(MinePintuanActivity.class);
