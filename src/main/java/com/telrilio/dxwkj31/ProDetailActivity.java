@@ -747,7 +747,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
             out1.flush();
             bytes = dataStream.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            bytes = null;
         } catch (final IOException e)
         {
             e.printStackTrace();

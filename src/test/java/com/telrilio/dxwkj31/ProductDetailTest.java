@@ -1,5 +1,6 @@
 package com.telrilio.dxwkj31;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import java.net.URL;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +164,12 @@ public class ProductDetailTest extends ShopTestCase {
         click(root(activity), R.id.share);
         choose(2);
         waitForToast("需要安装微博才能使用该功能");
+    }
+
+    @Test
+    public void weChatThumbnailIsThePicturesBytes() throws Exception {
+        String url = call("act=goods&op=goods_detail", "goods_id", "100391").getString("goods_image").split(",")[0];
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), ProDetailActivity.GetLocalOrNetBitmap(url));
     }
 
     @Test
