@@ -46,7 +46,7 @@ public class CartTest extends ShopTestCase {
         assertEquals("桂林米粉原味礼盒", text(first, R.id.detail));
         assertEquals("12.90", text(first, R.id.price));
         assertEquals("2", text(first, R.id.sum));
-        assertEquals("凌云白毫茶", text(row(1), R.id.detail));
+        assertEquals("松露巧克力礼盒", text(row(1), R.id.detail));
         assertTrue(((CheckBox) first.findViewById(R.id.choice)).isChecked());
         assertEquals("84.70", text(cart.getWindow().getDecorView(), R.id.total_price));
 

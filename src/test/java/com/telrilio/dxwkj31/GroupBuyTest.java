@@ -94,7 +94,7 @@ public class GroupBuyTest extends ShopTestCase {
         String key = login();
         PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(2));
         View root = detail.getWindow().getDecorView();
-        waitUntil(() -> text(root, R.id.pro_buy_now).startsWith("¥19.90"));
+        waitUntil(() -> text(root, R.id.pro_buy_now).startsWith("¥8.90"));
         click(root, R.id.pro_buy_now);
         Intent intent = started(detail);
         assertEquals(PintuanMineOrderPayActivity.class.getName(), intent.getComponent().getClassName());
@@ -102,19 +102,19 @@ public class GroupBuyTest extends ShopTestCase {
 
         PintuanMineOrderPayActivity pay = start(PintuanMineOrderPayActivity.class, intent);
         View payRoot = pay.getWindow().getDecorView();
-        waitUntil(() -> text(payRoot, R.id.total_price).equals("27.90"));
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("16.90"));
         assertEquals("李雷", text(payRoot, R.id.name));
         Switch ziti = pay.findViewById(R.id.ziti);
         ziti.setChecked(true);
         assertEquals("0.00", text(payRoot, R.id.yunfei));
-        assertEquals("19.90", text(payRoot, R.id.total_price));
+        assertEquals("8.90", text(payRoot, R.id.total_price));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.order_add_ziti).getVisibility());
         click(payRoot, R.id.tijiao);
         chooseInDialog(1);
         Intent web = nextStarted(pay);
         assertEquals(PintuanMineOrderPayWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("1", web.getStringExtra("type"));
-        assertEquals("19.90", web.getStringExtra("goods_group_price"));
+        assertEquals("8.90", web.getStringExtra("goods_group_price"));
         assertTrue(pay.isFinishing());
 
         MinePintuanActivity mine = start(MinePintuanActivity.class);

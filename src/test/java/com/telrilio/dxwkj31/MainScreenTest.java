@@ -104,7 +104,9 @@ public class MainScreenTest extends ShopTestCase {
         assertEquals(ProDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("100336", intent.getStringExtra("gc_id"));
         click(home, R.id.techan2);
-        assertEquals("1157", started().getStringExtra("gc_id"));
+        intent = started();
+        assertEquals("1157", intent.getStringExtra("gc_id"));
+        assertEquals("螺蛳粉", intent.getStringExtra("techanChandi"));
         click(home, R.id.dianying_image1);
         assertTrue(started().getStringExtra("url").endsWith("/page/movie0.html"));
         waitUntil(() -> home.findViewById(R.id.index_ad1).hasOnClickListeners());
@@ -144,6 +146,8 @@ public class MainScreenTest extends ShopTestCase {
             assertEquals(ProDetailActivity.class.getName(), intent.getComponent().getClassName());
             Integer.parseInt(intent.getStringExtra("gc_id"));
         }
+        click(techan, R.id.cuxiao3);
+        assertTrue(started().getStringExtra("techanChandi").contains("螺蛳粉"));
         click(techan, R.id.sousuo);
         assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
         int[] buttons = { R.id.quanbu, R.id.rexiao_more, R.id.xinpin_more, R.id.cuxiao_more };

@@ -27,7 +27,7 @@ public class MyGroupBuysTest extends ShopTestCase {
         ListView going = mine.findViewById(R.id.mine_pay_listview);
         View row = row(going, 0);
         assertEquals(1, going.getAdapter().getCount());
-        assertEquals("梧州六堡茶250g", text(row, R.id.voucher_desc));
+        assertEquals("费列罗FERRERO ROCHER巧克力（意大利进口）", text(row, R.id.voucher_desc));
         assertEquals("拼团中", text(row, R.id.voucher_state_text));
         assertEquals("¥39.00", text(row, R.id.voucher_limit));
         assertFalse(row.findViewById(R.id.shanchu).isEnabled());

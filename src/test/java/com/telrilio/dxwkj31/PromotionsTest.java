@@ -154,7 +154,11 @@ public class PromotionsTest extends ShopTestCase {
             View root = page.getWindow().getDecorView();
             assertEquals("节日专场", text(root, R.id.techan_title));
             click(root, (Integer) p[1]);
-            assertOpens(ProDetailActivity.class, nextStarted(page), (String) p[2]);
+            Intent product = nextStarted(page);
+            assertOpens(ProDetailActivity.class, product, (String) p[2]);
+            String name = product.getStringExtra("techanName");
+            assertTrue(name.isEmpty() || name.equals(call("act=goods&op=goods_detail", "goods_id", (String) p[2])
+                    .getJSONObject("goods_info").getString("goods_name")));
 
             int before = vouchers(key);
             ShadowToast.reset();
