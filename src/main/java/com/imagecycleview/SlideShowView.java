@@ -15,8 +15,16 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telrilio.dxwkj31.ADWebActivity;
 import com.telrilio.dxwkj31.Broadcast;
+import com.telrilio.dxwkj31.HuodongActivity;
+import com.telrilio.dxwkj31.HuodongmubanActivity;
+import com.telrilio.dxwkj31.NvshengActivity;
+import com.telrilio.dxwkj31.QianggouActivity;
 import com.telrilio.dxwkj31.R;
+import com.telrilio.dxwkj31.SanyuesanActivity;
+import com.telrilio.dxwkj31.TuangouActivity;
 import com.telrilio.dxwkj31.WebAdd;
+import com.telrilio.dxwkj31.YouhuiDetailActivity;
+import com.telrilio.dxwkj31.YuanxiaoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +36,15 @@ import org.json.JSONObject;
 
 /**
  * The home tab's banner carousel. It loads its banners from the shop server's ad list, shows them
- * one after another every few seconds, opens a banner's link on a tap, and tells the tab through a
- * local broadcast (extra type "1") that it has banners to show, or (type "0") that it has none.
+ * one after another every few seconds, opens a banner's page or link on a tap, and tells the tab
+ * through a local broadcast (extra type "1") that it has banners to show, or (type "0") that it has none.
  */
 public class SlideShowView extends FrameLayout {
 	private static final int CYCLE_MILLIS = 4000;
+	/** The pages a banner of ad_type "2" to "9" opens; a banner of any other ad_type opens its link. */
+	private static final Class<?>[] PAGES = { HuodongActivity.class, QianggouActivity.class, TuangouActivity.class,
+			NvshengActivity.class, SanyuesanActivity.class, YuanxiaoActivity.class, HuodongmubanActivity.class,
+			YouhuiDetailActivity.class };
 
 	private final String adCode;
 	private final String action;
@@ -67,9 +79,20 @@ public class SlideShowView extends FrameLayout {
 			public void onClick(View v) {
 				if (!banners.isEmpty()) {
 					JSONObject banner = banners.get(current);
-					Intent intent = new Intent(getContext(), ADWebActivity.class);
-					intent.putExtra("title", banner.optString("ad_name"));
-					intent.putExtra("url", banner.optString("ad_url"));
+					String type = banner.optString("ad_type");
+					Intent intent;
+					if (type.matches("[2-9]")) {
+						// each page reads the extras it needs: the title, the header image, a template or bundle id
+						intent = new Intent(getContext(), PAGES[type.charAt(0) - '2']);
+						intent.putExtra("techanChandi", banner.optString("ad_name"));
+						intent.putExtra("techanName", banner.optString("ad_name"));
+						intent.putExtra("img", banner.optString("ad_img"));
+						intent.putExtra("gc_id", banner.optString("ad_url"));
+					} else {
+						intent = new Intent(getContext(), ADWebActivity.class);
+						intent.putExtra("title", banner.optString("ad_name"));
+						intent.putExtra("url", banner.optString("ad_url"));
+					}
 					getContext().startActivity(intent);
 				}
 			}

@@ -124,6 +124,28 @@ public class MainScreenTest extends ShopTestCase {
     }
 
     @Test
+    public void carouselBannersOpenThePromotionPages() throws Exception {
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        for (String title : new String[] { "首页", "出行", "特产" }) {
+            ViewGroup carousel = tab(title).findViewById(R.id.ad_index_1);
+            waitUntil(() -> carousel.getVisibility() == View.VISIBLE);
+            for (int i = 0; i < 4; i++) { // the banners in turn, one every 4 s
+                carousel.getChildAt(0).performClick();
+                Intent intent = started();
+                Activity page = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+                shown.put(page.getClass().getSimpleName(), text(page.getWindow().getDecorView(), R.id.techan_title));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            }
+        }
+        String[][] pages = { { "HuodongActivity", "限时活动" }, { "QianggouActivity", "限时抢购" }, { "TuangouActivity", "特产团购" },
+                { "NvshengActivity", "女生节" }, { "SanyuesanActivity", "壮族三月三" }, { "YuanxiaoActivity", "元宵佳节" },
+                { "HuodongmubanActivity", "精选好货" }, { "YouhuiDetailActivity", "米粉+螺蛳粉组合" } };
+        for (String[] p : pages) {
+            assertEquals(p[0], p[1], shown.get(p[0]));
+        }
+    }
+
+    @Test
     public void travelTabShowsItsAdsAndCarousel() {
         View travel = tab("出行");
         AdapterView<?> grid = travel.findViewById(R.id.cuxio_gridview);
