@@ -104,7 +104,9 @@ public class MainScreenTest extends ShopTestCase {
         assertEquals(ProDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("100336", intent.getStringExtra("gc_id"));
         click(home, R.id.techan2);
-        assertEquals("1157", started().getStringExtra("gc_id"));
+        intent = started();
+        assertEquals("1157", intent.getStringExtra("gc_id"));
+        assertEquals("螺蛳粉", intent.getStringExtra("techanChandi"));
         click(home, R.id.dianying_image1);
         assertTrue(started().getStringExtra("url").endsWith("/page/movie0.html"));
         waitUntil(() -> home.findViewById(R.id.index_ad1).hasOnClickListeners());
@@ -119,6 +121,28 @@ public class MainScreenTest extends ShopTestCase {
         assertEquals("年货节", intent.getStringExtra("title"));
         Activity web = start(ADWebActivity.class, intent);
         assertEquals("年货节", text(web.getWindow().getDecorView(), R.id.techan_title));
+    }
+
+    @Test
+    public void carouselBannersOpenThePromotionPages() throws Exception {
+        java.util.Map<String, String> shown = new java.util.HashMap<>();
+        for (String title : new String[] { "首页", "出行", "特产" }) {
+            ViewGroup carousel = tab(title).findViewById(R.id.ad_index_1);
+            waitUntil(() -> carousel.getVisibility() == View.VISIBLE);
+            for (int i = 0; i < 4; i++) { // the banners in turn, one every 4 s
+                carousel.getChildAt(0).performClick();
+                Intent intent = started();
+                Activity page = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+                shown.put(page.getClass().getSimpleName(), text(page.getWindow().getDecorView(), R.id.techan_title));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            }
+        }
+        String[][] pages = { { "HuodongActivity", "限时活动" }, { "QianggouActivity", "限时抢购" }, { "TuangouActivity", "特产团购" },
+                { "NvshengActivity", "女生节" }, { "SanyuesanActivity", "壮族三月三" }, { "YuanxiaoActivity", "元宵佳节" },
+                { "HuodongmubanActivity", "精选好货" }, { "YouhuiDetailActivity", "米粉+螺蛳粉组合" } };
+        for (String[] p : pages) {
+            assertEquals(p[0], p[1], shown.get(p[0]));
+        }
     }
 
     @Test
@@ -144,6 +168,8 @@ public class MainScreenTest extends ShopTestCase {
             assertEquals(ProDetailActivity.class.getName(), intent.getComponent().getClassName());
             Integer.parseInt(intent.getStringExtra("gc_id"));
         }
+        click(techan, R.id.cuxiao3);
+        assertTrue(started().getStringExtra("techanChandi").contains("螺蛳粉"));
         click(techan, R.id.sousuo);
         assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
         int[] buttons = { R.id.quanbu, R.id.rexiao_more, R.id.xinpin_more, R.id.cuxiao_more };
