@@ -371,7 +371,7 @@ public class MineOrderPayActivity extends Activity{
 										BigDecimal b = new BigDecimal(result);
 										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-										double total_pricez = (Double.valueOf("0"))+(Double.valueOf(store_goods_total))-(voucher.length() == 0 ? 0 : Double.valueOf(voucher.split("\\|")[2]));
+										double total_pricez = (Double.valueOf("0"))+(Double.valueOf(store_goods_total))-voucherPrice();
 										String results = String.valueOf(total_pricez);
 										BigDecimal bs = new BigDecimal(results);
 										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
@@ -388,7 +388,7 @@ public class MineOrderPayActivity extends Activity{
 										BigDecimal bs = new BigDecimal(results);
 										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-										double total_pricez = (Double.valueOf(yunfeis))+(Double.valueOf(store_goods_total))-(voucher.length() == 0 ? 0 : Double.valueOf(voucher.split("\\|")[2]));
+										double total_pricez = (Double.valueOf(yunfeis))+(Double.valueOf(store_goods_total))-voucherPrice();
 										String result = String.valueOf(total_pricez);
 										BigDecimal b = new BigDecimal(result);
 										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
@@ -824,4 +824,9 @@ public class MineOrderPayActivity extends Activity{
 	        super.onPause();
 	        StatService.onPause(this);
 	    }
+
+	/** The price of the chosen voucher (voucher_t_id|voucher_store_id|voucher_price), or 0 while none is chosen. */
+	private double voucherPrice() {
+		return voucher.length() == 0 ? 0 : Double.valueOf(voucher.split("\\|")[2]);
+	}
 }

@@ -183,9 +183,7 @@ public class MinePintuanAdapter extends BaseAdapter {
 					intent.putExtra("renshu",mData.get(position).get("team_number").toString()+"人团");
 					intent.putExtra("tuangoujia","¥"+mData.get(position).get("goods_pay_price").toString());
 					intent.putExtra("yuanjia","¥"+mData.get(position).get("goods_price").toString());
-					// The saving is goods_price minus goods_pay_price, to two decimals. Prices 59
-					// and 39 give "拼团省了¥20.00".
-					intent.putExtra("shengle","拼团省了¥"+new BigDecimal(String.valueOf(Double.parseDouble(mData.get(position).get("goods_price").toString())-Double.parseDouble(mData.get(position).get("goods_pay_price").toString()))).setScale(2,BigDecimal.ROUND_HALF_UP));
+					intent.putExtra("shengle",shengle(position));
 					intent.putExtra("team_id", mData.get(position).get("team_id").toString());
 					intent.putExtra("groupbuy_status", mData.get(position).get("groupbuy_status").toString());
 					// Only the exact strings "1", "2" and "0" set title and title2. Any other
@@ -218,7 +216,7 @@ public class MinePintuanAdapter extends BaseAdapter {
 					intent.putExtra("renshu",mData.get(position).get("team_number").toString()+"人团");
 					intent.putExtra("tuangoujia","¥"+mData.get(position).get("goods_pay_price").toString());
 					intent.putExtra("yuanjia","¥"+mData.get(position).get("goods_price").toString());
-					intent.putExtra("shengle","拼团省了¥"+new BigDecimal(String.valueOf(Double.parseDouble(mData.get(position).get("goods_price").toString())-Double.parseDouble(mData.get(position).get("goods_pay_price").toString()))).setScale(2,BigDecimal.ROUND_HALF_UP));
+					intent.putExtra("shengle",shengle(position));
 					intent.putExtra("team_id", mData.get(position).get("team_id").toString());
 					intent.putExtra("order_id", mData.get(position).get("order_id").toString());
 					
@@ -273,7 +271,7 @@ public class MinePintuanAdapter extends BaseAdapter {
 		holder.position = position;
 		holder.image = (ImageView) convertView.findViewById(R.id.image);
 		
-		holder.voucher_title.setText("拼团省了¥"+new BigDecimal(String.valueOf(Double.parseDouble(mData.get(position).get("goods_price").toString())-Double.parseDouble(mData.get(position).get("goods_pay_price").toString()))).setScale(2,BigDecimal.ROUND_HALF_UP));
+		holder.voucher_title.setText(shengle(position));
 
 		holder.num.setText(mData.get(position).get("team_number").toString());
 
@@ -356,4 +354,8 @@ public class MinePintuanAdapter extends BaseAdapter {
 	}
 
 	
+	/** The row's saving, goods_price minus goods_pay_price to two decimals: prices 59 and 39 give "拼团省了¥20.00". */
+	private String shengle(int position) {
+		return "拼团省了¥"+new BigDecimal(String.valueOf(Double.parseDouble(mData.get(position).get("goods_price").toString())-Double.parseDouble(mData.get(position).get("goods_pay_price").toString()))).setScale(2,BigDecimal.ROUND_HALF_UP);
+	}
 }
