@@ -1136,8 +1136,7 @@ ImageObject imageObject = new ImageObject();
 			out.flush();
 			byte[] data = dataStream.toByteArray();
 			BitmapFactory.decodeByteArray(data, 0, data.length);
-			data = null;
-			return null;
+			return data;
 		}
 		catch (IOException e)
 		{

@@ -1,5 +1,6 @@
 package com.telrilio.dxwkj31;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
+import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,5 +215,12 @@ public class GroupBuyTest extends ShopTestCase {
         click(payRoot, R.id.tijiao);
         waitForToast("请添加或者选择收货地址");
         assertEquals(3, call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length());
+    }
+
+    @Test
+    public void weChatThumbnailIsThePicturesBytes() throws Exception {
+        JSONObject detail = call("act=groupbuy&op=groupbuy_goods_detail", "goods_id", "100412", "groupbuy_id", "1");
+        String url = detail.getJSONArray("goods_image_mobile").getString(0);
+        assertArrayEquals(new URL(url).openStream().readAllBytes(), PintuanProDetailActivity.GetLocalOrNetBitmap(url));
     }
 }
