@@ -114,6 +114,7 @@ public class MineAddListEditorAdapter extends BaseAdapter {
             convertView = mInflater.inflate(
                     R.layout.mine_add_listview_item, null);
             holder = new ViewHolder();
+            final ViewHolder row = holder;
             holder.add_check = (CheckBox) convertView
                     .findViewById(R.id.add_check);
             holder.add_moren = (TextView) convertView
@@ -135,6 +136,7 @@ public class MineAddListEditorAdapter extends BaseAdapter {
             holder.shanchu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    int position = row.position;
                     Log.d("zhang","删除 = "+position);
                     DatabaseHelper dbHelper5 = new DatabaseHelper(mContext, "xw_lxs");
                     SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
@@ -261,6 +263,7 @@ public class MineAddListEditorAdapter extends BaseAdapter {
             holder.bianji.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    int position = row.position;
                     // The edit screen receives the stored address fields as extras. is_default is
                     // passed, add_check is not.
                     Intent intent=new Intent(mContext,MineAddEditActivity.class);
@@ -283,6 +286,8 @@ public class MineAddListEditorAdapter extends BaseAdapter {
             int p = position;
             holder.add_phone.setTag(p);
         }
+        // Updated on every bind so the listeners made for this view act on the row it shows now.
+        holder.position = position;
         holder.add_con
                 .setText(mData.get(position).get("add_con"));
         holder.add_phone
@@ -380,5 +385,6 @@ public class MineAddListEditorAdapter extends BaseAdapter {
         TextView add_name;
         Button shanchu;
         Button bianji;
+        int position;
     }
 }

@@ -79,6 +79,7 @@ public class MineShoppingCarAdapter extends BaseAdapter {
         TextView price;
         TextView sum;
         ImageView goods_image_url;
+        int position;
     }
 
     private Integer index = -1;
@@ -125,6 +126,7 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             viewHolder.jian.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = viewHolder.position;
                     Log.d("zhang", "减 = " + position);
                     // The count comes from the on-screen text, not from mData. A non-numeric text
                     // makes Integer.valueOf throw NumberFormatException.
@@ -205,6 +207,7 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             viewHolder.jia.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = viewHolder.position;
                     Log.d("zhang", "加 = " + position);
                     int sum_int = Integer.valueOf(viewHolder.sum.getText().toString());
                     // Stock is the upper bound. goods_storage must be numeric text, or
@@ -278,6 +281,8 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.name.setTag(Integer.valueOf(position));
         }
+        // Updated on every bind so the listeners made for this view act on the row it shows now.
+        viewHolder.position = position;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_empty) // 设置图片下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.icon_empty) // 设置图片Uri为空或是错误的时候显示的图片

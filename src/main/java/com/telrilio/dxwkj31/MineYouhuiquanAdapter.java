@@ -56,6 +56,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
         TextView voucher_limit;
         TextView voucher_price;
         TextView store_name;
+        int position;
     }
 
     private Integer index = -1;
@@ -132,6 +133,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
             viewHolder.shanchu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = viewHolder.position;
                     Log.d("zhang", "删除 = " + position);
 
                     AsyncHttpClient client = new AsyncHttpClient();
@@ -189,6 +191,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
             viewHolder.shiyong.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = viewHolder.position;
                     Log.d("zhang", "使用 = " + position);
                     // The same fixed extras are sent whichever voucher's button is pressed.
                     Intent intent = new Intent(mContext, TechanListActivity.class);
@@ -205,6 +208,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
             viewHolder.chakan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = viewHolder.position;
                     Log.d("zhang", "chakan = " + position);
                 }
             });
@@ -213,6 +217,8 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // Updated on every bind so the listeners made for this view act on the row it shows now.
+        viewHolder.position = position;
         viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
 
         viewHolder.voucher_title.setText(mData.get(position).get("voucher_title").toString());

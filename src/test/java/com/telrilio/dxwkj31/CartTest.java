@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -118,5 +121,50 @@ public class CartTest extends ShopTestCase {
         waitUntil(() -> empty.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
         assertEquals("购物车是空的", text(empty.getWindow().getDecorView(), R.id.tishi));
         assertEquals("0.00", text(empty.getWindow().getDecorView(), R.id.total_price));
+    }
+
+    @Test
+    public void buttonsOfARowReachedByDraggingActOnThatRow() throws Exception {
+        key = login();
+        for (String goods : new String[] { "100371", "100391", "100393", "100396", "100402", "100409", "100410", "100412" }) {
+            call("act=member_cart&op=cart_add&key=" + key, "goods_id", goods, "quantity", "1");
+        }
+        cart = start(MineShoppingCarActivity.class);
+        list = cart.findViewById(R.id.mine_shopping_car_listview);
+        View root = cart.getWindow().getDecorView();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 && text(root, R.id.total_price).equals("587.90"));
+        assertTrue(list.getLastVisiblePosition() < 6);
+
+        // The seventh row, 全州红油米粉, shows in a row view made for a row above it.
+        View seventh = dragTo("全州红油米粉");
+        click(seventh, R.id.jia);
+        assertEquals("2", text(seventh, R.id.sum));
+        waitUntil(() -> text(root, R.id.total_price).equals("642.80"));
+        assertEquals(2, serverCart().getJSONObject(0).getInt("goods_num"));
+        assertEquals(2, serverCart().getJSONObject(6).getInt("goods_num"));
+    }
+
+    /** Drags the list up with touch moves, as a finger does, until the row of these goods shows whole. */
+    private View dragTo(String goods) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        for (int drag = 0; drag < 20; drag++) {
+            float y = list.getHeight() - 5;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (; y > 5; y -= 4) {
+                list.dispatchTouchEvent(MotionEvent.obtain(time, time += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    if (text(child, R.id.detail).equals(goods) && child.getBottom() <= list.getHeight()) {
+                        list.dispatchTouchEvent(MotionEvent.obtain(time, time += 1000, MotionEvent.ACTION_UP, x, y, 0));
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return child;
+                    }
+                }
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time += 1000, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        throw new AssertionError(goods + " not reached");
     }
 }
