@@ -55,6 +55,8 @@ public class BaseFragment extends Fragment {
 
 	private int iconId;
 	private String title;
+	/** The local broadcast receivers that this tab's current view registered. */
+	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	int j;
 	/**
 	 * Static, so every instance shares this one array, and any code can reassign its five
@@ -201,6 +203,12 @@ public class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		// The tab's view is made again each time the tab is chosen: the receivers of the view
+		// before go first, so that each broadcast reaches the tab once.
+		for (BroadcastReceiver receiver : receivers) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		}
+		receivers.clear();
 
 		View view;
 		if(getTitle().equals("首页")){
@@ -233,6 +241,7 @@ public class BaseFragment extends Fragment {
             };
             broadcastManager.registerReceiver(mItemViewListClickReceiver,
                     intentFilter);
+            receivers.add(mItemViewListClickReceiver);
             
             data_list = new ArrayList<Map<String,Object>>(); 
             for(int i=0;i<8;i++){
@@ -1494,6 +1503,7 @@ public class BaseFragment extends Fragment {
 	        };
 	        broadcastManager.registerReceiver(mItemViewListClickReceiver,
 	                intentFilter);
+	        receivers.add(mItemViewListClickReceiver);
 	        
 		}else if(getTitle().equals("特产")){
 
@@ -1525,6 +1535,7 @@ public class BaseFragment extends Fragment {
             };
             broadcastManager.registerReceiver(mItemViewListClickReceiver,
                     intentFilter);
+            receivers.add(mItemViewListClickReceiver);
 
          	AsyncHttpClient client = new AsyncHttpClient();
     		String url = WebAdd.webUrl+"?act=index&op=getSpadList";
@@ -2056,6 +2067,7 @@ public class BaseFragment extends Fragment {
  	  		};
  	  		broadcastManager3.registerReceiver(mItemViewListClickReceiver3,
  	  				intentFilter3);
+ 	  		receivers.add(mItemViewListClickReceiver3);
  	  		
  	        quanbu.setOnClickListener(new OnClickListener() {
  				@Override
@@ -2811,6 +2823,7 @@ public class BaseFragment extends Fragment {
 	      	//注册本地广播监听器
 	      	broadcastManager.registerReceiver(mItemViewListClickReceiver,
 	      			intentFilter);
+	      	receivers.add(mItemViewListClickReceiver);
 	      	
 	      	LocalBroadcastManager broadcastManager2 = LocalBroadcastManager
 		            .getInstance(getActivity());
@@ -2840,6 +2853,7 @@ public class BaseFragment extends Fragment {
 		        };
 		        broadcastManager2.registerReceiver(mItemViewListClickReceiver2,
 		                intentFilter2);
+		        receivers.add(mItemViewListClickReceiver2);
 			
 		}else if(getTitle().equals("购物车")){
 
@@ -3237,6 +3251,7 @@ public class BaseFragment extends Fragment {
 		      	//注册本地广播监听器
 		      	broadcastManager.registerReceiver(mItemViewListClickReceiver,
 		      			intentFilter);
+		      	receivers.add(mItemViewListClickReceiver);
 
 		      	LocalBroadcastManager broadcastManager2 = LocalBroadcastManager
 			          .getInstance(getActivity());
@@ -3252,6 +3267,7 @@ public class BaseFragment extends Fragment {
 			      	//注册本地广播监听器
 			      	broadcastManager2.registerReceiver(mItemViewListClickReceiver2,
 			      			intentFilter2);
+			      	receivers.add(mItemViewListClickReceiver2);
     		} 
 	      	
 		}else{

@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.telrilio.dxwkj31.wifi.WifiListActivity;
 import java.util.Arrays;
@@ -114,8 +115,7 @@ public class MainScreenTest extends ShopTestCase {
         assertTrue(started().getStringExtra("url").endsWith("/page/sanyuesan.html"));
 
         ViewGroup carousel = home.findViewById(R.id.ad_index_1);
-        waitUntil(() -> carousel.getVisibility() == View.VISIBLE);
-        carousel.getChildAt(0).performClick();
+        waitUntil(() -> carousel.getChildAt(0).performClick() && shadowOf(main).peekNextStartedActivity() != null);
         intent = started();
         assertEquals(ADWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("年货节", intent.getStringExtra("title"));
@@ -128,9 +128,8 @@ public class MainScreenTest extends ShopTestCase {
         java.util.Map<String, String> shown = new java.util.HashMap<>();
         for (String title : new String[] { "首页", "出行", "特产" }) {
             ViewGroup carousel = tab(title).findViewById(R.id.ad_index_1);
-            waitUntil(() -> carousel.getVisibility() == View.VISIBLE);
-            for (int i = 0; i < 4; i++) { // the banners in turn, one every 4 s
-                carousel.getChildAt(0).performClick();
+            for (int i = 0; i < 4; i++) { // the banners in turn, one every 4 s, once they have loaded
+                waitUntil(() -> carousel.getChildAt(0).performClick() && shadowOf(main).peekNextStartedActivity() != null);
                 Intent intent = started();
                 Activity page = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
                 shown.put(page.getClass().getSimpleName(), text(page.getWindow().getDecorView(), R.id.techan_title));
@@ -252,6 +251,34 @@ public class MainScreenTest extends ShopTestCase {
         tab("首页");
         View again = tab("我的");
         waitUntil(() -> text(again, R.id.daipingjianum).equals("2"));
+    }
+
+    @Test
+    public void registeringAfterChoosingMineSeveralTimesWelcomesOnce() throws Exception {
+        Activity splash = start(MainAPPActivity.class);
+        waitUntil(splash::isFinishing);
+        main = start(MyActivity.class, nextStarted(splash));
+        for (String title : new String[] { "我的", "首页", "我的", "购物车" }) {
+            tab(title);
+        }
+        View mine = tab("我的");
+        click(mine, R.id.denglurukou);
+        MineLoginActivity login = start(MineLoginActivity.class, started());
+        click(login.getWindow().getDecorView(), R.id.mine_login_re);
+        MineRegisterActivity register = start(MineRegisterActivity.class, nextStarted(login));
+        View form = register.getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.mine_login_name)).setText("13577881234");
+        click(form, R.id.mine_login_get_num);
+        waitUntil(() -> !form.findViewById(R.id.mine_login_get_num).isEnabled());
+        java.lang.reflect.Field code = MineRegisterActivity.class.getDeclaredField("message_code");
+        code.setAccessible(true);
+        ((EditText) form.findViewById(R.id.mine_login_psw)).setText((String) code.get(register));
+        click(form, R.id.mine_login_bt);
+        ((EditText) form.findViewById(R.id.mine_login_psws)).setText("Gx8899");
+        ((EditText) form.findViewById(R.id.mine_login_psws2)).setText("Gx8899");
+        click(form, R.id.mine_login_re);
+        waitUntil(() -> text(mine, R.id.login_re).equals("135****1234") && ShadowToast.showedToast("同步成功"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UploadSelfDialog && d.isShowing()).count());
     }
 
     @Test
