@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -279,10 +278,6 @@ public class AccountTest extends ShopTestCase {
         assertEquals("请登录", call("act=member_index&op=index&key=" + key).getString("error"));
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -302,13 +297,6 @@ public class AccountTest extends ShopTestCase {
             }
         }
         return null;
-    }
-
-    /** The code the server sent by SMS, as the screen keeps it to compare with the typed one. */
-    private static String smsCode(Activity a) throws Exception {
-        Field f = a.getClass().getDeclaredField("message_code");
-        f.setAccessible(true);
-        return (String) f.get(a);
     }
 
     private static String hash(String password, String user) {

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -107,6 +108,17 @@ public abstract class ShopTestCase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The code the server sent by SMS, as the screen keeps it to compare with the typed one. */
+    protected static String smsCode(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("message_code");
+        f.setAccessible(true);
+        return (String) f.get(a);
     }
 
     protected static void click(View root, int id) {
