@@ -390,10 +390,12 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_name = jsonObject.getString("had_name");
 	        		        	    	String ad_type = jsonObject.getString("had_price");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-3]")){
 	        		        	    	cuxiaoId[Integer.valueOf(ad_order)] = ad_id;
 	        		        	    	cuxiaoImageUrl[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	cuxiaoCon[Integer.valueOf(ad_order)] = ad_name;
 	        		        	    	cuxiaoTitle[Integer.valueOf(ad_order)] = ad_title;
+	        		        	    	}
 	        		        	    }
 	        		           }
 	    		        	}
@@ -546,10 +548,12 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_name = jsonObject.getString("had_name");
 	        		        	    	String ad_type = jsonObject.getString("had_price");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-7]")){
 	        		        	    	techanId[Integer.valueOf(ad_order)] = ad_id;
 	        		        	    	techanImageUrl[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	techanCon[Integer.valueOf(ad_order)] = ad_name;
 	        		        	    	techanTitle[Integer.valueOf(ad_order)] = ad_title;
+	        		        	    	}
 
 	        		        	    }
 	        		           }
@@ -798,11 +802,13 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_type = jsonObject.getString("had_price");
 	        		        	    	String had_spec = jsonObject.getString("had_spec");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-3]")){
 	        		        	    	dianyingTitle[Integer.valueOf(ad_order)] = ad_title;
 	        		        	    	dianyingIcon[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	dianyingDaoyan[Integer.valueOf(ad_order)] = ad_name;
 	        		        	    	dianyingYanyuan[Integer.valueOf(ad_order)] = had_spec;
 	        		        	    	dianyingUrl[Integer.valueOf(ad_order)] = ad_url;
+	        		        	    	}
 	        		        	    }
 	        		           }
 
@@ -980,9 +986,11 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_type = jsonObject.getString("had_price");
 	        		        	    	String had_spec = jsonObject.getString("had_spec");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-3]")){
 	        		        	    	youxi2Title[Integer.valueOf(ad_order)] = ad_title;
 	        		        	    	youxi2Icon[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	youxi2Url[Integer.valueOf(ad_order)] = ad_url;
+	        		        	    	}
 	        		        	    }
 	        		           }
 	        		           
@@ -1568,10 +1576,12 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_name = jsonObject.getString("spad_name");
 	        		        	    	String ad_type = jsonObject.getString("spad_price");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-7]")){
 	        		        	    	techancuxiaoId[Integer.valueOf(ad_order)] = ad_id;
 	        		        	    	techancuxiaoImageUrl[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	techancuxiaoCon[Integer.valueOf(ad_order)] = ad_name;
 	        		        	    	techancuxiaoTitle[Integer.valueOf(ad_order)] = ad_code;
+	        		        	    	}
 
 	        		        	    }
 	        		           }
@@ -1787,10 +1797,12 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_name = jsonObject.getString("spad_name");
 	        		        	    	String ad_type = jsonObject.getString("spad_price");
 	        		        	    	
+	        		        	    	if(ad_order.matches("[0-3]")){
 	        		        	    	rexiaoId[Integer.valueOf(ad_order)] = ad_id;
 	        		        	    	rexiaoImageUrl[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	rexiaoCon[Integer.valueOf(ad_order)] = ad_name;
 	        		        	    	rexiaoTitle[Integer.valueOf(ad_order)] = ad_code;
+	        		        	    	}
 
 	        		        	    }
 	        		           }
@@ -1929,7 +1941,7 @@ public class BaseFragment extends Fragment {
 	        		        	    	String ad_name = jsonObject.getString("spad_name");
 	        		        	    	String ad_type = jsonObject.getString("spad_price");
 	        		        	    	
-	        		        	    	if(Integer.valueOf(ad_order)<4){
+	        		        	    	if(ad_order.matches("[0-3]")){
 	        		        	    	xinpinId[Integer.valueOf(ad_order)] = ad_id;
 	        		        	    	xinpinImageUrl[Integer.valueOf(ad_order)] = ad_img;
 	        		        	    	xinpinCon[Integer.valueOf(ad_order)] = ad_name;

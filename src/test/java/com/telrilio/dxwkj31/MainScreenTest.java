@@ -99,6 +99,8 @@ public class MainScreenTest extends ShopTestCase {
 
         waitUntil(() -> text(home, R.id.cuxiao_left_title).length() > 0 && text(home, R.id.techan_title2).length() > 0
                 && text(home, R.id.dianying_title1).length() > 0);
+        // the seed's fifth 促销 entry (order 4) has no tile
+        assertEquals("满减专区", text(home, R.id.cuxiao_right_bottom_title2));
         click(home, R.id.cuxiao1);
         intent = started();
         assertEquals(ProDetailActivity.class.getName(), intent.getComponent().getClassName());
