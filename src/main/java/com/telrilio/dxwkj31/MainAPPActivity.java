@@ -23,11 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Splash screen. It shows one image fetched from the server, then always hands over to MyActivity
- * about three seconds after creation.
+ * Splash screen. It shows one image fetched from the server, then hands over to MyActivity about
+ * three seconds after creation, or after it comes back to the front if it was left before that.
  */
 public class MainAPPActivity extends Activity {
     ImageView imageView;
+    // The hand-over timer: cancelled when the splash is left, started again when it comes back.
+    Timer timer;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -136,7 +138,7 @@ public class MainAPPActivity extends Activity {
     }
 
     private void getHomeActivity() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
@@ -162,11 +164,16 @@ public class MainAPPActivity extends Activity {
 		// StatService needs onResume and onPause calls paired for each activity so page time is
 		// recorded.
 		StatService.onResume(MainAPPActivity.this);
+		if (timer == null) {
+			getHomeActivity();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(MainAPPActivity.this);
+		timer.cancel();
+		timer = null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,27 @@ public class MainScreenTest extends ShopTestCase {
         assertTrue(home.isVisible());
         AdapterView<?> grid = home.getView().findViewById(R.id.index_gridview);
         waitUntil(() -> grid.getAdapter().getCount() == 8 && "特产".equals(((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("text")));
+    }
+
+    @Test
+    public void splashLeftBeforeThreeSecondsStartsNothingUntilItComesBack() throws Exception {
+        // one splash waited out first, so the next ones are made well within their 3 s
+        Activity first = start(MainAPPActivity.class);
+        waitUntil(first::isFinishing);
+        nextStarted(first);
+        ActivityController<MainAPPActivity> back = Robolectric.buildActivity(MainAPPActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        ActivityController<MainAPPActivity> home = Robolectric.buildActivity(MainAPPActivity.class).setup();
+        home.pause().stop();
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.restart().resume();
+        waitUntil(home.get()::isFinishing);
+        assertEquals(MyActivity.class.getName(), nextStarted(home.get()).getComponent().getClassName());
     }
 
     @Test
