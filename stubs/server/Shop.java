@@ -20,6 +20,7 @@ final class Shop {
   final Set<String> synced = new HashSet<>();
   final Map<String, Integer> keys = new HashMap<>();
   final Map<Integer, byte[]> avatars = new HashMap<>();
+  final Map<String, String> sms = new HashMap<>(); // mobile -> the code last sent to it
   final long boot = now();
   int seq;
 
@@ -513,26 +514,32 @@ final class Shop {
         chk(x == null || !S(x, "password").equalsIgnoreCase(r.g("password")), "用户名或密码错误");
         return login(x);
       }
-      case "login/smscode": case "login/checkMobile": { // the app compares the code itself
+      case "login/smscode": case "login/checkMobile": { // the code is kept and "sent" as one line on stdout, never returned
         String mob = r.g("mobile"); boolean known = find("members", "username", mob) != null;
         chk(!mob.matches("1\\d{10}"), "请输入正确的手机号");
         chk(op.equals("smscode") && known, "该手机号已注册");
         chk(op.equals("checkMobile") && !known, "该手机号未注册");
-        return J("mobile code", mob, String.format("%06d", new Random().nextInt(1000000)));
+        sms.put(mob, String.format("%06d", new Random().nextInt(1000000)));
+        System.out.println("SMS " + mob + ": " + sms.get(mob));
+        return J("mobile", mob);
       }
-      case "login/register": {
+      case "login/register": { // "code": the SMS code last sent to the mobile, used up by a success
         String u = r.g("username").isEmpty() ? r.g("mobile") : r.g("username"), pw = r.g("password");
         chk(!u.matches("1\\d{10}"), "请输入正确的手机号");
         chk(pw.isEmpty() || !pw.equals(r.g("password_confirm")), "两次输入的密码不一致");
         chk(find("members", "username", u) != null, "该手机号已注册");
+        chk(r.g("code").isEmpty() || !r.g("code").equals(sms.get(u)), "验证码错误");
+        sms.remove(u);
         var x = J("member_id username password truename point predepoit avatar", nid("members", "member_id"), u, pw.toLowerCase(), "", 0, "0.00", "");
         t("members").add(x);
         return login(x);
       }
-      case "login/reSetPassWord": {
+      case "login/reSetPassWord": { // "code": the SMS code last sent to the mobile, used up by a success
         var x = find("members", "username", r.g("mobile"));
         chk(x == null, "该手机号未注册");
         chk(r.g("password").isEmpty() || !r.g("password").equals(r.g("password_confirm")), "两次输入的密码不一致");
+        chk(r.g("code").isEmpty() || !r.g("code").equals(sms.get(r.g("mobile"))), "验证码错误");
+        sms.remove(r.g("mobile"));
         x.put("password", r.g("password").toLowerCase());
         keys.values().removeIf(v -> v == I(x, "member_id"));
         return msg("密码重置成功，请重新登录");

@@ -61,6 +61,8 @@ public final class ShopServer {
     public void stop() { http.stop(0); pool.shutdownNow(); }
     public String shopUrl() { return "http://127.0.0.1:" + port() + "/shop/mobile/index.php"; }
     public String openUrl() { return "http://127.0.0.1:" + port() + "/open/"; }
+    /** The SMS code last sent to this mobile (login/smscode, login/checkMobile) and not yet used, or null. */
+    public String smsCode(String mobile) { synchronized (shop) { return shop.sms.get(mobile); } }
 
     public static void main(String[] args) {
         ShopServer s = start(Integer.getInteger("shop.port", 8088));

@@ -114,9 +114,8 @@ public class MineForgetPSWActivity extends Activity {
 			public void onClick(View v) {
 				if (mine_login_name.getText().toString().length() > 0
 						&& mine_login_psw.getText().toString().length() > 0) {
-					if (mine_login_name.getText().toString().equals(phone_num)
-							&& mine_login_psw.getText().toString()
-									.equals(message_code)) {
+					if (mine_login_name.getText().toString().equals(phone_num)) {
+						message_code = mine_login_psw.getText().toString();// 验证码随重置一起交服务器校验
 						top.setVisibility(View.GONE);
 						bottom.setVisibility(View.VISIBLE);
 					} else {
@@ -155,7 +154,6 @@ public class MineForgetPSWActivity extends Activity {
 						} else if (listJson.has("mobile")) {
 							time.start();// 开始计时
 							phone_num = listJson.getString("mobile");
-							message_code = listJson.getString("code");
 						} else {
 							Toast.makeText(MineForgetPSWActivity.this,
 									"发送失败,请重试", Toast.LENGTH_SHORT).show();
@@ -184,6 +182,7 @@ public class MineForgetPSWActivity extends Activity {
 		params.put("password", userPass);
 		params.put("password_confirm", userPass);
 		params.put("mobile", userName);
+		params.put("code", message_code);
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

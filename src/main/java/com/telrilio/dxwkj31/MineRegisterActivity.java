@@ -105,7 +105,8 @@ public class MineRegisterActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(mine_login_name.getText().toString().length()>0&&mine_login_psw.getText().toString().length()>0){
-					if(mine_login_name.getText().toString().equals(phone_num)&& mine_login_psw.getText().toString().equals(message_code)){
+					if(mine_login_name.getText().toString().equals(phone_num)){
+						message_code = mine_login_psw.getText().toString();//验证码随注册一起交服务器校验
 						top.setVisibility(View.GONE);
 						bottom.setVisibility(View.VISIBLE);
 					}else{
@@ -147,7 +148,6 @@ public class MineRegisterActivity extends Activity {
 						}else if(listJson.has("mobile")){
                         	time.start();
 							phone_num = listJson.getString("mobile");
-							message_code = listJson.getString("code");
 
 						}else{
 							Toast.makeText(MineRegisterActivity.this, "发送失败,请重试", Toast.LENGTH_SHORT).show();
@@ -178,6 +178,7 @@ public class MineRegisterActivity extends Activity {
 		params.put("password", userPass);
 		params.put("password_confirm", userPass);
 		params.put("mobile", userName);
+		params.put("code", message_code);
 		params.put("client", appclient);
 		client.post(url,params,new AsyncHttpResponseHandler(){
 			@Override

@@ -112,13 +112,13 @@ public class AccountTest extends ShopTestCase {
         type(v, R.id.mine_login_name, NEW_USER);
         click(v, R.id.mine_login_get_num);
         waitUntil(() -> !v.findViewById(R.id.mine_login_get_num).isEnabled());
-        String code = smsCode(a);
-        type(v, R.id.mine_login_psw, code.equals("000000") ? "111111" : "000000");
+        type(v, R.id.mine_login_name, "13700137001");
+        type(v, R.id.mine_login_psw, smsCode(NEW_USER));
         click(v, R.id.mine_login_bt);
         assertEquals("请输入正确的手机号和验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, v.findViewById(R.id.bottom).getVisibility());
 
-        type(v, R.id.mine_login_psw, code);
+        type(v, R.id.mine_login_name, NEW_USER);
         click(v, R.id.mine_login_bt);
         assertEquals(View.GONE, v.findViewById(R.id.top).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.bottom).getVisibility());
@@ -159,7 +159,7 @@ public class AccountTest extends ShopTestCase {
         type(v, R.id.mine_login_name, USER);
         click(v, R.id.mine_login_get_num);
         waitUntil(() -> !v.findViewById(R.id.mine_login_get_num).isEnabled());
-        type(v, R.id.mine_login_psw, smsCode(a));
+        type(v, R.id.mine_login_psw, smsCode(USER));
         click(v, R.id.mine_login_bt);
         type(v, R.id.mine_login_psws, "newpw1");
         type(v, R.id.mine_login_psws2, "newpw1");
@@ -176,6 +176,32 @@ public class AccountTest extends ShopTestCase {
         click(lv, R.id.mine_login_bt);
         waitForToast("登录成功");
         assertEquals(USER, stored()[0]);
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefusedByRegisterAndReset() throws Exception {
+        assertFalse(call("act=login&op=smscode", "mobile", NEW_USER).has("code"));
+        Activity[] screens = { start(MineRegisterActivity.class), start(MineForgetPSWActivity.class) };
+        String[] mobiles = { NEW_USER, USER };
+        for (int i = 0; i < 2; i++) {
+            View v = screens[i].getWindow().getDecorView();
+            type(v, R.id.mine_login_name, mobiles[i]);
+            click(v, R.id.mine_login_get_num);
+            waitUntil(() -> !v.findViewById(R.id.mine_login_get_num).isEnabled());
+            type(v, R.id.mine_login_psw, smsCode(mobiles[i]).equals("000000") ? "111111" : "000000");
+            click(v, R.id.mine_login_bt);
+            assertEquals(View.VISIBLE, v.findViewById(R.id.bottom).getVisibility());
+            type(v, R.id.mine_login_psws, "abc123");
+            type(v, R.id.mine_login_psws2, "abc123");
+            click(v, R.id.mine_login_re);
+            waitForToast("验证码错误");
+            ShadowToast.reset();
+            assertFalse(screens[i].isFinishing());
+        }
+        assertNull(stored());
+        assertTrue(call("act=login&op=index", "username", NEW_USER, "password", hash("abc123", NEW_USER)).has("error"));
+        assertTrue(call("act=login&op=index", "username", USER, "password", hash(PASSWORD, USER)).has("key"));
+        assertTrue(broadcasts.isEmpty());
     }
 
     @Test

@@ -291,7 +291,7 @@ public class MainScreenTest extends ShopTestCase {
         type(form, R.id.mine_login_name, "13577881234");
         click(form, R.id.mine_login_get_num);
         waitUntil(() -> !form.findViewById(R.id.mine_login_get_num).isEnabled());
-        type(form, R.id.mine_login_psw, smsCode(register));
+        type(form, R.id.mine_login_psw, smsCode("13577881234"));
         click(form, R.id.mine_login_bt);
         type(form, R.id.mine_login_psws, "Gx8899");
         type(form, R.id.mine_login_psws2, "Gx8899");

@@ -114,11 +114,9 @@ public abstract class ShopTestCase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** The code the server sent by SMS, as the screen keeps it to compare with the typed one. */
-    protected static String smsCode(Activity a) throws Exception {
-        Field f = a.getClass().getDeclaredField("message_code");
-        f.setAccessible(true);
-        return (String) f.get(a);
+    /** The code the server last sent by SMS to this mobile, as its user reads it off the phone. */
+    protected String smsCode(String mobile) {
+        return server.smsCode(mobile);
     }
 
     protected static void click(View root, int id) {
