@@ -61,9 +61,9 @@ public class MineInfoActivity extends Activity{
 	 */
 	private final int IMAGE_CODE = 0;
 	/**
-	 * Parsed from a bare path, so this Uri carries no scheme.
+	 * The file Uri of IMAGE_FILE_LOCATION, which the content resolver can open.
 	 */
-	Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
+	Uri imageUri = Uri.fromFile(new File(IMAGE_FILE_LOCATION));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +124,8 @@ public class MineInfoActivity extends Activity{
 									while (cursor.moveToNext()) {
 										key = cursor.getString(cursor.getColumnIndex("key"));
 									}
+									cursor.close();
+									dbHelper5.close();
 									AsyncHttpClient client = new AsyncHttpClient();
 									// The key travels twice, in the query string and again as a
 									// form field.
@@ -237,7 +239,7 @@ public class MineInfoActivity extends Activity{
 				try {
 					if(imageUri != null){
 						ImageView imageView = (ImageView)findViewById(R.id.image);
-						imageView.setVisibility(View.GONE);
+						imageView.setVisibility(View.VISIBLE);
 						Bitmap bitmap = decodeUriAsBitmap(imageUri);
 						imageView.setImageBitmap(bitmap);
 					}
@@ -289,6 +291,8 @@ public class MineInfoActivity extends Activity{
 			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 
         // A missing or zero-length file sends nothing and reports nothing.
         if(file.exists() && file.length()>0) {
@@ -348,6 +352,8 @@ public class MineInfoActivity extends Activity{
 			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 
 		// Same upload as loginByAsyncHttpClientPostFile, but it takes a path string.
 		File file = new File(userName);

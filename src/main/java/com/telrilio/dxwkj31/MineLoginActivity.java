@@ -144,6 +144,7 @@ public class MineLoginActivity extends Activity {
 							db.delete("userkey", "id=?",
 									new String[] { "1" });
 							db.insert("userkey", null, values);
+							dbHelper.close();
 							Intent intent = new Intent(
 									Broadcast.broadcastLogin);
 							LocalBroadcastManager.getInstance(

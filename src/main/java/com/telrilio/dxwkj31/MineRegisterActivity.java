@@ -208,6 +208,7 @@ public class MineRegisterActivity extends Activity {
 							SQLiteDatabase db = dbHelper.getWritableDatabase();
 							db.delete("userkey","id=?", new String[]{"1"});
 							db.insert("userkey", null, values); // 插入数据
+							dbHelper.close();
 							lingqudaijinquan(listJson.getString("key"),13);
 							lingqudaijinquan(listJson.getString("key"),14);
 							lingqudaijinquan(listJson.getString("key"),15);

@@ -87,7 +87,9 @@ public class MineSetActivity extends Activity{
 						username = cursor.getString(cursor.getColumnIndex("username"));
 						key =  cursor.getString(cursor.getColumnIndex("key"));
 					}
+					cursor.close();
 					if(username.length()==0||key.length()==0){
+						dbHelper5.close();
 						Toast.makeText(MineSetActivity.this, "您还未登录,请登录", 1).show();
 					}else{
 						
@@ -116,6 +118,7 @@ public class MineSetActivity extends Activity{
 									}else if(listJson.has("msg")){
 										db5.delete("member_info","id=?", new String[]{"1"});
 										db5.delete("userkey","id=?", new String[]{"1"});
+										dbHelper5.close();
 										Intent intent = new Intent(Broadcast.broadcastLgout);
 										LocalBroadcastManager.getInstance(MineSetActivity.this).sendBroadcast(intent);
 										MineSetActivity.this.finish();
