@@ -124,7 +124,11 @@ public class HuodongActivity extends Activity{
 							ImageLoader.getInstance().displayImage(techancuxiaoImageUrl[0],image,options);
 							// The order-1 entry's spad_url is read as a color string that
 							// Color.parseColor accepts, such as "#FF0000".
-							cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+							try {
+								cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+							} catch (RuntimeException e) {
+								// 没有颜色或颜色文本无效时，保留布局原有的背景
+							}
 						}else{
 							Toast.makeText(HuodongActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
 						}

@@ -132,11 +132,13 @@ public class QianggouActivity extends Activity {
                                 }
                             }
                             ImageLoader.getInstance().displayImage(techancuxiaoImageUrl[0], image, options);
-                            // color[1] must be filled by an entry with order 1 and hold text
-                            // Color.parseColor accepts, such as "#FF8800". Otherwise parseColor
-                            // throws an unchecked exception that the JSONException handler does
-                            // not catch.
-                            cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+                            // color[1] is filled by an entry with order 1 and holds text
+                            // Color.parseColor accepts, such as "#FF8800".
+                            try {
+                                cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+                            } catch (RuntimeException e) {
+                                // 没有颜色或颜色文本无效时，保留布局原有的背景
+                            }
 
                         } else {
 

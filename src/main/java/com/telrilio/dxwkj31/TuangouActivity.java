@@ -122,7 +122,11 @@ public class TuangouActivity extends Activity{
 
                         }
                        ImageLoader.getInstance().displayImage(techancuxiaoImageUrl[0], image, options);
-                        cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+                        try {
+                            cuxio_gridview.setBackgroundColor(Color.parseColor(color[1]));
+                        } catch (RuntimeException e) {
+                            // 没有颜色或颜色文本无效时，保留布局原有的背景
+                        }
 
                     }else {
                         Toast.makeText(TuangouActivity.this, "解析失败,请重试",

@@ -1,6 +1,7 @@
 package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +130,9 @@ public class PromotionsTest extends ShopTestCase {
         assertEquals(last.getString("groupbuy_name"), text(cell, R.id.text));
         assertEquals(last.getString("groupbuy_price"), text(cell, R.id.text2));
         assertEquals(last.getString("goods_price"), text(cell, R.id.text3));
-        waitUntil(() -> grid.getBackground() != null);
-        assertEquals(colour("G"), background(grid));
+        // The seed's G colour slot has no colour: once the header is shown the grid keeps the layout's background.
+        waitUntil(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+        assertNull(grid.getBackground());
         Intent product = tap(page, grid, offers.length() - 1);
         assertOpens(ProDetailActivity.class, product, last.getString("goods_id"));
         assertEquals(last.getString("goods_name"), product.getStringExtra("techanName"));
