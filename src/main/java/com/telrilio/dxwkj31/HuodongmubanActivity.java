@@ -1011,10 +1011,14 @@ public class HuodongmubanActivity extends Activity {
 									else if (i==4) {
 										// Runs only for index 4, and must run before any later
 										// entry is checked against the small slots. goods_big_num
-										// has to be an integer string. A non-integer value throws
-										// NumberFormatException rather than JSONException.
-										count1=Integer.parseInt(goods_big_num);
-										Integer.parseInt(goods_small_num);
+										// has to be an integer string. An empty or non-integer value
+										// leaves count1 at 1.
+										try {
+											count1=Integer.parseInt(goods_big_num);
+											Integer.parseInt(goods_small_num);
+										} catch (NumberFormatException e) {
+											// 数量无效时保留原偏移量，页面照常显示
+										}
 										// Index 4 always shows big2, whatever its goods_size.
 										big2.setVisibility(View.VISIBLE);
 										ImageLoader.getInstance().displayImage(gs_tp_image, big2, options);
