@@ -49,6 +49,8 @@ public class TechanListActivity extends Activity {
 	private List<Map<String, Object>> chandi_data_list;
 
 	TechanAdapter adapter;
+	// 每发出一次商品请求加一：回复所属的请求已不是最近一次时，不再改动列表
+	int requests;
 
 	private int[] techanIcon = { R.drawable.techan_pro_a,
 			R.drawable.techan_pro_b, R.drawable.techan_pro_b,
@@ -158,11 +160,15 @@ public class TechanListActivity extends Activity {
 			params.put("goods_commend", goods_commend);
 		}
 		params.put("orderkey", Integer.parseInt(paixu));
+		final int request = ++requests;
 
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					// get data
 					String body = new String(responseBody);
@@ -345,6 +351,7 @@ public class TechanListActivity extends Activity {
 								// does not handle.
 								gc_id_ids[i] = gc_id;
 							}
+							adapter_techan_pinlei.notifyDataSetChanged();
 						}
 					} else {
 						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
@@ -414,6 +421,7 @@ public class TechanListActivity extends Activity {
 								diqu_id_ids[i] = gc_id;
 								list_techan_diqu.add(gc_name);
 							}
+							adapter_techan_diqu.notifyDataSetChanged();
 						}
 					} else {
 						Toast.makeText(TechanListActivity.this, "解析失败,请重试",
@@ -747,11 +755,15 @@ public class TechanListActivity extends Activity {
 					+ "&orderkey=" + order + "&goods_commend=" + goods_commend;
 			params.put("goods_commend", goods_commend);
 		}
+		final int request = ++requests;
 
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					// get data
 					String body = new String(responseBody);
@@ -853,11 +865,15 @@ public class TechanListActivity extends Activity {
 		params.put("dist_id", dist_id);
 
 		url = WebAdd.webUrl + "?act=goods&op=goods_list&dist_id=" + dist_id;
+		final int request = ++requests;
 
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					// get data
 					String body = new String(responseBody);

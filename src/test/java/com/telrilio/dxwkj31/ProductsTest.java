@@ -93,6 +93,23 @@ public class ProductsTest extends ShopTestCase {
     }
 
     @Test
+    public void spinnersShowTheirEntriesAndTheGridOnlyTheLastChoice() throws Exception {
+        TechanListActivity activity = start(TechanListActivity.class, list("0"));
+        GridView grid = activity.findViewById(R.id.techan_gridview);
+        Spinner category = activity.findViewById(R.id.techan_pinlei);
+        Spinner sort = activity.findViewById(R.id.techan_paixu);
+        Spinner district = activity.findViewById(R.id.techan_diqu);
+        // The spinners themselves, not only their adapters, take the classes and districts.
+        waitUntil(() -> category.getCount() == 9 && district.getCount() > 2);
+        waitForGrid(grid, expected("gc_id", "1057", "orderkey", "1"));
+        // The sort is changed before the category's goods have come.
+        category.setSelection(1, false);
+        select(sort, 3);
+        Thread.sleep(500);
+        waitForGrid(grid, expected("gc_id", "1161", "orderkey", "3"));
+    }
+
+    @Test
     public void typeListsBestSellersNewArrivalsOrPromotions() throws Exception {
         GridView grid = start(TechanListActivity.class, list("1")).findViewById(R.id.techan_gridview);
         waitForGrid(grid, expected("gc_id", "1057", "orderkey", "1"));
