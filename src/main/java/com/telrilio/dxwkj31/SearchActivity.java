@@ -37,6 +37,8 @@ public class SearchActivity extends Activity{
 	private List<Map<String, Object>> techan_data_list;
 	String paixu,gc_id,key,pinlei;
 	TechanAdapter adapter;
+	// 每发出一次商品请求加一：回复所属的请求已不是最近一次时，不再改动列表
+	int requests;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +78,8 @@ public class SearchActivity extends Activity{
 				if(search_con.getText().toString().length()==0){
 					Toast.makeText(SearchActivity.this, "请输入关键词", Toast.LENGTH_SHORT).show();
 				}else {
-					techan_data_list.clear();
 					if(!adapter.isEmpty()){
+						techan_data_list.clear();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -86,10 +88,14 @@ public class SearchActivity extends Activity{
 					String url = WebAdd.webUrl + "?act=goods&op=goods_list";
 					RequestParams params = new RequestParams();
 					params.put("keyword", key);
+					final int request = ++requests;
 
 					client.get(url, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							if (request != requests) {
+								return;
+							}
 							try {
 								JSONObject dataJson = new JSONObject(new String(responseBody));
 								JSONObject listJson = dataJson.getJSONObject("datas");
@@ -228,9 +234,13 @@ public class SearchActivity extends Activity{
 		params.put("gc_id", Integer.parseInt(gc_id));
 		params.put("orderkey", Integer.parseInt(order));
 		String url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id="+gc_id+"&orderkey="+order;
+		final int request = ++requests;
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (request != requests) {
+					return;
+				}
 				try {
 					JSONObject dataJson = new JSONObject(new String(responseBody));
 					JSONObject listJson = dataJson.getJSONObject("datas");

@@ -156,6 +156,33 @@ public class ProductsTest extends ShopTestCase {
     }
 
     @Test
+    public void searchShowsOnlyTheGoodsOfTheLastSearch() throws Exception {
+        SearchActivity activity = start(SearchActivity.class, new Intent(context(), SearchActivity.class)
+                .putExtra("techanChandi", "特产").putExtra("gc_id", "1057"));
+        View root = activity.getWindow().getDecorView();
+        GridView grid = activity.findViewById(R.id.techan_gridview);
+        EditText keyword = activity.findViewById(R.id.search_con);
+        List<String> matches = expected("keyword", "螺蛳粉");
+        keyword.setText("螺蛳粉");
+        click(root, R.id.search_bt);
+        waitForGrid(grid, matches);
+        // Pressed twice in quick succession: the grid empties at once, then shows one set of matches.
+        click(root, R.id.search_bt);
+        assertEquals(0, grid.getCount());
+        click(root, R.id.search_bt);
+        Thread.sleep(500);
+        waitForGrid(grid, matches);
+        // A search while the fallback list of one without matches is still on its way.
+        keyword.setText("榴莲");
+        click(root, R.id.search_bt);
+        waitUntil(() -> root.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+        keyword.setText("螺蛳粉");
+        click(root, R.id.search_bt);
+        Thread.sleep(500);
+        waitForGrid(grid, matches);
+    }
+
+    @Test
     public void staticListOpensTheProductDetail() {
         ProListActivity activity = start(ProListActivity.class, new Intent(context(), ProListActivity.class)
                 .putExtra("techanChandi", "特产"));
