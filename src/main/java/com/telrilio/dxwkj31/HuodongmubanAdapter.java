@@ -87,6 +87,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 		TextView price;
 		TextView sum;
 		ImageView goods_image_url;
+		int position;
 	}
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -99,6 +100,8 @@ public class HuodongmubanAdapter extends BaseAdapter{
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper.close();
 		Log.d("dev_user", "position = "+ position);
 		final ViewHolder holder;
 		if(convertView==null)
@@ -120,6 +123,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
+					int position = holder.position;
 					Log.d("dev_user", "减 = "+ position);
 					// Quantity never drops below 1. For example, 3 becomes 2 and 1 stays 1;
 					// sum_int is what gets sent.
@@ -200,6 +204,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 				
 				@Override
 				public void onClick(View v) {
+					int position = holder.position;
 					Log.d("dev_user", "加 = "+ position);
 					int sum_int = Integer.valueOf(holder.sum.getText().toString());
 					// Quantity is capped at goods_storage. With storage 5, 4 becomes 5 and 5 stays
@@ -276,6 +281,8 @@ public class HuodongmubanAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 			holder.name.setTag(position);
 		}
+		// Updated on every bind so the listeners made for this view act on the row it shows now.
+		holder.position = position;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.icon_empty).showImageForEmptyUri(R.drawable.icon_empty)
 				.showImageOnFail(R.drawable.icon_error).cacheInMemory(true)

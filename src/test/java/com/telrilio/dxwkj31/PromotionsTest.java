@@ -14,7 +14,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -207,6 +209,32 @@ public class PromotionsTest extends ShopTestCase {
         click(root, R.id.youhuiquan3);
         waitForToast("领取成功");
         assertEquals(before + 1, vouchers(key));
+    }
+
+    @Test
+    public void templateCartRowButtonsActOnTheRowTheirViewShowsNow() {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (String id : new String[] { "1", "2" }) {
+            Map<String, String> row = new HashMap<>();
+            for (String k : new String[] { "name", "detail", "price", "goods_image_url" }) {
+                row.put(k, "");
+            }
+            row.put("cart_id", id);
+            row.put("sum", "1");
+            row.put("goods_storage", "5");
+            row.put("check", "1");
+            rows.add(row);
+        }
+        HuodongmubanAdapter adapter = new HuodongmubanAdapter(context());
+        adapter.setData(rows);
+        // The row view made for the first row now shows the second.
+        View view = adapter.getView(1, adapter.getView(0, null, null), null);
+        click(view, R.id.jia);
+        assertEquals("2", rows.get(1).get("sum"));
+        assertEquals("1", rows.get(0).get("sum"));
+        click(view, R.id.jian);
+        assertEquals("1", rows.get(1).get("sum"));
+        assertEquals("1", rows.get(0).get("sum"));
     }
 
     @Test
