@@ -750,6 +750,9 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         } catch (final IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bytes;
     }
@@ -777,6 +780,9 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         } catch (final IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }
@@ -1078,8 +1084,10 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards to the Tencent SDK so that it can deliver share results to qZoneShareListener.
-        // This relies on mTencent having been created by a QQ share choice.
-        mTencent.onActivityResult(requestCode, resultCode, data);
+        // mTencent exists only once a QQ share has been chosen.
+        if (mTencent != null) {
+            mTencent.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
