@@ -194,6 +194,8 @@ public class HuodongmubanActivity extends Activity {
 			String username = cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		helper.close();
 		
 		
 		AsyncHttpClient client = new AsyncHttpClient();

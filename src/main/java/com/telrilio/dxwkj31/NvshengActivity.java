@@ -78,6 +78,8 @@ public class NvshengActivity extends Activity {
 			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 		
 		// The three voucher tiles differ only in voucher_id: 21, 22 and 23.
 		ImageView nvshengjie_02 = (ImageView) findViewById(R.id.nvshengjie_02);

@@ -165,6 +165,8 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
                      key= cursor.getString(cursor.getColumnIndex("key"));
 
                 }
+                cursor.close();
+                dbHelper5.close();
 
                 // An empty key counts as logged out. The logout broadcast goes out first, then the
                 // login screen opens.

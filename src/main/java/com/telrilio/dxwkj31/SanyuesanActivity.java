@@ -87,6 +87,8 @@ public class SanyuesanActivity extends Activity{
 			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 		ImageView nvshengjie_02 = (ImageView) findViewById(R.id.nvshengjie_02);
 		nvshengjie_02.setOnClickListener(new OnClickListener() {
 			

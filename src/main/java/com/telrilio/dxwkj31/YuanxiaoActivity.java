@@ -77,6 +77,8 @@ public class YuanxiaoActivity extends Activity {
 				 cursor.getString(cursor.getColumnIndex("username"));
 				 key = cursor.getString(cursor.getColumnIndex("key"));
 			  }
+	  		cursor.close();
+	  		db5.close();
 		
 		
 		ImageView app0201 = (ImageView)findViewById(R.id.app0201);
