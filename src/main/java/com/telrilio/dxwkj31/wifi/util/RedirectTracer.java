@@ -111,8 +111,8 @@ public class RedirectTracer {
 						
 					}else {
 						URL url2 = new URL(pathString);
-						host = url2.getProtocol()+"://"+url2.getHost();
-						forwardPathString = host+forwardPathString;
+						// 相对地址按当前地址解析，保留端口和所在目录
+						forwardPathString = new URL(url2, forwardPathString).toString();
 					}
 					  
 					retRealPath = recursiveTracePath(forwardPathString, pathString);
