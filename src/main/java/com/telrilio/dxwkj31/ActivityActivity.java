@@ -110,6 +110,13 @@ public class ActivityActivity extends Activity {
                               String activity_end_date=jsonObject.getString("activity_end_date");
                               String activity_sort=jsonObject.getString("activity_sort");
                               String activity_state=jsonObject.getString("activity_state");
+                              // The image above the grid shows the first activity's banner; each
+                              // cell shows its own through the adapter.
+                              if (i == 0) {
+                                  String imageurl = banner_url;
+                                  ImageView cuxiao_left_img = (ImageView)findViewById(R.id.image);
+                                  ImageLoader.getInstance().displayImage(imageurl, cuxiao_left_img, options);
+                              }
                               // The click handler below reads activity_id and text back from these
                               // maps, so those keys must stay as they are.
                               Map<String,Object> map=new HashMap<String, Object>();

@@ -111,11 +111,13 @@ public class HuodongActivity extends Activity{
 										String spad_id = jsonObject.getString("spad_id");
 										String spad_name = jsonObject.getString("spad_name");
 										String spad_price = jsonObject.getString("spad_price");
-										// spad_order must parse to 0 or 1 to fit the two slots.
-										// When several "E" entries share an order, the last one
-										// wins.
-										techancuxiaoImageUrl[Integer.valueOf(ad_order)] = ad_img;
-										color[Integer.valueOf(ad_order)] = ad_url;
+										// spad_order 0 or 1 picks one of the two slots; other
+										// entries are skipped. When several "E" entries share an
+										// order, the last one wins.
+										if(ad_order.matches("[01]")){
+											techancuxiaoImageUrl[Integer.valueOf(ad_order)] = ad_img;
+											color[Integer.valueOf(ad_order)] = ad_url;
+										}
 									}
 								}
 							}

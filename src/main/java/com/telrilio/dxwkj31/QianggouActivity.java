@@ -126,9 +126,11 @@ public class QianggouActivity extends Activity {
                                             .getString("spad_name");
                                     String spad_price = jsonObject
                                             .getString("spad_price");
-                                    // spad_order is the slot index; spad_url carries the background color
-                                    techancuxiaoImageUrl[Integer.valueOf(spad_order)]=spad_img;
-                                    color[Integer.valueOf(spad_order)]=spad_url;
+                                    // spad_order is the slot index (0 or 1; other entries are skipped); spad_url carries the background color
+                                    if (spad_order.matches("[01]")) {
+                                        techancuxiaoImageUrl[Integer.valueOf(spad_order)]=spad_img;
+                                        color[Integer.valueOf(spad_order)]=spad_url;
+                                    }
                                 }
                             }
                             ImageLoader.getInstance().displayImage(techancuxiaoImageUrl[0], image, options);

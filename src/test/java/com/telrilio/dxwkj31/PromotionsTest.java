@@ -88,8 +88,6 @@ public class PromotionsTest extends ShopTestCase {
         assertEquals(DateUtils.getStringToStringDate(first.getString("activity_start_date")) + "到"
                 + DateUtils.getStringToStringDate(first.getString("activity_end_date")), text(cell, R.id.text3));
         assertTrue(text(cell, R.id.text3).matches("\\d{4}-\\d\\d-\\d\\d到\\d{4}-\\d\\d-\\d\\d"));
-        // Each banner shows in its own cell, none in the screen's image above the grid.
-        assertNull(((ImageView) list.findViewById(R.id.image)).getDrawable());
 
         Intent open = tap(list, grid, 0);
         assertEquals(ActivityDetailActivity.class.getName(), open.getComponent().getClassName());
