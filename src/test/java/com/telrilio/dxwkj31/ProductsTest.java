@@ -93,6 +93,23 @@ public class ProductsTest extends ShopTestCase {
     }
 
     @Test
+    public void spinnersShowTheirEntriesAndTheGridOnlyTheLastChoice() throws Exception {
+        TechanListActivity activity = start(TechanListActivity.class, list("0"));
+        GridView grid = activity.findViewById(R.id.techan_gridview);
+        Spinner category = activity.findViewById(R.id.techan_pinlei);
+        Spinner sort = activity.findViewById(R.id.techan_paixu);
+        Spinner district = activity.findViewById(R.id.techan_diqu);
+        // The spinners themselves, not only their adapters, take the classes and districts.
+        waitUntil(() -> category.getCount() == 9 && district.getCount() > 2);
+        waitForGrid(grid, expected("gc_id", "1057", "orderkey", "1"));
+        // The sort is changed before the category's goods have come.
+        category.setSelection(1, false);
+        select(sort, 3);
+        Thread.sleep(500);
+        waitForGrid(grid, expected("gc_id", "1161", "orderkey", "3"));
+    }
+
+    @Test
     public void typeListsBestSellersNewArrivalsOrPromotions() throws Exception {
         GridView grid = start(TechanListActivity.class, list("1")).findViewById(R.id.techan_gridview);
         waitForGrid(grid, expected("gc_id", "1057", "orderkey", "1"));
@@ -136,6 +153,33 @@ public class ProductsTest extends ShopTestCase {
         Intent detail = nextStarted(activity);
         assertEquals(ProDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(row.get("goods_id"), detail.getStringExtra("gc_id"));
+    }
+
+    @Test
+    public void searchShowsOnlyTheGoodsOfTheLastSearch() throws Exception {
+        SearchActivity activity = start(SearchActivity.class, new Intent(context(), SearchActivity.class)
+                .putExtra("techanChandi", "特产").putExtra("gc_id", "1057"));
+        View root = activity.getWindow().getDecorView();
+        GridView grid = activity.findViewById(R.id.techan_gridview);
+        EditText keyword = activity.findViewById(R.id.search_con);
+        List<String> matches = expected("keyword", "螺蛳粉");
+        keyword.setText("螺蛳粉");
+        click(root, R.id.search_bt);
+        waitForGrid(grid, matches);
+        // Pressed twice in quick succession: the grid empties at once, then shows one set of matches.
+        click(root, R.id.search_bt);
+        assertEquals(0, grid.getCount());
+        click(root, R.id.search_bt);
+        Thread.sleep(500);
+        waitForGrid(grid, matches);
+        // A search while the fallback list of one without matches is still on its way.
+        keyword.setText("榴莲");
+        click(root, R.id.search_bt);
+        waitUntil(() -> root.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+        keyword.setText("螺蛳粉");
+        click(root, R.id.search_bt);
+        Thread.sleep(500);
+        waitForGrid(grid, matches);
     }
 
     @Test
