@@ -68,6 +68,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 	int is_is_pick = 0;//是否使用自提
 	
 	String yunfeis = "";
+	BroadcastReceiver mItemViewListClickReceiver;//地址选择广播，onDestroy时注销
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -617,7 +618,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 				.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Broadcast.broadcastAddressToBuy);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -660,6 +661,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								JSONObject jsonObject2 = listJson.getJSONObject("content");
 								
 								String yunfeinum = jsonObject2.getString("1");
+								yunfeis = yunfeinum;
 								
 								
 								//更新加载运费
@@ -792,6 +794,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
 		Intent intent = new Intent(Broadcast.broadcastPayToCar);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}

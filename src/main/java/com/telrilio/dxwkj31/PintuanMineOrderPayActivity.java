@@ -59,6 +59,7 @@ public class PintuanMineOrderPayActivity extends Activity {
     String pick_address="";
     int is_is_pick=0;
     String yunfeis="";
+    BroadcastReceiver mItemViewListClickReceiver;//地址选择广播，onDestroy时注销
     Switch ziti;
     String groupbuy_lead_price;//开团金额
     String groupbuy_member_price;//入团金额
@@ -569,7 +570,7 @@ public class PintuanMineOrderPayActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         //添加地址列表信息广播的过滤器
         intentFilter.addAction(Broadcast.broadcastAddressToBuy);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -598,6 +599,7 @@ public class PintuanMineOrderPayActivity extends Activity {
                             }else if(listJson.has("content")){
                                 JSONObject content=listJson.getJSONObject("content");
                                 String yunfeinum=content.getString("1");
+                                yunfeis=yunfeinum;
                                 String temp=yunfeinum;
                                 BigDecimal   bigDecimal   =   new   BigDecimal(temp);
                                 bigDecimal.setScale(2, 4);
@@ -686,6 +688,7 @@ public class PintuanMineOrderPayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
         Intent intent = new Intent(Broadcast.broadcastPayToCar);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

@@ -14,6 +14,8 @@ import android.widget.Switch;
 import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -215,6 +217,41 @@ public class GroupBuyTest extends ShopTestCase {
         click(payRoot, R.id.tijiao);
         waitForToast("请添加或者选择收货地址");
         assertEquals(3, call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length());
+    }
+
+    @Test
+    public void pickupOffAfterAnAddressChangeKeepsItsFreight() throws Exception {
+        // 阿明 leads a team of offer 3 (pickup allowed), which the seed member joins.
+        String other = "13900139000";
+        String otherKey = call("act=login&op=index", "username", other, "password", Md5.get32MD5(Md5.get32MD5(PASSWORD) + other),
+                "client", "android").getString("key");
+        String team = call("act=member_buy&op=start_a_team&key=" + otherKey, "groupbuy_id", "3").getString("team_id");
+        call("act=member_buy&op=groupbuy_buy_step2&key=" + otherKey, "team_id", team, "address_id", "3");
+        login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(2));
+        click(row(detail.findViewById(R.id.mine_order_pay_listview), 0), R.id.canjia);
+        Intent join = started(detail);
+        // A join screen left before the address change does not take it.
+        ActivityController<JoinPayPintuanMineOrderPayActivity> left = Robolectric.buildActivity(JoinPayPintuanMineOrderPayActivity.class, join).setup();
+        View leftRoot = left.get().getWindow().getDecorView();
+        waitUntil(() -> text(leftRoot, R.id.total_price).equals("18.90"));
+        left.pause().stop().destroy();
+
+        JoinPayPintuanMineOrderPayActivity pay = start(JoinPayPintuanMineOrderPayActivity.class, join);
+        View payRoot = pay.getWindow().getDecorView();
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("18.90"));
+        click(payRoot, R.id.order_add);
+        MineAddActivity addresses = start(MineAddActivity.class, nextStarted(pay));
+        ListView list = addresses.findViewById(R.id.mine_add_listview);
+        list.performItemClick(row(list, 1), 1, 1);
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("23.90"));
+        assertEquals("李雷", text(leftRoot, R.id.name));
+        Switch ziti = pay.findViewById(R.id.ziti);
+        ziti.setChecked(true);
+        assertEquals("10.90", text(payRoot, R.id.total_price));
+        ziti.setChecked(false);
+        assertEquals("13.00", text(payRoot, R.id.yunfei));
+        assertEquals("23.90", text(payRoot, R.id.total_price));
     }
 
     @Test
