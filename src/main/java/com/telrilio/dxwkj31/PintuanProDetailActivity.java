@@ -713,8 +713,8 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 
 			@Override
 			public void onClick(View v) {
-				// click_type stays nonzero from the first tap until a reply with status "success"
-				// resets it. Every tap in between only shows the wait message.
+				// click_type stays nonzero from the first tap until its reply or failure resets it.
+				// Every tap in between only shows the wait message.
 				if(click_type==0){
 					click_type++;
 					AsyncHttpClient client2 = new AsyncHttpClient();
@@ -725,6 +725,7 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							click_type=0;
 							try {
 								JSONObject datas = new JSONObject(new String(responseBody));
 								JSONObject listJson=null;
@@ -740,7 +741,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 									}
 								}else if(listJson.has("status")){
 										if(listJson.getString("status").equals("success")){
-											click_type=0;
 											Intent intent = new Intent(PintuanProDetailActivity.this, PintuanMineOrderPayActivity.class);
 											intent.putExtra("groupbuy_id", groupbuy_id);
 											intent.putExtra("gc_id", gc_id);// 拼团商品id
@@ -774,6 +774,7 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							click_type=0;
 							error.printStackTrace();
 							Toast.makeText(PintuanProDetailActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}

@@ -2,6 +2,7 @@ package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Group buys (拼团): the offers, a product with its open teams, starting and joining a team. The
@@ -196,6 +198,11 @@ public class GroupBuyTest extends ShopTestCase {
         ListView list = detail.findViewById(R.id.mine_order_pay_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         click(root, R.id.pro_buy_now);
+        waitForToast("您已有进行中的团，请等待成团");
+        // A refused 立即开团 can be tapped again.
+        ShadowToast.reset();
+        click(root, R.id.pro_buy_now);
+        assertFalse(ShadowToast.showedToast("数据获取中,请稍后"));
         waitForToast("您已有进行中的团，请等待成团");
 
         int own = "小李".equals(text(row(list, 0), R.id.name)) ? 0 : 1;
