@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,6 +86,10 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 		ImageView goods_image_url;
 		TextView more;
 		ListViewForScrollView listview;
+		// 参团按钮原本的背景
+		Drawable background;
+		// 成员列表所属的行
+		int position = -1;
 
 	}
 	
@@ -100,6 +105,7 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 			holder.detail = (TextView) convertView.findViewById(R.id.detail);
 			holder.detail2 = (TextView) convertView.findViewById(R.id.detail2);
 			holder.canjia = (Button) convertView.findViewById(R.id.canjia);
+			holder.background = holder.canjia.getBackground();
 			holder.goods_image_url = (ImageView) convertView
 					.findViewById(R.id.goods_image_url);
 			holder.more = (TextView) convertView.findViewById(R.id.more);
@@ -147,7 +153,7 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 		String team_number = mData.get(position).get("team_number").toString();
 		// Remaining places are total minus joined. For example, total_number 5 and team_number 3
 		// show "还差2人成团". Zero or a negative value marks the team as full and disables the join
-		// button.
+		// button; a view reused for an open team gets the button back.
 		int num = Integer.parseInt(total_number) - Integer.parseInt(team_number);
 		if (num <= 0) {
 			holder.detail.setText("人数已满，拼团成功");
@@ -156,6 +162,9 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 			holder.canjia.setText("人数已满");
 		}else {
 			holder.detail.setText("还差"+String.valueOf(num)+"人成团");
+			holder.canjia.setEnabled(true);
+			holder.canjia.setBackground(holder.background);
+			holder.canjia.setText("参加");
 		}
 		
 		SimpleDateFormat start = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -327,10 +336,12 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 			}
 		});
 
-		// Member lists are requested only while requestCount is below the row count. Every getView
-		// call adds one, so after mData.size() calls in total no more requests go out, even for
-		// recycled or newly bound rows. Resetting data with setData does not reset the counter.
-		if (requestCount < mData.size()) {
+		// Member lists are requested while requestCount is below the row count (every getView call
+		// adds one), and whenever this view is bound to another row: it then drops the members it
+		// showed. Resetting data with setData does not reset the counter.
+		if (requestCount < mData.size() || finalHolder.position != position) {
+			finalHolder.position = position;
+			finalHolder.listview.setAdapter(null);
 			final  AsyncHttpClient client = new AsyncHttpClient();
 			
 			final  String url = WebAdd.webUrl
@@ -343,6 +354,10 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1,
 						byte[] response) {
+					// A reply for a row this view no longer shows is dropped.
+					if (finalHolder.position != position) {
+						return;
+					}
 					try {
 						final JSONObject json = new JSONObject(new String(response));
 						JSONObject listJson = json.getJSONObject("datas");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -48,8 +49,8 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 	private static HashMap<Integer,Boolean> isSelected;
 	
 	/**
-	 * Counts member-list requests sent from getView. Once it reaches mData.size() no more are
-	 * sent. Only getView changes it, and setData does not reset it.
+	 * Counts member-list requests sent from getView. Once it reaches mData.size() they are sent
+	 * only for a view bound to another row. Only getView changes it, and setData does not reset it.
 	 */
 	int i = 0;
 	
@@ -63,6 +64,8 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		TextView more;
 		ImageView goods_image_url;
 		ListViewForScrollView listview;
+		Drawable background;//参团按钮原本的背景
+		int position = -1;//成员列表所属的行
 	}
 
 	
@@ -113,6 +116,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 			holder.detail = (TextView) convertView.findViewById(R.id.detail);
 			holder.detail2 = (TextView) convertView.findViewById(R.id.detail2);
 			holder.canjia = (Button) convertView.findViewById(R.id.canjia);
+			holder.background = holder.canjia.getBackground();
 			holder.goods_image_url = (ImageView) convertView.findViewById(R.id.goods_image_url);
 			holder.more = (TextView) convertView.findViewById(R.id.more);
 			holder.listview = (ListViewForScrollView) convertView.findViewById(R.id.listview);
@@ -154,7 +158,8 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		String total_number = mData.get(position).get("total_number").toString();//拼团人数
 		String team_number=mData.get(position).get("team_number").toString();//已参团人数
 		// Remaining places = total - joined, e.g. 5 - 3 = 2 shows 还差2人成团. Zero or less disables
-		// the button. Both values must be integer strings, or parseInt throws.
+		// the button, and a view reused for an open team gets it back. Both values must be integer
+		// strings, or parseInt throws.
 		int num=Integer.parseInt(total_number)-Integer.parseInt(team_number);
 		if(num<=0){
 			holder.detail.setText("人数已满，拼团成功");
@@ -163,6 +168,9 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 			holder.canjia.setText("人数已满");
 		}else{
 		holder.detail.setText("还差"+String.valueOf(num)+"人成团");
+		holder.canjia.setEnabled(true);
+		holder.canjia.setBackground(holder.background);
+		holder.canjia.setText("参加");
 		}
 		SimpleDateFormat youxiao_sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		long youxiao_twoDate = new Long(Long.parseLong(mData.get(position).get("end_time").toString()));          		
@@ -289,8 +297,11 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		});
 
 		// Member lists are fetched here, once per getView call, until the counter reaches the row
-		// count.
-		if(i<mData.size()){
+		// count, and whenever this view is bound to another row, which first drops the members it
+		// showed.
+		if(i<mData.size() || holder1.position!=position){
+		holder1.position=position;
+		holder1.listview.setAdapter(null);
 		AsyncHttpClient client = new AsyncHttpClient(); 
 		String url = WebAdd.webUrl+"?act=groupbuy&op=team_member"; 
 		RequestParams params = new RequestParams();
@@ -302,6 +313,10 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
             @Override  
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {  
                 JSONObject listJson;  
+                // A reply for a row this view no longer shows is dropped.
+                if(holder1.position!=position){
+                    return;
+                }
                 
                 try {  
                     JSONObject dataJson = new JSONObject(new String(responseBody));  

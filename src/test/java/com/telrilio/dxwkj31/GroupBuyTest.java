@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -259,6 +262,44 @@ public class GroupBuyTest extends ShopTestCase {
         ziti.setChecked(false);
         assertEquals("13.00", text(payRoot, R.id.yunfei));
         assertEquals("23.90", text(payRoot, R.id.total_price));
+    }
+
+    /** A team row as the team lists make it, led by 阿明 in a team of 2. */
+    static Map<String, Object> team(String id, String joined) {
+        return Map.of("team_id", id, "groupbuy_id", "1", "goods_id", "100412", "lead_name", "阿明", "lead_avatar", "", "team_number", joined,
+                "total_number", "2", "end_time", "0", "groupbuy_member_price", "15.90", "groupbuy_lead_price", "9.90");
+    }
+
+    static int members(View row) {
+        ListView list = row.findViewById(R.id.listview);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Binds rows 0 (full team 1) and 1 (open team 4), then each view for the other row, as a scrolled list does. */
+    static void reusedRowsShowAndJoinTheirOwnTeam(Activity activity, BaseAdapter adapter) {
+        ListView parent = new ListView(activity);
+        View a = adapter.getView(0, null, parent), b = adapter.getView(1, null, parent);
+        waitUntil(() -> members(a) == 2 && members(b) == 1);
+        adapter.getView(1, a, parent);
+        adapter.getView(0, b, parent);
+        assertEquals("参加", text(a, R.id.canjia));
+        assertEquals("人数已满", text(b, R.id.canjia));
+        waitUntil(() -> members(a) == 1 && members(b) == 2);
+        click(a, R.id.canjia);
+        assertEquals("4", started(activity).getStringExtra("team_id"));
+    }
+
+    @Test
+    public void aReusedTeamRowShowsAndJoinsItsOwnTeam() throws Exception {
+        login();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Map<String, Object>> teams = List.of(team("1", "2"), team("4", "1"));
+        JoinPintuanList2EditorAdapter product = new JoinPintuanList2EditorAdapter(activity);
+        product.setData(teams);
+        reusedRowsShowAndJoinTheirOwnTeam(activity, product);
+        JoinPintuanListEditorAdapter open = new JoinPintuanListEditorAdapter(activity);
+        open.setData(teams);
+        reusedRowsShowAndJoinTheirOwnTeam(activity, open);
     }
 
     @Test
