@@ -124,6 +124,8 @@ public class MinePintuanAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					// recycled rows keep their listeners, so read the row's current position
 					int position = holder.position;
+					// the row itself is removed on success, as other replies may have shifted the indexes
+					final Map<String,Object> row = mData.get(position);
 					Log.d("zhang", "删除 = "+position);
 					AsyncHttpClient client1 = new AsyncHttpClient();
 					String url=WebAdd.webUrl+"?act=member_order&op=drop_team_order&key="+key;
@@ -148,7 +150,7 @@ public class MinePintuanAdapter extends BaseAdapter {
 								}else if(listJson.has("msg")){
 									Toast.makeText(mContext, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 									// The row is dropped only when the server answers with msg.
-									mData.remove(position);
+									mData.remove(row);
 									notifyDataSetChanged();
 
 								}else{

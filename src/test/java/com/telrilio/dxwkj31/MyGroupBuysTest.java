@@ -63,6 +63,27 @@ public class MyGroupBuysTest extends ShopTestCase {
     }
 
     @Test
+    public void twoDeletesBeforeTheFirstReplyDropTheirOwnRows() throws Exception {
+        String key = login();
+        // Joining 阿明's team 4 fills it: a second succeeded team.
+        call("act=member_buy&op=groupbuy_buy_step2&key=" + key, "team_id", "4", "address_id", "1");
+        MinePintuanActivity mine = start(MinePintuanActivity.class);
+        row(mine.findViewById(R.id.mine_pay_listview), 0);
+        click(mine.getWindow().getDecorView(), R.id.mine_order_textview);
+        ListView done = mine.findViewById(R.id.mine_order_listview);
+        View first = row(done, 0), second = row(done, 1);
+        click(first, R.id.shanchu);
+        // The first reply is on its way before the second tap.
+        while (call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length() == 4) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        click(second, R.id.shanchu);
+        waitUntil(() -> done.getAdapter().getCount() == 0);
+        assertEquals(2, call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length());
+    }
+
+    @Test
     public void theSavingShowsTwoDecimals() throws Exception {
         login();
         MinePintuanActivity mine = start(MinePintuanActivity.class);
