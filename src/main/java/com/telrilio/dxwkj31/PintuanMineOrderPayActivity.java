@@ -246,7 +246,7 @@ public class PintuanMineOrderPayActivity extends Activity {
                                 try {
                                     final JSONObject jsonObject2=jsonObject1.getJSONObject("store_voucher_list");
                                     final String []v_ids=v_t_id.split(",");
-                                    if(v_ids.length==0){
+                                    if(v_t_id.length()==0){
                                         youhuiquan.setText("暂无优惠券");
                                     }else{
                                         youhuiquan.setOnClickListener(new View.OnClickListener() {
