@@ -156,6 +156,8 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 			key = cursor.getString(cursor.getColumnIndex("key")); // 获取用户key
 
 		}
+		cursor.close();
+		db5.close();
 
 		// 点击事件
 		back_text.setOnClickListener(new OnClickListener() {

@@ -199,6 +199,8 @@ public class JoinPintuanList2EditorAdapter extends BaseAdapter {
 				while (cursor.moveToNext()) {
 					key = cursor.getString(cursor.getColumnIndex("key"));
 				}
+				cursor.close();
+				conn.close();
 
 				// 2.根据key值校验能否参团
 				AsyncHttpClient client = new AsyncHttpClient();

@@ -195,6 +195,8 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 			    while(cursor.moveToNext()){  
 			    	key=cursor.getString(cursor.getColumnIndex("key"));
 			    }
+			    cursor.close();
+			    dbHelper.close();
 			    
 			    //判断是否可以参团
 			    AsyncHttpClient client = new AsyncHttpClient(); 

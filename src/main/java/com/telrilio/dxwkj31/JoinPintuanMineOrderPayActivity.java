@@ -70,6 +70,8 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
 			    while(cursor.moveToNext()){  
 			    	key=cursor.getString(cursor.getColumnIndex("key"));
 			    }
+			    cursor.close();
+			    dbHelper.close();
 			
 		
 		ImageView back_text = (ImageView) findViewById(R.id.techan_back);

@@ -98,6 +98,8 @@ public class MinePintuanActivity extends Activity {
             String username = cursoer5.getString(cursoer5.getColumnIndex("username"));
             key = cursoer5.getString(cursoer5.getColumnIndex("key"));
         }
+        cursoer5.close();
+        db5.close();
 
 
         ImageView back_text = (ImageView) findViewById(R.id.techan_back);

@@ -100,6 +100,8 @@ public class MinePintuanAdapter extends BaseAdapter {
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper.close();
 		final ViewHolder holder;
 		// Views and listeners are created only for a new row. Recycled rows reuse them through the
 		// tag.

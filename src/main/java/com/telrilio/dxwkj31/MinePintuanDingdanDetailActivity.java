@@ -128,6 +128,8 @@ public class MinePintuanDingdanDetailActivity extends Activity {
         while (cursor.moveToNext()) {  
 	             key=cursor.getString(cursor.getColumnIndex("key"));  
 	      }  
+        cursor.close();
+        DBHelper.close();
 		
 		tuikuan.setOnClickListener(new OnClickListener(){
 			@Override

@@ -128,6 +128,8 @@ public class PintuanMineOrderPayActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        db5.close();
         back_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

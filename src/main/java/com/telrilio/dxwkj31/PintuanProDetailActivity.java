@@ -212,6 +212,8 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
             while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper.close();
 			
 		share.setOnClickListener(new View.OnClickListener() {
 
