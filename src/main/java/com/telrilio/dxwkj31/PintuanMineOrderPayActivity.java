@@ -59,6 +59,7 @@ public class PintuanMineOrderPayActivity extends Activity {
     String pick_address="";
     int is_is_pick=0;
     String yunfeis="";
+    BroadcastReceiver mItemViewListClickReceiver;//地址选择广播，onDestroy时注销
     Switch ziti;
     String groupbuy_lead_price;//开团金额
     String groupbuy_member_price;//入团金额
@@ -127,6 +128,8 @@ public class PintuanMineOrderPayActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        db5.close();
         back_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +248,7 @@ public class PintuanMineOrderPayActivity extends Activity {
                                 try {
                                     final JSONObject jsonObject2=jsonObject1.getJSONObject("store_voucher_list");
                                     final String []v_ids=v_t_id.split(",");
-                                    if(v_ids.length==0){
+                                    if(v_t_id.length()==0){
                                         youhuiquan.setText("暂无优惠券");
                                     }else{
                                         youhuiquan.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +572,7 @@ public class PintuanMineOrderPayActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         //添加地址列表信息广播的过滤器
         intentFilter.addAction(Broadcast.broadcastAddressToBuy);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -598,6 +601,7 @@ public class PintuanMineOrderPayActivity extends Activity {
                             }else if(listJson.has("content")){
                                 JSONObject content=listJson.getJSONObject("content");
                                 String yunfeinum=content.getString("1");
+                                yunfeis=yunfeinum;
                                 String temp=yunfeinum;
                                 BigDecimal   bigDecimal   =   new   BigDecimal(temp);
                                 bigDecimal.setScale(2, 4);
@@ -686,6 +690,7 @@ public class PintuanMineOrderPayActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
         Intent intent = new Intent(Broadcast.broadcastPayToCar);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

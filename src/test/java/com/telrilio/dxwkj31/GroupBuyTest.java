@@ -2,19 +2,26 @@ package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Group buys (拼团): the offers, a product with its open teams, starting and joining a team. The
@@ -195,6 +202,11 @@ public class GroupBuyTest extends ShopTestCase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         click(root, R.id.pro_buy_now);
         waitForToast("您已有进行中的团，请等待成团");
+        // A refused 立即开团 can be tapped again.
+        ShadowToast.reset();
+        click(root, R.id.pro_buy_now);
+        assertFalse(ShadowToast.showedToast("数据获取中,请稍后"));
+        waitForToast("您已有进行中的团，请等待成团");
 
         int own = "小李".equals(text(row(list, 0), R.id.name)) ? 0 : 1;
         click(row(list, own), R.id.canjia);
@@ -215,6 +227,79 @@ public class GroupBuyTest extends ShopTestCase {
         click(payRoot, R.id.tijiao);
         waitForToast("请添加或者选择收货地址");
         assertEquals(3, call("act=member_order&op=groupbuy_order_list&key=" + key).getJSONArray("order_group_list").length());
+    }
+
+    @Test
+    public void pickupOffAfterAnAddressChangeKeepsItsFreight() throws Exception {
+        // 阿明 leads a team of offer 3 (pickup allowed), which the seed member joins.
+        String other = "13900139000";
+        String otherKey = call("act=login&op=index", "username", other, "password", Md5.get32MD5(Md5.get32MD5(PASSWORD) + other),
+                "client", "android").getString("key");
+        String team = call("act=member_buy&op=start_a_team&key=" + otherKey, "groupbuy_id", "3").getString("team_id");
+        call("act=member_buy&op=groupbuy_buy_step2&key=" + otherKey, "team_id", team, "address_id", "3");
+        login();
+        PintuanProDetailActivity detail = start(PintuanProDetailActivity.class, offer(2));
+        click(row(detail.findViewById(R.id.mine_order_pay_listview), 0), R.id.canjia);
+        Intent join = started(detail);
+        // A join screen left before the address change does not take it.
+        ActivityController<JoinPayPintuanMineOrderPayActivity> left = Robolectric.buildActivity(JoinPayPintuanMineOrderPayActivity.class, join).setup();
+        View leftRoot = left.get().getWindow().getDecorView();
+        waitUntil(() -> text(leftRoot, R.id.total_price).equals("18.90"));
+        left.pause().stop().destroy();
+
+        JoinPayPintuanMineOrderPayActivity pay = start(JoinPayPintuanMineOrderPayActivity.class, join);
+        View payRoot = pay.getWindow().getDecorView();
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("18.90"));
+        click(payRoot, R.id.order_add);
+        MineAddActivity addresses = start(MineAddActivity.class, nextStarted(pay));
+        ListView list = addresses.findViewById(R.id.mine_add_listview);
+        list.performItemClick(row(list, 1), 1, 1);
+        waitUntil(() -> text(payRoot, R.id.total_price).equals("23.90"));
+        assertEquals("李雷", text(leftRoot, R.id.name));
+        Switch ziti = pay.findViewById(R.id.ziti);
+        ziti.setChecked(true);
+        assertEquals("10.90", text(payRoot, R.id.total_price));
+        ziti.setChecked(false);
+        assertEquals("13.00", text(payRoot, R.id.yunfei));
+        assertEquals("23.90", text(payRoot, R.id.total_price));
+    }
+
+    /** A team row as the team lists make it, led by 阿明 in a team of 2. */
+    static Map<String, Object> team(String id, String joined) {
+        return Map.of("team_id", id, "groupbuy_id", "1", "goods_id", "100412", "lead_name", "阿明", "lead_avatar", "", "team_number", joined,
+                "total_number", "2", "end_time", "0", "groupbuy_member_price", "15.90", "groupbuy_lead_price", "9.90");
+    }
+
+    static int members(View row) {
+        ListView list = row.findViewById(R.id.listview);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Binds rows 0 (full team 1) and 1 (open team 4), then each view for the other row, as a scrolled list does. */
+    static void reusedRowsShowAndJoinTheirOwnTeam(Activity activity, BaseAdapter adapter) {
+        ListView parent = new ListView(activity);
+        View a = adapter.getView(0, null, parent), b = adapter.getView(1, null, parent);
+        waitUntil(() -> members(a) == 2 && members(b) == 1);
+        adapter.getView(1, a, parent);
+        adapter.getView(0, b, parent);
+        assertEquals("参加", text(a, R.id.canjia));
+        assertEquals("人数已满", text(b, R.id.canjia));
+        waitUntil(() -> members(a) == 1 && members(b) == 2);
+        click(a, R.id.canjia);
+        assertEquals("4", started(activity).getStringExtra("team_id"));
+    }
+
+    @Test
+    public void aReusedTeamRowShowsAndJoinsItsOwnTeam() throws Exception {
+        login();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Map<String, Object>> teams = List.of(team("1", "2"), team("4", "1"));
+        JoinPintuanList2EditorAdapter product = new JoinPintuanList2EditorAdapter(activity);
+        product.setData(teams);
+        reusedRowsShowAndJoinTheirOwnTeam(activity, product);
+        JoinPintuanListEditorAdapter open = new JoinPintuanListEditorAdapter(activity);
+        open.setData(teams);
+        reusedRowsShowAndJoinTheirOwnTeam(activity, open);
     }
 
     @Test
