@@ -91,6 +91,8 @@ public class ListEditorAdapter extends BaseAdapter {
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper.close();
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.mine_order_listview_item,

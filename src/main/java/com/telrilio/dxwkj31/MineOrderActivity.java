@@ -123,6 +123,8 @@ public class MineOrderActivity extends Activity {
             String username=cursor.getString(cursor.getColumnIndex("username"));
             key=cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
 
         Intent intent = getIntent();

@@ -130,6 +130,8 @@ public class MineOrderPayActivity extends Activity{
 			int keyColumnIndex = cursor.getColumnIndex("key");
 			key = cursor.getString(keyColumnIndex);
 		}
+		cursor.close();
+		dbHelper5.close();
 		
 		back_text.setOnClickListener(new OnClickListener() {
 			

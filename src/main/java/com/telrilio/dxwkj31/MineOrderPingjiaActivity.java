@@ -68,6 +68,8 @@ public class MineOrderPingjiaActivity extends Activity {
 					// 获取对应的字段值
 					key = cursor.getString((cursor.getColumnIndex("key")));
 				}
+				cursor.close();
+				dbHelper5.close();
 				String order_id = getIntent().getStringExtra("order_id");
 				tuByAsyncHttpClientGet(key, order_id,
 						Math.round(fenshu.getRating()), Math.round(miaoshu.getRating()), 

@@ -98,6 +98,8 @@ public class MineShoppingCarActivity extends Activity {
 				while (c32.moveToNext()) {
 					key = c32.getString(c32.getColumnIndex("key"));
 				}
+				c32.close();
+				d32.close();
 
 				index = 0;
 
@@ -366,6 +368,8 @@ public class MineShoppingCarActivity extends Activity {
 		while (c32.moveToNext()) {
 			key = c32.getString(c32.getColumnIndex("key"));
 		}
+		c32.close();
+		d32.close();
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_evaluate&op=add&key=" + key;
@@ -445,6 +449,8 @@ public class MineShoppingCarActivity extends Activity {
 		while (c3.moveToNext()) {
 			key = c3.getString(c3.getColumnIndex("key"));
 		}
+		c3.close();
+		d3.close();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_cart&op=cart_list&key=" + key;
 		RequestParams params = new RequestParams();

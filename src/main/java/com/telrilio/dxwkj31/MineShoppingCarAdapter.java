@@ -105,6 +105,7 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
         cursor.close();
+        dbHelper.close();
         Log.d("zhang", "position = " + position);
         final ViewHolder viewHolder;
         if (convertView == null) {
