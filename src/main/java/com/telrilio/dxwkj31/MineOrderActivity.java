@@ -1896,14 +1896,14 @@ public class MineOrderActivity extends Activity {
         LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter1=new IntentFilter();
         intentFilter1.addAction(Broadcast.broadcastAdapterToFinish);
-        BroadcastReceiver receiver=new BroadcastReceiver() {
+        receiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 MineOrderActivity.this.finish();
             }
         };
         // The receiver is registered from initViews, so each creation of the activity adds one
-        // receiver.
+        // receiver, and onDestroy removes it with the one below.
         broadcastManager.registerReceiver(receiver,intentFilter1);
 
         LocalBroadcastManager broadcastManager2=LocalBroadcastManager.getInstance(MineOrderActivity.this);
@@ -1912,7 +1912,7 @@ public class MineOrderActivity extends Activity {
         // This receiver refetches the all-orders list when broadcastAdapterToNotify arrives. Only
         // mine_order_listview and mData are rebuilt; a filtered tab that is showing keeps its old
         // rows until it is tapped again.
-        BroadcastReceiver mItemViewListClickReceiver=new BroadcastReceiver() {
+        mItemViewListClickReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The request and row building here match the all-orders tab handler exactly. A
@@ -2124,6 +2124,16 @@ public class MineOrderActivity extends Activity {
             }
         };
         broadcastManager2.registerReceiver(mItemViewListClickReceiver,intentFilter2);
+    }
+
+    /** The two local receivers that initViews registers. */
+    private BroadcastReceiver receiver, mItemViewListClickReceiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     @Override

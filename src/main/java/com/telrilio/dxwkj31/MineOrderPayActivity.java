@@ -64,6 +64,8 @@ public class MineOrderPayActivity extends Activity{
 	private AlertDialog.Builder builder;
 	Switch ziti;
 	String yunfeis = "";
+	/** Takes the address chosen in MineAddActivity; registered in initViews. */
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -658,7 +660,7 @@ public class MineOrderPayActivity extends Activity{
 		intentFilter.addAction(Broadcast.broadcastAddressToBuy);
 		// Receives broadcastAddressToBuy with the extras add_name, add_con, address_id, area_id
 		// and city_id. The new address_id is stored before the freight is re-quoted.
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -807,11 +809,13 @@ public class MineOrderPayActivity extends Activity{
 		mAdapter.setData(mData);
 	}
 	/**
-	 * Sends broadcastPayToCar whenever this screen is destroyed, including after Back.
+	 * Sends broadcastPayToCar whenever this screen is destroyed, including after Back, and stops
+	 * taking address broadcasts.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
 		Intent intent = new Intent(Broadcast.broadcastPayToCar);//用一个隐含Intent广播其他Activity 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}

@@ -305,7 +305,7 @@ public class MineShoppingCarActivity extends Activity {
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilterList = new IntentFilter();
 		intentFilterList.addAction(Broadcast.broadcastShopCar);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -318,7 +318,7 @@ public class MineShoppingCarActivity extends Activity {
 		LocalBroadcastManager lbmPayCar = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilterPayCar = new IntentFilter();
 		intentFilterPayCar.addAction(Broadcast.broadcastPayToCar);
-		BroadcastReceiver payToCarreceiver = new BroadcastReceiver() {
+		payToCarreceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -327,6 +327,16 @@ public class MineShoppingCarActivity extends Activity {
 			}
 		};
 		lbmPayCar.registerReceiver(payToCarreceiver, intentFilterPayCar);
+	}
+
+	/** The two local receivers that initViews registers; onDestroy removes them. */
+	private BroadcastReceiver mItemViewListClickReceiver, payToCarreceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(payToCarreceiver);
 	}
 
 	private void initViewData() {

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: the cart (MineShoppingCarActivity with MineShoppingCarAdapter). */
@@ -166,5 +170,19 @@ public class CartTest extends ShopTestCase {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time += 1000, MotionEvent.ACTION_UP, x, y, 0));
         }
         throw new AssertionError(goods + " not reached");
+    }
+
+    @Test
+    public void aClosedCartTakesNoMoreBroadcasts() throws Exception {
+        key = login();
+        ActivityController<MineShoppingCarActivity> c = Robolectric.buildActivity(MineShoppingCarActivity.class).setup();
+        cart = c.get();
+        list = cart.findViewById(R.id.mine_shopping_car_listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        click(cart.getWindow().getDecorView(), R.id.techan_back);
+        c.pause().stop().destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context());
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastShopCar)));
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastPayToCar)));
     }
 }

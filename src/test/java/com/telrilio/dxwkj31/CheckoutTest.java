@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,18 @@ public class CheckoutTest extends ShopTestCase {
         assertEquals("33.70", text(root, R.id.total_price));
         tap(submit(), 1);
         assertEquals("33.70", order(nextStarted(pay).getStringExtra("pay_sn")).getString("order_amount"));
+    }
+
+    @Test
+    public void aClosedCheckoutTakesNoMoreAddresses() throws Exception {
+        key = login();
+        ActivityController<MineOrderPayActivity> c = Robolectric.buildActivity(MineOrderPayActivity.class, fromBuyBox("100336|1")).setup();
+        pay = c.get();
+        root = pay.getWindow().getDecorView();
+        waitUntil(() -> text(root, R.id.zongjia).length() > 0);
+        click(root, R.id.techan_back);
+        c.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(Broadcast.broadcastAddressToBuy)));
     }
 
     @Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13 and 14: my orders by state, and what each row's buttons do to the order on the server. */
@@ -273,6 +275,19 @@ public class OrdersTest extends ShopTestCase {
         waitForToast("该订单不能评价");
         assertFalse(p.isFinishing());
         assertEquals(0, order(5).getInt("delete_state"));
+    }
+
+    @Test
+    public void aClosedOrderListTakesNoMoreBroadcasts() throws Exception {
+        key = login();
+        ActivityController<MineOrderActivity> c = Robolectric.buildActivity(MineOrderActivity.class,
+                new Intent(context(), MineOrderActivity.class).putExtra("type", "0")).setup();
+        row(list(c.get(), R.id.mine_order_listview), 2);
+        click(c.get().getWindow().getDecorView(), R.id.techan_back);
+        c.pause().stop().destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context());
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastAdapterToFinish)));
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastAdapterToNotify)));
     }
 
     @Test
