@@ -918,8 +918,9 @@ public class MineOrderActivity extends Activity {
             }
         });
 
-        // Completed tab. It requests order_state 40 and gives every row shanchu, wuliu and pingjia
-        // together. Unlike the all-orders list, evaluation_state is not checked.
+        // Completed tab. It requests order_state 40 and gives every row shanchu and wuliu, and
+        // pingjia while evaluation_state is "0". As in the all-orders list, a locked order gets
+        // none.
         mine_con_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1002,15 +1003,21 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These flags are fixed for this tab. An already evaluated
-                                        // order still gets pingjia here.
+                                        // An already evaluated order gets no pingjia, and a locked
+                                        // one no button, as in the all-orders list.
                                         item.put("shanchu","1");
                                         item.put("quxiao","0");
                                         item.put("fukuan","0");
                                         item.put("tuikuan","0");
                                         item.put("wuliu","1");
                                         item.put("shouhuo","0");
-                                        item.put("pingjia","1");
+                                        item.put("pingjia",evaluation_state.equals("0") ? "1" : "0");
+                                        if (!lock_state.equals("0")) {//订单已经锁定
+                                            item.put("shanchu","0");
+                                            item.put("wuliu","0");
+                                            item.put("pingjia","0");
+                                            item.put("dingdanzhuangtai","已经锁定");
+                                        }
                                         item.put("order_id",order_id);
                                         int count=0;
                                         List<Map<String,String>> mData2=new ArrayList<Map<String,String>>();
@@ -1599,15 +1606,22 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These are the same fixed flags as the completed tab
-                                        // handler, with shanchu, wuliu and pingjia all on.
+                                        // These are the same flags as the completed tab handler:
+                                        // shanchu and wuliu, pingjia until evaluated, none if
+                                        // locked.
                                         item.put("shanchu","1");
                                         item.put("quxiao","0");
                                         item.put("fukuan","0");
                                         item.put("tuikuan","0");
                                         item.put("wuliu","1");
                                         item.put("shouhuo","0");
-                                        item.put("pingjia","1");
+                                        item.put("pingjia",evaluation_state.equals("0") ? "1" : "0");
+                                        if (!lock_state.equals("0")) {//订单已经锁定
+                                            item.put("shanchu","0");
+                                            item.put("wuliu","0");
+                                            item.put("pingjia","0");
+                                            item.put("dingdanzhuangtai","已经锁定");
+                                        }
                                         item.put("order_id",order_id);
                                         int count=0;
                                         List<Map<String,String>> mData2=new ArrayList<Map<String,String>>();

@@ -269,12 +269,23 @@ public class OrdersTest extends ShopTestCase {
         click(row(done, 5), R.id.shanchu);
         waitForToast("该订单不能删除");
         assertEquals(2, count(done));
-        click(row(done, 6), R.id.pingjia);
-        MineOrderPingjiaActivity p = start(MineOrderPingjiaActivity.class, nextStarted(a));
+        MineOrderPingjiaActivity p = start(MineOrderPingjiaActivity.class,
+                new Intent(context(), MineOrderPingjiaActivity.class).putExtra("order_id", "6"));
         click(p.getWindow().getDecorView(), R.id.mine_add_add);
         waitForToast("该订单不能评价");
         assertFalse(p.isFinishing());
         assertEquals(0, order(5).getInt("delete_state"));
+    }
+
+    @Test
+    public void awaitingEvaluationOffersNoReviewOfAnEvaluatedOrder() throws Exception {
+        MineOrderActivity a = orders("4");
+        ListView done = list(a, R.id.mine_con_listview);
+        assertEquals("删除 物流", buttons(row(done, 6)));
+        ListAdapter before = done.getAdapter();
+        click(a.getWindow().getDecorView(), R.id.mine_con_textview);
+        waitUntil(() -> done.getAdapter() != before);
+        assertEquals("删除 物流", buttons(row(done, 6)));
     }
 
     @Test
