@@ -123,6 +123,8 @@ public class MineOrderActivity extends Activity {
             String username=cursor.getString(cursor.getColumnIndex("username"));
             key=cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
 
         Intent intent = getIntent();
@@ -916,8 +918,9 @@ public class MineOrderActivity extends Activity {
             }
         });
 
-        // Completed tab. It requests order_state 40 and gives every row shanchu, wuliu and pingjia
-        // together. Unlike the all-orders list, evaluation_state is not checked.
+        // Completed tab. It requests order_state 40 and gives every row shanchu and wuliu, and
+        // pingjia while evaluation_state is "0". As in the all-orders list, a locked order gets
+        // none.
         mine_con_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1000,15 +1003,21 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These flags are fixed for this tab. An already evaluated
-                                        // order still gets pingjia here.
+                                        // An already evaluated order gets no pingjia, and a locked
+                                        // one no button, as in the all-orders list.
                                         item.put("shanchu","1");
                                         item.put("quxiao","0");
                                         item.put("fukuan","0");
                                         item.put("tuikuan","0");
                                         item.put("wuliu","1");
                                         item.put("shouhuo","0");
-                                        item.put("pingjia","1");
+                                        item.put("pingjia",evaluation_state.equals("0") ? "1" : "0");
+                                        if (!lock_state.equals("0")) {//订单已经锁定
+                                            item.put("shanchu","0");
+                                            item.put("wuliu","0");
+                                            item.put("pingjia","0");
+                                            item.put("dingdanzhuangtai","已经锁定");
+                                        }
                                         item.put("order_id",order_id);
                                         int count=0;
                                         List<Map<String,String>> mData2=new ArrayList<Map<String,String>>();
@@ -1597,15 +1606,22 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These are the same fixed flags as the completed tab
-                                        // handler, with shanchu, wuliu and pingjia all on.
+                                        // These are the same flags as the completed tab handler:
+                                        // shanchu and wuliu, pingjia until evaluated, none if
+                                        // locked.
                                         item.put("shanchu","1");
                                         item.put("quxiao","0");
                                         item.put("fukuan","0");
                                         item.put("tuikuan","0");
                                         item.put("wuliu","1");
                                         item.put("shouhuo","0");
-                                        item.put("pingjia","1");
+                                        item.put("pingjia",evaluation_state.equals("0") ? "1" : "0");
+                                        if (!lock_state.equals("0")) {//订单已经锁定
+                                            item.put("shanchu","0");
+                                            item.put("wuliu","0");
+                                            item.put("pingjia","0");
+                                            item.put("dingdanzhuangtai","已经锁定");
+                                        }
                                         item.put("order_id",order_id);
                                         int count=0;
                                         List<Map<String,String>> mData2=new ArrayList<Map<String,String>>();
@@ -1894,14 +1910,14 @@ public class MineOrderActivity extends Activity {
         LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter1=new IntentFilter();
         intentFilter1.addAction(Broadcast.broadcastAdapterToFinish);
-        BroadcastReceiver receiver=new BroadcastReceiver() {
+        receiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 MineOrderActivity.this.finish();
             }
         };
         // The receiver is registered from initViews, so each creation of the activity adds one
-        // receiver.
+        // receiver, and onDestroy removes it with the one below.
         broadcastManager.registerReceiver(receiver,intentFilter1);
 
         LocalBroadcastManager broadcastManager2=LocalBroadcastManager.getInstance(MineOrderActivity.this);
@@ -1910,7 +1926,7 @@ public class MineOrderActivity extends Activity {
         // This receiver refetches the all-orders list when broadcastAdapterToNotify arrives. Only
         // mine_order_listview and mData are rebuilt; a filtered tab that is showing keeps its old
         // rows until it is tapped again.
-        BroadcastReceiver mItemViewListClickReceiver=new BroadcastReceiver() {
+        mItemViewListClickReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The request and row building here match the all-orders tab handler exactly. A
@@ -2122,6 +2138,16 @@ public class MineOrderActivity extends Activity {
             }
         };
         broadcastManager2.registerReceiver(mItemViewListClickReceiver,intentFilter2);
+    }
+
+    /** The two local receivers that initViews registers. */
+    private BroadcastReceiver receiver, mItemViewListClickReceiver;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 
     @Override

@@ -98,6 +98,8 @@ public class MineShoppingCarActivity extends Activity {
 				while (c32.moveToNext()) {
 					key = c32.getString(c32.getColumnIndex("key"));
 				}
+				c32.close();
+				d32.close();
 
 				index = 0;
 
@@ -303,7 +305,7 @@ public class MineShoppingCarActivity extends Activity {
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilterList = new IntentFilter();
 		intentFilterList.addAction(Broadcast.broadcastShopCar);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -316,7 +318,7 @@ public class MineShoppingCarActivity extends Activity {
 		LocalBroadcastManager lbmPayCar = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilterPayCar = new IntentFilter();
 		intentFilterPayCar.addAction(Broadcast.broadcastPayToCar);
-		BroadcastReceiver payToCarreceiver = new BroadcastReceiver() {
+		payToCarreceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -325,6 +327,16 @@ public class MineShoppingCarActivity extends Activity {
 			}
 		};
 		lbmPayCar.registerReceiver(payToCarreceiver, intentFilterPayCar);
+	}
+
+	/** The two local receivers that initViews registers; onDestroy removes them. */
+	private BroadcastReceiver mItemViewListClickReceiver, payToCarreceiver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(payToCarreceiver);
 	}
 
 	private void initViewData() {
@@ -366,6 +378,8 @@ public class MineShoppingCarActivity extends Activity {
 		while (c32.moveToNext()) {
 			key = c32.getString(c32.getColumnIndex("key"));
 		}
+		c32.close();
+		d32.close();
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_evaluate&op=add&key=" + key;
@@ -445,6 +459,8 @@ public class MineShoppingCarActivity extends Activity {
 		while (c3.moveToNext()) {
 			key = c3.getString(c3.getColumnIndex("key"));
 		}
+		c3.close();
+		d3.close();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_cart&op=cart_list&key=" + key;
 		RequestParams params = new RequestParams();

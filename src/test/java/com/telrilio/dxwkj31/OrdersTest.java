@@ -21,6 +21,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13 and 14: my orders by state, and what each row's buttons do to the order on the server. */
@@ -267,12 +269,36 @@ public class OrdersTest extends ShopTestCase {
         click(row(done, 5), R.id.shanchu);
         waitForToast("该订单不能删除");
         assertEquals(2, count(done));
-        click(row(done, 6), R.id.pingjia);
-        MineOrderPingjiaActivity p = start(MineOrderPingjiaActivity.class, nextStarted(a));
+        MineOrderPingjiaActivity p = start(MineOrderPingjiaActivity.class,
+                new Intent(context(), MineOrderPingjiaActivity.class).putExtra("order_id", "6"));
         click(p.getWindow().getDecorView(), R.id.mine_add_add);
         waitForToast("该订单不能评价");
         assertFalse(p.isFinishing());
         assertEquals(0, order(5).getInt("delete_state"));
+    }
+
+    @Test
+    public void awaitingEvaluationOffersNoReviewOfAnEvaluatedOrder() throws Exception {
+        MineOrderActivity a = orders("4");
+        ListView done = list(a, R.id.mine_con_listview);
+        assertEquals("删除 物流", buttons(row(done, 6)));
+        ListAdapter before = done.getAdapter();
+        click(a.getWindow().getDecorView(), R.id.mine_con_textview);
+        waitUntil(() -> done.getAdapter() != before);
+        assertEquals("删除 物流", buttons(row(done, 6)));
+    }
+
+    @Test
+    public void aClosedOrderListTakesNoMoreBroadcasts() throws Exception {
+        key = login();
+        ActivityController<MineOrderActivity> c = Robolectric.buildActivity(MineOrderActivity.class,
+                new Intent(context(), MineOrderActivity.class).putExtra("type", "0")).setup();
+        row(list(c.get(), R.id.mine_order_listview), 2);
+        click(c.get().getWindow().getDecorView(), R.id.techan_back);
+        c.pause().stop().destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context());
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastAdapterToFinish)));
+        assertFalse(broadcasts.sendBroadcast(new Intent(Broadcast.broadcastAdapterToNotify)));
     }
 
     @Test
