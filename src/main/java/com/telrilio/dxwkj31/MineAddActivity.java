@@ -85,6 +85,8 @@ public class MineAddActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
         AsyncHttpClient client = new AsyncHttpClient();
         // The key is sent both in the query string and as a request parameter.
         String url = WebAdd.webUrl + "?act=member_address&op=address_list&key="
@@ -256,6 +258,8 @@ public class MineAddActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
         // mData is emptied before the request so rows from the new response are not appended to
         // the old ones.
         mData.clear();

@@ -122,6 +122,8 @@ public class MineAddAddActivity extends BaseActivity implements
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
 
         // The listeners are added before any adapter exists. Changes fire only once the lists have
         // loaded.

@@ -130,6 +130,8 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
 		while(cursor.moveToNext()){
 			key = cursor.getString(cursor.getColumnIndex("key"));			
 		}
+		cursor.close();
+		dbhHelper.close();
 		// This must run after the key is read, because every request URL embeds the key.
 		initdateProvinces();
 		mViewProvince.setVisibleItems(6);

@@ -148,6 +148,8 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                     while (cursor.moveToNext()) {
                         key_value=cursor.getString(cursor.getColumnIndex("key"));
                     }
+                    cursor.close();
+                    dbHelper5.close();
                     AsyncHttpClient client = new AsyncHttpClient();
                     // The key travels in the query string and address_id in the POST body.
                     String url = WebAdd.webUrl + "?act=member_address&op=address_del&key="+key_value;

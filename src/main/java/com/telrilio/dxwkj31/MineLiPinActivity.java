@@ -74,6 +74,8 @@ public class MineLiPinActivity extends Activity {
 			this.name = cursor.getString(cursor.getColumnIndex("username"));
 			this.key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 
 		ImageView back_text = (ImageView) findViewById(R.id.techan_back);
 		final TextView mine_order_textview = (TextView) findViewById(R.id.mine_order_textview);

@@ -76,6 +76,8 @@ public class MineLiPinAdapter extends BaseAdapter {
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
+		cursor.close();
+		dbHelper5.close();
 
 		ViewHolder holder;
 

@@ -60,6 +60,8 @@ public class MineLiPinDetailActivity extends Activity {
 			name=c.getString(c.getColumnIndex("username"));
 			key = c.getString(c.getColumnIndex("key"));
 		}
+		c.close();
+		helper.close();
 		
 		ImageView back_text = (ImageView) findViewById(R.id.techan_back);
 		TextView add_youhuiquan=(TextView)findViewById(R.id.add_youhuiquan);

@@ -60,6 +60,8 @@ public class MineLipinIndexActivity extends Activity {
             name = cursor.getString(cursor.getColumnIndex("username"));
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
         ImageView back_text = (ImageView) findViewById(R.id.techan_back);
         final TextView mine_order_textview = (TextView) findViewById(R.id.mine_order_textview);
         final TextView mine_pay_textview = (TextView) findViewById(R.id.mine_pay_textview);

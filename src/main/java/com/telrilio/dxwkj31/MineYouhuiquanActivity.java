@@ -72,6 +72,8 @@ public class MineYouhuiquanActivity extends Activity {
             String name = cursor.getString(cursor.getColumnIndex("username"));
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        mh.close();
 
         ImageView back_text = (ImageView) findViewById(R.id.techan_back);
         final TextView mine_order_textview = (TextView) findViewById(R.id.mine_order_textview);

@@ -111,6 +111,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
         cursor.close();
+        dbHelper.close();
 
         final ViewHolder viewHolder;
         if (convertView == null) {
