@@ -53,6 +53,7 @@ public class MineLiPinActivity extends Activity {
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> mDataPay = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> mDataPayed = new ArrayList<Map<String, Object>>();
+	private BroadcastReceiver mItemViewListClickReceiver3, mItemViewListClickReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -478,7 +479,7 @@ public class MineLiPinActivity extends Activity {
 		LocalBroadcastManager broadcastManager3 = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter3 = new IntentFilter();
 		intentFilter3.addAction(Broadcast.broadcastAdapterToFinish);
-		BroadcastReceiver mItemViewListClickReceiver3 = new BroadcastReceiver() {
+		mItemViewListClickReceiver3 = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				MineLiPinActivity.this.finish();
@@ -489,7 +490,7 @@ public class MineLiPinActivity extends Activity {
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Broadcast.broadcastAdapterToNotify);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				AsyncHttpClient client = new AsyncHttpClient();
@@ -637,6 +638,13 @@ public class MineLiPinActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver3);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
 	}
 
 }

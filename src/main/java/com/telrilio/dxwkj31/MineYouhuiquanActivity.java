@@ -46,6 +46,7 @@ public class MineYouhuiquanActivity extends Activity {
     TextView tishi;
 
     private String key;
+    private BroadcastReceiver mItemViewListClickReceiver3, mItemViewListClickReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -592,7 +593,7 @@ public class MineYouhuiquanActivity extends Activity {
         LocalBroadcastManager mLocalBroadcastManager3 = LocalBroadcastManager.getInstance(this);
         IntentFilter mIntentFilter3 = new IntentFilter();
         mIntentFilter3.addAction(Broadcast.broadcastAdapterToFinish);
-        BroadcastReceiver mItemViewListClickReceiver3 = new BroadcastReceiver() {
+        mItemViewListClickReceiver3 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -605,7 +606,7 @@ public class MineYouhuiquanActivity extends Activity {
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Broadcast.broadcastAdapterToNotify);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mine_order_textview.performClick();
@@ -628,5 +629,12 @@ public class MineYouhuiquanActivity extends Activity {
         super.onPause();
         // Closes the page-time interval opened in onResume.
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver3);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 }

@@ -1,15 +1,19 @@
 package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 21: gift activities, the gifts of an activity, and a gift's detail and exchange. */
 public class GiftsTest extends ShopTestCase {
@@ -130,5 +134,25 @@ public class GiftsTest extends ShopTestCase {
 
         MineOrderPayActivity pay = start(MineOrderPayActivity.class, checkout);
         waitUntil(() -> count(list(pay, R.id.mine_order_pay_listview)) == 1);
+    }
+
+    /** A closed records screen no longer hears the reload. */
+    @Test
+    public void aClosedRecordsScreenHearsNoReload() throws Exception {
+        login();
+        Intent intent = new Intent(context(), MineLiPinActivity.class).putExtra("activityId", "1").putExtra("type", "B");
+        ActivityController<MineLiPinActivity> closed = Robolectric.buildActivity(MineLiPinActivity.class, intent).setup();
+        ListView old = list(closed.get(), R.id.mine_order_listview);
+        waitUntil(() -> count(old) == 2);
+        Object shown = old.getAdapter();
+        click(closed.get().getWindow().getDecorView(), R.id.techan_back);
+        closed.pause().stop().destroy();
+        MineLiPinActivity open = start(MineLiPinActivity.class, intent);
+        ListView now = list(open, R.id.mine_order_listview);
+        waitUntil(() -> count(now) == 2);
+        Object before = now.getAdapter();
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(Broadcast.broadcastAdapterToNotify));
+        waitUntil(() -> now.getAdapter() != before);
+        assertSame(shown, old.getAdapter());
     }
 }

@@ -2,13 +2,17 @@ package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: the vouchers screen (未使用 / 已使用 / 已过期, 删除, 使用). */
@@ -68,5 +72,19 @@ public class VouchersTest extends ShopTestCase {
         waitUntil(() -> count(unused) == 3);
         assertEquals("女生节代金券", text(row(unused, 2), R.id.voucher_title));
         assertFalse(ShadowToast.showedToast("解析失败,请重试"));
+    }
+
+    /** A closed screen no longer hears the reload: it would switch its dead view back to 未使用 and ask again. */
+    @Test
+    public void aClosedScreenHearsNoReload() throws Exception {
+        login();
+        ActivityController<MineYouhuiquanActivity> closed = Robolectric.buildActivity(MineYouhuiquanActivity.class).setup();
+        View root = closed.get().getWindow().getDecorView();
+        click(root, R.id.mine_pay_textview);
+        click(root, R.id.techan_back);
+        closed.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(Broadcast.broadcastAdapterToNotify));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, root.findViewById(R.id.mine_order_listview).getVisibility());
     }
 }
