@@ -37,6 +37,7 @@ public class MineLiPinDetailActivity extends Activity {
 	private String key, giftNo,name;
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 	private String recordId;
+	private Runnable report;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +141,7 @@ public class MineLiPinDetailActivity extends Activity {
 									Toast.makeText(MineLiPinDetailActivity.this,
 											listJson.getString("msg"), 0)
 											.show();
+									report.run();
 									Intent intent_shopping_car = new Intent(MineLiPinDetailActivity.this,
 											MineYouhuiquanActivity.class);
 									startActivity(intent_shopping_car);
@@ -200,6 +202,7 @@ public class MineLiPinDetailActivity extends Activity {
 									Toast.makeText(MineLiPinDetailActivity.this,
 											listJson.getString("msg"), 0)
 											.show();
+									report.run();
 								} else {
 									Toast.makeText(MineLiPinDetailActivity.this,
 											"解析失败,请重试", 0).show();
@@ -227,48 +230,56 @@ public class MineLiPinDetailActivity extends Activity {
 					startActivity(intent);
 
 				}
-				// 将兑换的礼品记录告知服务器
-				AsyncHttpClient client = new AsyncHttpClient();
-				ByteArrayEntity byteEntity = null;
-				try {
-					JSONObject json = new JSONObject();
-					json.put("userCode", name);
-					json.put("recordId", recordId);
+				// 将兑换的礼品记录告知服务器: 只有商品时随即告知, 有代金券时在代金券兑换成功后告知 (列表为空时不告知)
+				report = new Runnable() {
+					@Override
+					public void run() {
+						AsyncHttpClient client = new AsyncHttpClient();
+						ByteArrayEntity byteEntity = null;
+						try {
+							JSONObject json = new JSONObject();
+							json.put("userCode", name);
+							json.put("recordId", recordId);
 					
-					byteEntity = new ByteArrayEntity(json.toString().getBytes(
-							"UTF-8"));
-					byteEntity.setContentType(new BasicHeader(
-							"Content-Type", "application/json"));
-				} catch (JSONException e) {
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				client.post(MineLiPinDetailActivity.this,
-						WebAdd.giftUrl + "exchangeGifts",
-						byteEntity, "application/json",
-						new AsyncHttpResponseHandler() {
+							byteEntity = new ByteArrayEntity(json.toString().getBytes(
+									"UTF-8"));
+							byteEntity.setContentType(new BasicHeader(
+									"Content-Type", "application/json"));
+						} catch (JSONException e) {
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
+						client.post(MineLiPinDetailActivity.this,
+								WebAdd.giftUrl + "exchangeGifts",
+								byteEntity, "application/json",
+								new AsyncHttpResponseHandler() {
 
-							@Override
-							public void onSuccess(int statusCode, Header[] headers,
-									byte[] responseBody) {
-								try {
-									JSONObject jsonObject2 = new JSONObject(
-											new String(responseBody));
-									String result=jsonObject2.get("ret").toString();
-									if(!result.equals("0")){
-										Toast.makeText(MineLiPinDetailActivity.this,
-												"失败", 0).show();;
+									@Override
+									public void onSuccess(int statusCode, Header[] headers,
+											byte[] responseBody) {
+										try {
+											JSONObject jsonObject2 = new JSONObject(
+													new String(responseBody));
+											String result=jsonObject2.get("ret").toString();
+											if(!result.equals("0")){
+												Toast.makeText(MineLiPinDetailActivity.this,
+														"失败", 0).show();;
+											}
+										} catch (JSONException e) {
+										}
 									}
-								} catch (JSONException e) {
-								}
-							}
 
-							@Override
-							public void onFailure(int statusCode, Header[] headers,
-									byte[] responseBody, Throwable error) {
-								error.printStackTrace();
-							}
-						});
+									@Override
+									public void onFailure(int statusCode, Header[] headers,
+											byte[] responseBody, Throwable error) {
+										error.printStackTrace();
+									}
+								});
+					}
+				};
+				if (youhuiquanCount == 0 && cartCount != 0) {
+					report.run();
+				}
 				
 			}
 		});

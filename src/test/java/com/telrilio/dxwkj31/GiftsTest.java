@@ -5,7 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
@@ -134,6 +137,31 @@ public class GiftsTest extends ShopTestCase {
 
         MineOrderPayActivity pay = start(MineOrderPayActivity.class, checkout);
         waitUntil(() -> count(list(pay, R.id.mine_order_pay_listview)) == 1);
+    }
+
+    /** The record stays open when nothing was exchanged: a tap on an empty list, or a voucher exchange refused. */
+    @Test
+    public void noExchangeLeavesTheRecordOpen() throws Exception {
+        int[] logouts = { 0 };
+        LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                logouts[0]++;
+            }
+        }, new IntentFilter(Broadcast.broadcastLgout));
+        String key = login();
+        call("act=logout&op=index&key=" + key); // the session ends elsewhere
+        Intent intent = new Intent(context(), MineLiPinDetailActivity.class).putExtra("recordId", "1").putExtra("giftNo", "G0001");
+        MineLiPinDetailActivity empty = start(MineLiPinDetailActivity.class, intent);
+        click(empty.getWindow().getDecorView(), R.id.duihuan);
+
+        key = login();
+        MineLiPinDetailActivity a = start(MineLiPinDetailActivity.class, intent);
+        waitUntil(() -> count(list(a, R.id.mine_order_listview)) == 2);
+        call("act=logout&op=index&key=" + key);
+        click(a.getWindow().getDecorView(), R.id.duihuan);
+        waitUntil(() -> logouts[0] == 2); // the list of the first screen and the exchange are refused
+        assertTrue(available("1"));
     }
 
     /** A closed records screen no longer hears the reload. */
