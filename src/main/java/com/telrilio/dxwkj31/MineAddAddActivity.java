@@ -139,10 +139,14 @@ public class MineAddAddActivity extends BaseActivity implements
             public void onClick(View v) {
 
                 xuanze.setVisibility(View.GONE);
-                // Each list must hold an entry at its wheel's current index, and that entry's
+                // While a list has not loaded (or its request failed) nothing is chosen. Otherwise
+                // each list holds an entry at its wheel's current index, and that entry's
                 // area_id must be a decimal integer string, or Integer.valueOf throws. The Str
                 // fields are what the submit sends. The int fields only feed the area_list
                 // queries.
+                if (dataPro.isEmpty() || dataShi.isEmpty() || dataQu.isEmpty()) {
+                    return;
+                }
                 sheng = Integer.valueOf(dataPro.get(mViewProvince.getCurrentItem()).get("area_id"));
                 shi = Integer.valueOf(dataShi.get(mViewCity.getCurrentItem()).get("area_id"));
                 qu = Integer.valueOf(dataQu.get(mViewDistrict.getCurrentItem()).get("area_id"));

@@ -153,8 +153,11 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
             @Override  
             public void onClick(View v) {  
                xuanze.setVisibility(View.GONE);
-               // All three lists must already be loaded. The wheel positions index into them, so
-               // an empty city or district list makes get throw here.
+               // The wheel positions index into the three lists: while one is empty (not loaded,
+               // failed or empty reply) nothing is chosen and the stored region stays.
+               if (dataPro.isEmpty() || dataShi.isEmpty() || dataQu.isEmpty()) {
+                   return;
+               }
                sheng=Integer.valueOf(dataPro.get(mViewProvince.getCurrentItem()).get("area_id"));
       		shi=Integer.valueOf(dataShi.get(mViewCity.getCurrentItem()).get("area_id"));
       		qu=Integer.valueOf(dataQu.get(mViewDistrict.getCurrentItem()).get("area_id"));

@@ -2,6 +2,7 @@ package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -181,5 +182,29 @@ public class AddressTest extends ShopTestCase {
         JSONArray onServer = serverAddresses();
         assertEquals(1, onServer.length());
         assertEquals(2, onServer.getJSONObject(0).getInt("address_id"));
+    }
+
+    @Test
+    public void confirmingTheRegionWhenItsListsDidNotLoadChoosesNothing() throws Exception {
+        openList();
+        click(addresses.getWindow().getDecorView(), R.id.mine_add_add);
+        Intent toAdd = nextStarted(addresses);
+        click(row(0), R.id.bianji);
+        Intent toEdit = nextStarted(addresses);
+        call("act=logout&op=index&key=" + key); // the session ends elsewhere: the region lists are refused
+        MineAddAddActivity add = start(MineAddAddActivity.class, toAdd);
+        waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null); // the login screen
+        View root = add.getWindow().getDecorView();
+        click(root, R.id.diqu);
+        click(root, R.id.btn_confirm);
+        assertEquals(View.GONE, root.findViewById(R.id.xuanze).getVisibility());
+        assertEquals("", text(root, R.id.mine_add_address_s));
+        MineAddEditActivity edit = start(MineAddEditActivity.class, toEdit);
+        waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        View form = edit.getWindow().getDecorView();
+        click(form, R.id.diqu);
+        click(form, R.id.btn_confirm);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.mine_add_detail).getVisibility());
+        assertEquals("广西 南宁市 青秀区", text(form, R.id.mine_add_detail));
     }
 }
