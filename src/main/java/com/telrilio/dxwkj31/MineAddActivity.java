@@ -40,6 +40,7 @@ public class MineAddActivity extends Activity {
     TextView tishi;
     private MineAddListEditorAdapter mAdapter;
     private List<Map<String,String>> mData=new ArrayList<Map<String, String>>();
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,7 +210,7 @@ public class MineAddActivity extends Activity {
         LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(MineAddActivity.this);
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(Broadcast.broadcastAddress);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 initData();
@@ -263,8 +264,9 @@ public class MineAddActivity extends Activity {
         // mData is emptied before the request so rows from the new response are not appended to
         // the old ones.
         mData.clear();
-        // The refresh is only requested when the adapter still reports rows.
-        if(!mAdapter.isEmpty()){
+        // The refresh is only requested when the list still shows rows (the adapter reads the
+        // emptied mData), so none of them stays on screen without a row in mData behind it.
+        if(list.getCount()>0){
             mAdapter.notifyDataSetChanged();
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -392,5 +394,11 @@ public class MineAddActivity extends Activity {
     public void onPause() {
         super.onPause();
         StatService.onPause(MineAddActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 }

@@ -65,7 +65,7 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                 }
                 isSelected.put(i, false);
             }
-            if(sum==0){
+            if(sum==0&&mData.size()>0){
                 // no default address yet: mark the first one as default
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("add_con",mData.get(0).get("add_con"));
@@ -154,7 +154,8 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                     // The key travels in the query string and address_id in the POST body.
                     String url = WebAdd.webUrl + "?act=member_address&op=address_del&key="+key_value;
                     RequestParams params = new RequestParams();
-                    params.put("address_id", mData.get(position).get("address_id"));
+                    final String address_id = mData.get(position).get("address_id");
+                    params.put("address_id", address_id);
                     client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -176,6 +177,12 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                                         }
                                     }else if(null_data.has("msg")){
                                         Toast.makeText(mContext,null_data.getString("msg"),Toast.LENGTH_SHORT).show();
+                                        // The row is found again by its address_id: a delete
+                                        // answered meanwhile may have moved it.
+                                        int position = 0;
+                                        while (!mData.get(position).get("address_id").equals(address_id)) {
+                                            position++;
+                                        }
                                         if(mData.get(position).get("add_check").equals("1")){
                                             // The size check comes first because the branch below
                                             // reads mData.get(1). With one row the list just

@@ -1,10 +1,13 @@
 package com.telrilio.dxwkj31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +16,8 @@ import kankan.wheel.widget.WheelView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -206,5 +211,52 @@ public class AddressTest extends ShopTestCase {
         click(form, R.id.btn_confirm);
         assertEquals(View.VISIBLE, form.findViewById(R.id.mine_add_detail).getVisibility());
         assertEquals("广西 南宁市 青秀区", text(form, R.id.mine_add_detail));
+    }
+
+    @Test
+    public void aClosedListIsNotReloadedAndAnEmptyReloadLeavesNoRows() throws Exception {
+        key = login();
+        ActivityController<MineAddActivity> closed = Robolectric.buildActivity(MineAddActivity.class,
+                new Intent(context(), MineAddActivity.class).putExtra("type", "0")).setup();
+        ListView old = closed.get().findViewById(R.id.mine_add_listview);
+        waitUntil(() -> old.getAdapter() != null && old.getAdapter().getCount() == 2);
+        Object shown = old.getAdapter();
+        click(closed.get().getWindow().getDecorView(), R.id.techan_back);
+        closed.pause().stop().destroy();
+
+        openList();
+        click(row(1), R.id.bianji);
+        MineAddEditActivity edit = start(MineAddEditActivity.class, nextStarted(addresses));
+        ((EditText) edit.findViewById(R.id.mine_add_name)).setText("韩梅");
+        click(edit.getWindow().getDecorView(), R.id.mine_add_add);
+        waitUntil(() -> list.getAdapter().getCount() == 2 && text(row(1), R.id.add_name).equals("韩梅"));
+        assertSame(shown, old.getAdapter());
+        assertEquals(2, old.getAdapter().getCount());
+
+        // Both addresses are deleted elsewhere; the next reload finds none.
+        call("act=member_address&op=address_del&key=" + key, "address_id", "1");
+        call("act=member_address&op=address_del&key=" + key, "address_id", "2");
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(Broadcast.broadcastAddress));
+        shadowOf(Looper.getMainLooper()).idle(); // the list hears it and asks again
+        assertEquals(0, list.getCount()); // no row stays shown without its address behind it
+        waitUntil(() -> addresses.findViewById(R.id.tishi).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits, without running the app's looper (so the app's replies wait too), until the server keeps this many addresses. */
+    private void awaitOnServer(int count) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; serverAddresses().length() != count; Thread.sleep(10)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+        }
+        Thread.sleep(100); // for the reply to reach the app's looper
+    }
+
+    @Test
+    public void twoDeletesBeforeTheFirstReplyDeleteBothRows() throws Exception {
+        openList();
+        click(row(0), R.id.shanchu);
+        awaitOnServer(1);
+        click(row(1), R.id.shanchu);
+        awaitOnServer(0);
+        waitUntil(() -> list.getAdapter().getCount() == 0);
     }
 }
