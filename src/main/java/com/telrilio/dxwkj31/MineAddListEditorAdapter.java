@@ -178,10 +178,14 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                                     }else if(null_data.has("msg")){
                                         Toast.makeText(mContext,null_data.getString("msg"),Toast.LENGTH_SHORT).show();
                                         // The row is found again by its address_id: a delete
-                                        // answered meanwhile may have moved it.
+                                        // answered meanwhile may have moved it, and a reload may
+                                        // have left it out.
                                         int position = 0;
-                                        while (!mData.get(position).get("address_id").equals(address_id)) {
+                                        while (position < mData.size() && !mData.get(position).get("address_id").equals(address_id)) {
                                             position++;
+                                        }
+                                        if (position == mData.size()) {
+                                            return;
                                         }
                                         if(mData.get(position).get("add_check").equals("1")){
                                             // The size check comes first because the branch below
