@@ -40,6 +40,7 @@ public class MineAddActivity extends Activity {
     TextView tishi;
     private MineAddListEditorAdapter mAdapter;
     private List<Map<String,String>> mData=new ArrayList<Map<String, String>>();
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,6 +86,8 @@ public class MineAddActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
         AsyncHttpClient client = new AsyncHttpClient();
         // The key is sent both in the query string and as a request parameter.
         String url = WebAdd.webUrl + "?act=member_address&op=address_list&key="
@@ -207,7 +210,7 @@ public class MineAddActivity extends Activity {
         LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(MineAddActivity.this);
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(Broadcast.broadcastAddress);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 initData();
@@ -256,11 +259,14 @@ public class MineAddActivity extends Activity {
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        dbHelper5.close();
         // mData is emptied before the request so rows from the new response are not appended to
         // the old ones.
         mData.clear();
-        // The refresh is only requested when the adapter still reports rows.
-        if(!mAdapter.isEmpty()){
+        // The refresh is only requested when the list still shows rows (the adapter reads the
+        // emptied mData), so none of them stays on screen without a row in mData behind it.
+        if(list.getCount()>0){
             mAdapter.notifyDataSetChanged();
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -388,5 +394,11 @@ public class MineAddActivity extends Activity {
     public void onPause() {
         super.onPause();
         StatService.onPause(MineAddActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 }

@@ -46,6 +46,7 @@ public class MineYouhuiquanActivity extends Activity {
     TextView tishi;
 
     private String key;
+    private BroadcastReceiver mItemViewListClickReceiver3, mItemViewListClickReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class MineYouhuiquanActivity extends Activity {
             String name = cursor.getString(cursor.getColumnIndex("username"));
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
+        cursor.close();
+        mh.close();
 
         ImageView back_text = (ImageView) findViewById(R.id.techan_back);
         final TextView mine_order_textview = (TextView) findViewById(R.id.mine_order_textview);
@@ -590,7 +593,7 @@ public class MineYouhuiquanActivity extends Activity {
         LocalBroadcastManager mLocalBroadcastManager3 = LocalBroadcastManager.getInstance(this);
         IntentFilter mIntentFilter3 = new IntentFilter();
         mIntentFilter3.addAction(Broadcast.broadcastAdapterToFinish);
-        BroadcastReceiver mItemViewListClickReceiver3 = new BroadcastReceiver() {
+        mItemViewListClickReceiver3 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -603,7 +606,7 @@ public class MineYouhuiquanActivity extends Activity {
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(Broadcast.broadcastAdapterToNotify);
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mine_order_textview.performClick();
@@ -626,5 +629,12 @@ public class MineYouhuiquanActivity extends Activity {
         super.onPause();
         // Closes the page-time interval opened in onResume.
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver3);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
     }
 }
