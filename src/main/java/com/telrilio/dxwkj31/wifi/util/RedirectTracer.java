@@ -106,13 +106,11 @@ public class RedirectTracer {
 					if (forwardPathString == null) {
 						forwardPathString = urlConnection.getHeaderField("location");
 					}
-					String host = null;
 					if (forwardPathString.startsWith("http://")||forwardPathString.startsWith("https://")) {//可能服务器是绝对路径重定向和只到 路径的重定向
 						
 					}else {
-						URL url2 = new URL(pathString);
 						// 相对地址按当前地址解析，保留端口和所在目录
-						forwardPathString = new URL(url2, forwardPathString).toString();
+						forwardPathString = new URL(url, forwardPathString).toString();
 					}
 					  
 					retRealPath = recursiveTracePath(forwardPathString, pathString);
