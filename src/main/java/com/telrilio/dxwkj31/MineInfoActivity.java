@@ -168,9 +168,7 @@ public class MineInfoActivity extends Activity{
 										@Override
 										public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 											error.printStackTrace();
-											// The literal 1 equals Toast.LENGTH_LONG, so this
-											// toast stays longer than the others.
-											Toast.makeText(MineInfoActivity.this, "网络异常", 1).show();
+											Toast.makeText(MineInfoActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 										}
 									});
 								}

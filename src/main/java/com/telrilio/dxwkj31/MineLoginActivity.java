@@ -89,7 +89,7 @@ public class MineLoginActivity extends Activity {
 							Md5.get32MD5(Md5.get32MD5(mine_login_psw.getText()
 									.toString()) + mine_login_name.getText().toString()), "android");
 				} else {
-					Toast.makeText(MineLoginActivity.this, "请输入用户名密码", 1).show();
+					Toast.makeText(MineLoginActivity.this, "请输入用户名密码", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -153,11 +153,11 @@ public class MineLoginActivity extends Activity {
 							finish();
 
 						} else {
-							Toast.makeText(MineLoginActivity.this, "解析失败,请重试", 0)
+							Toast.makeText(MineLoginActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MineLoginActivity.this, "解析失败", 0).show();
+						Toast.makeText(MineLoginActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -57,7 +57,7 @@ public class MinePSWChangeActivity extends Activity {
 							mine_login_psw.getText()
 									.toString(), "android");
 				} else {
-					Toast.makeText(MinePSWChangeActivity.this, "请输入密码", 1).show();
+					Toast.makeText(MinePSWChangeActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -116,11 +116,11 @@ public class MinePSWChangeActivity extends Activity {
 									listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
-							Toast.makeText(MinePSWChangeActivity.this, "解析失败,请重试", 0)
+							Toast.makeText(MinePSWChangeActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MinePSWChangeActivity.this, "解析失败", 0)
+						Toast.makeText(MinePSWChangeActivity.this, "解析失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -131,7 +131,7 @@ public class MinePSWChangeActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Toast.makeText(MinePSWChangeActivity.this, "网络异常", 0).show();
+				Toast.makeText(MinePSWChangeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

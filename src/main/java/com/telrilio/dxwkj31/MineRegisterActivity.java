@@ -76,13 +76,13 @@ public class MineRegisterActivity extends Activity {
 			public void onClick(View v) {
 				if(mine_login_psws.getText().toString().length()>0&&mine_login_psws2.getText().toString().length()>0){
 					if(!mine_login_psws.getText().toString().equals(mine_login_psws2.getText().toString())){
-						Toast.makeText(MineRegisterActivity.this, "两次输入密码不一致", 1).show();
+						Toast.makeText(MineRegisterActivity.this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 					}else{
 						loginByAsyncHttpClientPost(mine_login_name.getText().toString(),  
 								Md5.get32MD5(Md5.get32MD5(mine_login_psws.getText().toString())+mine_login_name.getText().toString()), "android");
 					}
 				}else{
-					Toast.makeText(MineRegisterActivity.this, "请输入密码", 1).show();
+					Toast.makeText(MineRegisterActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class MineRegisterActivity extends Activity {
 				if(Utility.isMobileNO(mine_login_name.getText().toString())){
 					loginByAsyncHttpClientPost(mine_login_name.getText().toString());
 				}else{
-					Toast.makeText(MineRegisterActivity.this, "请输入手机号", 1).show();
+					Toast.makeText(MineRegisterActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -110,10 +110,10 @@ public class MineRegisterActivity extends Activity {
 						top.setVisibility(View.GONE);
 						bottom.setVisibility(View.VISIBLE);
 					}else{
-						Toast.makeText(MineRegisterActivity.this, "请输入正确的手机号和验证码", 1).show();
+						Toast.makeText(MineRegisterActivity.this, "请输入正确的手机号和验证码", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(MineRegisterActivity.this, "请输入手机号或验证码", 1).show();
+					Toast.makeText(MineRegisterActivity.this, "请输入手机号或验证码", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

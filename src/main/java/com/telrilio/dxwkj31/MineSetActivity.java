@@ -73,7 +73,7 @@ public class MineSetActivity extends Activity{
 						String url="mqqwpa://im/chat?chat_type=wpa&uin=100000001"; 
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}else{
-						Toast.makeText(MineSetActivity.this, "需要安装QQ才能交流", 1).show();
+						Toast.makeText(MineSetActivity.this, "需要安装QQ才能交流", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 10:
@@ -90,7 +90,7 @@ public class MineSetActivity extends Activity{
 					cursor.close();
 					if(username.length()==0||key.length()==0){
 						dbHelper5.close();
-						Toast.makeText(MineSetActivity.this, "您还未登录,请登录", 1).show();
+						Toast.makeText(MineSetActivity.this, "您还未登录,请登录", Toast.LENGTH_LONG).show();
 					}else{
 						
 				        AsyncHttpClient client = new AsyncHttpClient();
