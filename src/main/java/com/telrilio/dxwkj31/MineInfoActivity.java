@@ -186,7 +186,7 @@ public class MineInfoActivity extends Activity{
 	private void setImage() {
 		// Both branches ask for the same square 600x600 JPEG crop. They differ only in the action:
 		// ACTION_PICK from API 19 on, and ACTION_GET_CONTENT with CATEGORY_OPENABLE below it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent getAlbum = new Intent(Intent.ACTION_PICK);
 			getAlbum.setType(IMAGE_TYPE);
 			getAlbum.putExtra("crop", "true");
@@ -208,7 +208,7 @@ public class MineInfoActivity extends Activity{
 		} else {
 			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 			getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
-			getAlbum.setType("image/*");
+			getAlbum.setType(IMAGE_TYPE);
 			getAlbum.putExtra("crop", "true");
 			getAlbum.putExtra("aspectX", 2);
 			getAlbum.putExtra("aspectY", 2);
@@ -226,9 +226,7 @@ public class MineInfoActivity extends Activity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_OK (-1), including a cancelled picker, ends here with a
-		// toast, whatever the request code.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			Toast.makeText(MineInfoActivity.this,"头像获取失败", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
