@@ -230,7 +230,6 @@ public class MineInfoActivity extends Activity{
 			Toast.makeText(MineInfoActivity.this,"头像获取失败", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
-			getContentResolver();
 			if (requestCode == IMAGE_CODE) {// 如果是直接从相册获取
 				try {
 					if(imageUri != null){
@@ -240,7 +239,6 @@ public class MineInfoActivity extends Activity{
 						imageView.setImageBitmap(bitmap);
 					}
 
-					String userName =  IMAGE_FILE_LOCATION;
 					try {
 						// Uploads the crop target file, not imageUri. If the picker wrote nothing
 						// there, the upload method sends no request and shows no message.
@@ -248,8 +246,7 @@ public class MineInfoActivity extends Activity{
 					} catch (Exception e) {
 						Toast.makeText(MineInfoActivity.this, "图片路径错误", Toast.LENGTH_SHORT).show();
 					}
-					// The text view shows the fixed storage path, not a server value.
-					textView.setText(userName);
+					textView.setText(IMAGE_FILE_LOCATION);
 				} catch (Exception e) {
 				}
 			}
@@ -284,7 +281,6 @@ public class MineInfoActivity extends Activity{
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		String key = "";
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();
@@ -345,7 +341,6 @@ public class MineInfoActivity extends Activity{
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		String key = "";
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();

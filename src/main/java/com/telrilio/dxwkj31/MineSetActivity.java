@@ -83,7 +83,6 @@ public class MineSetActivity extends Activity{
 					String username="",key="";
 					//遍历Cursor对象，取出数据
 					while(cursor.moveToNext()){
-						cursor.getString(cursor.getColumnIndex("username"));
 						username = cursor.getString(cursor.getColumnIndex("username"));
 						key =  cursor.getString(cursor.getColumnIndex("key"));
 					}
@@ -255,8 +254,7 @@ public class MineSetActivity extends Activity{
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	public static boolean isQQClientAvailable(Context context) {  
