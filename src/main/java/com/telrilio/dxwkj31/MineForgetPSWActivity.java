@@ -76,7 +76,7 @@ public class MineForgetPSWActivity extends Activity {
 								"两次输入密码不一致", Toast.LENGTH_LONG)
 								.show();
 					} else {
-						loginByAsyncHttpClientPost(
+						resetPassword(
 								mine_login_name.getText().toString(),
 								Md5.get32MD5(Md5.get32MD5(mine_login_psws
 										.getText().toString())
@@ -99,7 +99,7 @@ public class MineForgetPSWActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (Utility.isMobileNO(mine_login_name.getText().toString())) {
-					loginByAsyncHttpClientPost(mine_login_name.getText()
+					sendSmsCode(mine_login_name.getText()
 							.toString());
 				} else {
 					Toast.makeText(MineForgetPSWActivity.this, "请输入手机号",
@@ -130,7 +130,7 @@ public class MineForgetPSWActivity extends Activity {
 		});
 	}
 	/*****************          发送网络请求      ******************/
-	public void loginByAsyncHttpClientPost(String mobile) {
+	public void sendSmsCode(String mobile) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=login&op=checkMobile";
 		RequestParams params = new RequestParams();
@@ -174,7 +174,7 @@ public class MineForgetPSWActivity extends Activity {
 		});
 	}
 
-	public void loginByAsyncHttpClientPost(String userName, String userPass,
+	public void resetPassword(String userName, String userPass,
 			String appclient) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=login&op=reSetPassWord";

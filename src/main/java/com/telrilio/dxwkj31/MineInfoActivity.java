@@ -242,7 +242,7 @@ public class MineInfoActivity extends Activity{
 					try {
 						// Uploads the crop target file, not imageUri. If the picker wrote nothing
 						// there, the upload method sends no request and shows no message.
-						loginByAsyncHttpClientPostFile(sdcardTempFile);
+						uploadAvatar(sdcardTempFile);
 					} catch (Exception e) {
 						Toast.makeText(MineInfoActivity.this, "图片路径错误", Toast.LENGTH_SHORT).show();
 					}
@@ -275,7 +275,7 @@ public class MineInfoActivity extends Activity{
 	 * @param file 头像文件
 	 * @throws Exception
 	 */
-	public void loginByAsyncHttpClientPostFile(File file) throws Exception {
+	public void uploadAvatar(File file) throws Exception {
 		DatabaseHelper dbHelper5 = new DatabaseHelper(this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
@@ -332,10 +332,10 @@ public class MineInfoActivity extends Activity{
 	}
 	/**
 	 * 使用AsyncHttpClient.post()上传头像文件
-	 * @param userName 文件路径
+	 * @param path 文件路径
 	 * @throws Exception
 	 */
-	public void loginByAsyncHttpClientPost(String userName) throws Exception{
+	public void uploadAvatar(String path) throws Exception{
 		DatabaseHelper dbHelper5 = new DatabaseHelper(MineInfoActivity.this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
@@ -346,8 +346,8 @@ public class MineInfoActivity extends Activity{
 		cursor.close();
 		dbHelper5.close();
 
-		// Same upload as loginByAsyncHttpClientPostFile, but it takes a path string.
-		File file = new File(userName);
+		// Same upload as uploadAvatar(File), but it takes a path string.
+		File file = new File(path);
 		if(file.exists() && file.length()>0) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = WebAdd.webUrl + "?act=member_index&op=avatar_upload&key="+key;

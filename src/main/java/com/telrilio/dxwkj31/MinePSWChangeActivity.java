@@ -52,7 +52,7 @@ public class MinePSWChangeActivity extends Activity {
 						&& mine_login_name.getText().toString().length() > 0
 						&& mine_login_psw.getText().toString() != null
 						&& mine_login_psw.getText().toString().length() > 0) {
-					loginByAsyncHttpClientPost(mine_login_name.getText()
+					changePassword(mine_login_name.getText()
 							.toString(),
 							mine_login_psw.getText()
 									.toString(), "android");
@@ -64,7 +64,7 @@ public class MinePSWChangeActivity extends Activity {
 		});
 	}
 
-	public void loginByAsyncHttpClientPost(String userName, String userPass,
+	public void changePassword(String oldPassword, String newPassword,
 			String appclient) {
 
 		DatabaseHelper dbHelper5 = new DatabaseHelper(MinePSWChangeActivity.this,
@@ -84,8 +84,8 @@ public class MinePSWChangeActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_index&op=modify_password&key=" + key;
 		RequestParams params = new RequestParams();
-		params.put("old_psw", Md5.get32MD5(Md5.get32MD5(userName)+ name));
-		params.put("new_psw", Md5.get32MD5(Md5.get32MD5(userPass)+ name));
+		params.put("old_psw", Md5.get32MD5(Md5.get32MD5(oldPassword)+ name));
+		params.put("new_psw", Md5.get32MD5(Md5.get32MD5(newPassword)+ name));
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -78,7 +78,7 @@ public class MineRegisterActivity extends Activity {
 					if(!mine_login_psws.getText().toString().equals(mine_login_psws2.getText().toString())){
 						Toast.makeText(MineRegisterActivity.this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 					}else{
-						loginByAsyncHttpClientPost(mine_login_name.getText().toString(),  
+						register(mine_login_name.getText().toString(),  
 								Md5.get32MD5(Md5.get32MD5(mine_login_psws.getText().toString())+mine_login_name.getText().toString()), "android");
 					}
 				}else{
@@ -93,7 +93,7 @@ public class MineRegisterActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(Utility.isMobileNO(mine_login_name.getText().toString())){
-					loginByAsyncHttpClientPost(mine_login_name.getText().toString());
+					sendSmsCode(mine_login_name.getText().toString());
 				}else{
 					Toast.makeText(MineRegisterActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}
@@ -122,7 +122,7 @@ public class MineRegisterActivity extends Activity {
 	/**
 	 * 获取验证码
 	 */
-	public void loginByAsyncHttpClientPost(final String phone) {
+	public void sendSmsCode(final String phone) {
         AsyncHttpClient client = new AsyncHttpClient();
         String url = WebAdd.webUrl+"?act=login&op=smscode";
         RequestParams params = new RequestParams();
@@ -170,7 +170,7 @@ public class MineRegisterActivity extends Activity {
 	/**
 	 * 注册
 	 */
-	public void loginByAsyncHttpClientPost(final String userName, String userPass, String appclient) {
+	public void register(final String userName, String userPass, String appclient) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl+"?act=login&op=register";
 		RequestParams params = new RequestParams();
