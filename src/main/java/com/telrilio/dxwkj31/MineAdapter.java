@@ -87,10 +87,10 @@ public class MineAdapter extends BaseAdapter {
 				text3.setVisibility(View.VISIBLE);
 			}
 			text3.setText(listData.get(position).get("you3").toString());
-			ImageView textView = (ImageView) convertView
+			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.image);
 			// The value is cast to Integer and used as a drawable resource id.
-			textView.setBackgroundResource((Integer) listData.get(position)
+			imageView.setBackgroundResource((Integer) listData.get(position)
 					.get("image"));
 
 		}
