@@ -40,8 +40,6 @@ public class MainAPPActivity extends Activity {
 	};
     private void initViews() {
         imageView = (ImageView) findViewById(R.id.imagemainapp);
-        // One drawable covers loading, an empty URL and a failed load, so the view is never blank.
-        // The result is cached in memory and on disc.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.index_new)
                 .showImageForEmptyUri(R.drawable.index_new)
@@ -50,8 +48,6 @@ public class MainAPPActivity extends Activity {
         AsyncHttpClient xinpinclient = new AsyncHttpClient();
         String xinpinurl = WebAdd.webUrl + "?act=index&op=getSpadList";
         RequestParams xinpinparams = new RequestParams();
-        // The server is asked for entries with spad_code "K". Each entry's code is checked again
-        // in the loop below.
         xinpinparams.put("spad_code", "K");
         xinpinclient.post(xinpinurl, xinpinparams,
                 new AsyncHttpResponseHandler() {
@@ -63,26 +59,16 @@ public class MainAPPActivity extends Activity {
                                     responseBody));
                             JSONObject listJson = dataJson
                                     .getJSONObject("datas");
-                            // If "datas" carries an "error" key, nothing is shown and no message
-                            // appears, so the stub image stays.
                             if (!listJson.has("error")) {
                                 if (listJson.has("spad_num")) {
-                                    // The gate tests "spad_num" but the list itself is read from
-                                    // "spad_list". If that key is absent, JSONException is thrown
-                                    // and the parse-failure toast is shown.
                                     JSONArray jsonArray = listJson
                                             .getJSONArray("spad_list");
                                     if (jsonArray.length() != 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray
                                                     .getJSONObject(i);
-                                            // Every matching entry is loaded into the same view,
-                                            // so the last match in the list is the one that
-                                            // remains.
                                             if (jsonObject.getString("spad_code").equals("K")) {
-                                                // With org.json, getString throws when a key is
-                                                // absent. Any entry lacking one of these keys ends
-                                                // the loop through the catch below.
+                                                // An entry lacking any of these keys fails the parse.
                                                 jsonObject
                                                         .getString("id");
                                                 jsonObject
@@ -99,8 +85,6 @@ public class MainAPPActivity extends Activity {
                                                         .getString("spad_name");
                                                 jsonObject
                                                         .getString("spad_price");
-                                                // If the image loader throws, the exception is
-                                                // swallowed and the stub image stays.
                                                 try {
                                                     ImageLoader.getInstance()
                                                             .displayImage(
@@ -132,8 +116,6 @@ public class MainAPPActivity extends Activity {
                                 Toast.LENGTH_LONG).show();
                     }
                 });
-        // The countdown starts as soon as the request is queued. Navigation does not wait for the
-        // response.
         getHomeActivity();
     }
 
@@ -143,15 +125,10 @@ public class MainAPPActivity extends Activity {
 
             @Override
             public void run() {
-                // run() executes on the Timer's own thread 3000 ms after scheduling.
                 Intent intent = new Intent(MainAPPActivity.this,MyActivity.class);
                 startActivity(intent);
-                // This replaces the default transition with a fade. It takes effect because it
-                // directly follows startActivity.
                 overridePendingTransition(android.R.anim.fade_in,
                         android.R.anim.fade_out);
-                // Finishing removes the splash from the back stack, so Back from MyActivity does
-                // not return here.
                 finish();
             }
         };
@@ -161,8 +138,6 @@ public class MainAPPActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// StatService needs onResume and onPause calls paired for each activity so page time is
-		// recorded.
 		StatService.onResume(MainAPPActivity.this);
 		if (timer == null) {
 			getHomeActivity();
