@@ -45,8 +45,6 @@ public class MineAdapter extends BaseAdapter {
 	// 让含有分割线的条目不可点击
 	@Override
 	public boolean isEnabled(int position) {
-		// contains() compares maps with equals. An ordinary row whose contents equal a separator
-		// entry is therefore treated as a separator too.
 		if (splitData.contains(listData.get(position))) {
 			return false;
 		}
@@ -57,14 +55,11 @@ public class MineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A fresh row is inflated every time and convertView is ignored. A view from one layout is
-		// therefore never bound as the other.
 		if (splitData.contains(listData.get(position))) {
 			convertView = mInflater
 					.inflate(R.layout.mine_listview_item_tag, null);
 			TextView text1 = (TextView) convertView
 					.findViewById(R.id.itemTitle);
-			// Separator maps only need "itemTitle".
 			text1.setText(listData.get(position).get("itemTitle").toString());
 
 		} else {
@@ -72,8 +67,6 @@ public class MineAdapter extends BaseAdapter {
 
 			TextView text1 = (TextView) convertView
 					.findViewById(R.id.itemTitle);
-			// Ordinary rows need non-null "itemTitle", "you", "you2" and "you3" values, plus an
-			// Integer "image". A missing value throws NullPointerException.
 			text1.setText(listData.get(position).get("itemTitle").toString());
 
 			TextView text2 = (TextView) convertView.findViewById(R.id.text2);
@@ -81,15 +74,12 @@ public class MineAdapter extends BaseAdapter {
 			TextView you2 = (TextView) convertView.findViewById(R.id.text3);
 			you2.setText(listData.get(position).get("you2").toString());
 			TextView text3 = (TextView) convertView.findViewById(R.id.you3);
-			// The view is made visible only for non-empty text. Otherwise it keeps the visibility
-			// it had when inflated.
 			if(!listData.get(position).get("you3").toString().equals("")){
 				text3.setVisibility(View.VISIBLE);
 			}
 			text3.setText(listData.get(position).get("you3").toString());
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.image);
-			// The value is cast to Integer and used as a drawable resource id.
 			imageView.setBackgroundResource((Integer) listData.get(position)
 					.get("image"));
 

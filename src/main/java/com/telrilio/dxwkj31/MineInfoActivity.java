@@ -56,13 +56,7 @@ public class MineInfoActivity extends Activity{
 	private ImageView imageView;
 	private TextView textView;
 	private final String IMAGE_TYPE ="image/*";
-	/**
-	 * The request code that onActivityResult matches to recognise the picker result.
-	 */
 	private final int IMAGE_CODE = 0;
-	/**
-	 * The file Uri of IMAGE_FILE_LOCATION, which the content resolver can open.
-	 */
 	Uri imageUri = Uri.fromFile(new File(IMAGE_FILE_LOCATION));
 
 	@Override
@@ -109,16 +103,11 @@ public class MineInfoActivity extends Activity{
 							public void onClick(DialogInterface dialog,
 												int which) {
 
-								// Only an empty nickname is refused. Whitespace-only text passes
-								// and is sent.
 								if(inputServer.getText().toString().length() == 0){
 									Toast.makeText(MineInfoActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 								}else{
 									DatabaseHelper dbHelper5 = new DatabaseHelper(MineInfoActivity.this, "xw_lxs");
 									SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
-									// The session key comes from the userkey row with id 1. With
-									// no row the key stays "" and the request is still sent. If
-									// several rows match, the last one read wins.
 									Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 									String key = "";
 									while (cursor.moveToNext()) {
@@ -127,8 +116,6 @@ public class MineInfoActivity extends Activity{
 									cursor.close();
 									dbHelper5.close();
 									AsyncHttpClient client = new AsyncHttpClient();
-									// The key travels twice, in the query string and again as a
-									// form field.
 									String url = WebAdd.webUrl + "?act=member_index&op=modify_nickname&key=" + key;
 									RequestParams params = new RequestParams();
 									params.put("key", key);
@@ -139,11 +126,6 @@ public class MineInfoActivity extends Activity{
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 											try {
 												JSONObject listJson = new JSONObject(new String(responseBody)).getJSONObject("datas");
-												// The reply's "datas" object is checked for "error"
-												// before "msg". The error "请登录" raises the logout
-												// broadcast instead of a toast. A reply without
-												// "datas" throws JSONException and lands in the
-												// "解析失败" toast.
 												if(listJson.has("error")){
 													if(listJson.getString("error").equals("请登录")){
 														Intent intent = new Intent(Broadcast.broadcastLgout);
@@ -152,8 +134,6 @@ public class MineInfoActivity extends Activity{
 														Toast.makeText(MineInfoActivity.this,listJson.getString("error"), Toast.LENGTH_SHORT).show();
 													}
 												}else if(listJson.has("msg")){
-													// On success the login broadcast goes out before the
-													// message is shown.
 													Intent intent = new Intent(Broadcast.broadcastLogin);
 													LocalBroadcastManager.getInstance(MineInfoActivity.this).sendBroadcast(intent);
 													Toast.makeText(MineInfoActivity.this,listJson.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -184,8 +164,6 @@ public class MineInfoActivity extends Activity{
 	}
 
 	private void setImage() {
-		// Both branches ask for the same square 600x600 JPEG crop. They differ only in the action:
-		// ACTION_PICK from API 19 on, and ACTION_GET_CONTENT with CATEGORY_OPENABLE below it.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent getAlbum = new Intent(Intent.ACTION_PICK);
 			getAlbum.setType(IMAGE_TYPE);
@@ -197,8 +175,6 @@ public class MineInfoActivity extends Activity{
 			getAlbum.putExtra("scale", true);
 			getAlbum.putExtra("return-data", false);
 			getAlbum.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			// MediaStore.EXTRA_OUTPUT is the key "output", so this put replaces the imageUri value
-			// set just above. The picker is handed the file Uri of sdcardTempFile.
 			getAlbum.putExtra("output", Uri.fromFile(sdcardTempFile));
 			getAlbum.putExtra("outputFormat",
 					Bitmap.CompressFormat.JPEG.toString());
@@ -240,8 +216,6 @@ public class MineInfoActivity extends Activity{
 					}
 
 					try {
-						// Uploads the crop target file, not imageUri. If the picker wrote nothing
-						// there, the upload method sends no request and shows no message.
 						uploadAvatar(sdcardTempFile);
 					} catch (Exception e) {
 						Toast.makeText(MineInfoActivity.this, "图片路径错误", Toast.LENGTH_SHORT).show();
@@ -258,8 +232,6 @@ public class MineInfoActivity extends Activity{
 	 * 将Uri转换为Bitmap
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
-		// Returns null when the stream cannot be opened. BitmapFactory.decodeStream also yields
-		// null for data it cannot decode.
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(getContentResolver()
@@ -286,17 +258,14 @@ public class MineInfoActivity extends Activity{
 		cursor.close();
 		dbHelper5.close();
 
-        // A missing or zero-length file sends nothing and reports nothing.
         if(file.exists() && file.length()>0) {
             AsyncHttpClient client = new AsyncHttpClient();
             String url = WebAdd.webUrl + "?act=member_index&op=avatar_upload&key="+key;
 			RequestParams params = new RequestParams();
-			// The file goes out as the multipart part named "avatar".
 			params.put("avatar", file);
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					// Only status 200 is parsed. Any other success code gets no message at all.
 					if (statusCode == 200) {
 						try {
 							JSONObject listJson = new JSONObject(new String(responseBody)).getJSONObject("datas");
@@ -346,7 +315,6 @@ public class MineInfoActivity extends Activity{
 		cursor.close();
 		dbHelper5.close();
 
-		// Same upload as uploadAvatar(File), but it takes a path string.
 		File file = new File(path);
 		if(file.exists() && file.length()>0) {
 			AsyncHttpClient client = new AsyncHttpClient();
