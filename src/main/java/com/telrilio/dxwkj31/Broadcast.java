@@ -1,9 +1,5 @@
 package com.telrilio.dxwkj31;
 
-/**
- * Receivers match these actions by exact string, so each value must stay distinct. The fields are
- * not final, so their values are read at run time rather than inlined.
- */
 public class Broadcast {
     public static String broadcastLogin="android.intent.action.CART_BROADCAST";
     public static String broadcastShopCar="android.intent.action.CART_BROADCAST2";

@@ -1,9 +1,5 @@
 package com.telrilio.dxwkj31;
 
-/**
- * Static final String values are inlined into the classes that use them, so changing one requires
- * rebuilding those classes.
- */
 public class Constants {
 
     // APP_ID 替换为你的应用从官方网站申请到的合法appId

@@ -11,8 +11,6 @@ public class DesktopLayout extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
         LayoutInflater inflater= LayoutInflater.from(context);
-        // With a null root, the root layout params in desklayout are dropped, and addView supplies
-        // default params instead.
         View view=inflater.inflate(R.layout.desklayout,null);
         this.addView(view);
     }

@@ -11,7 +11,6 @@ public class AppRegister extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Registers the app with WeChat each time this receiver runs.
         final IWXAPI wxapi = WXAPIFactory.createWXAPI(context, null);
         wxapi.registerApp("YOUR_WX_APP_ID");
     }

@@ -1,6 +1,3 @@
 package com.telrilio.dxwkj31.wifi.adapter;
 
-/**
- * Empty class with no fields or methods.
- */
 public class test {}
