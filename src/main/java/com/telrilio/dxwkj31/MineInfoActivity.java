@@ -56,13 +56,7 @@ public class MineInfoActivity extends Activity{
 	private ImageView imageView;
 	private TextView textView;
 	private final String IMAGE_TYPE ="image/*";
-	/**
-	 * The request code that onActivityResult matches to recognise the picker result.
-	 */
 	private final int IMAGE_CODE = 0;
-	/**
-	 * The file Uri of IMAGE_FILE_LOCATION, which the content resolver can open.
-	 */
 	Uri imageUri = Uri.fromFile(new File(IMAGE_FILE_LOCATION));
 
 	@Override
@@ -109,16 +103,11 @@ public class MineInfoActivity extends Activity{
 							public void onClick(DialogInterface dialog,
 												int which) {
 
-								// Only an empty nickname is refused. Whitespace-only text passes
-								// and is sent.
 								if(inputServer.getText().toString().length() == 0){
 									Toast.makeText(MineInfoActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
 								}else{
 									DatabaseHelper dbHelper5 = new DatabaseHelper(MineInfoActivity.this, "xw_lxs");
 									SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
-									// The session key comes from the userkey row with id 1. With
-									// no row the key stays "" and the request is still sent. If
-									// several rows match, the last one read wins.
 									Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 									String key = "";
 									while (cursor.moveToNext()) {
@@ -127,8 +116,6 @@ public class MineInfoActivity extends Activity{
 									cursor.close();
 									dbHelper5.close();
 									AsyncHttpClient client = new AsyncHttpClient();
-									// The key travels twice, in the query string and again as a
-									// form field.
 									String url = WebAdd.webUrl + "?act=member_index&op=modify_nickname&key=" + key;
 									RequestParams params = new RequestParams();
 									params.put("key", key);
@@ -139,11 +126,6 @@ public class MineInfoActivity extends Activity{
 										public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 											try {
 												JSONObject listJson = new JSONObject(new String(responseBody)).getJSONObject("datas");
-												// The reply's "datas" object is checked for "error"
-												// before "msg". The error "请登录" raises the logout
-												// broadcast instead of a toast. A reply without
-												// "datas" throws JSONException and lands in the
-												// "解析失败" toast.
 												if(listJson.has("error")){
 													if(listJson.getString("error").equals("请登录")){
 														Intent intent = new Intent(Broadcast.broadcastLgout);
@@ -152,8 +134,6 @@ public class MineInfoActivity extends Activity{
 														Toast.makeText(MineInfoActivity.this,listJson.getString("error"), Toast.LENGTH_SHORT).show();
 													}
 												}else if(listJson.has("msg")){
-													// On success the login broadcast goes out before the
-													// message is shown.
 													Intent intent = new Intent(Broadcast.broadcastLogin);
 													LocalBroadcastManager.getInstance(MineInfoActivity.this).sendBroadcast(intent);
 													Toast.makeText(MineInfoActivity.this,listJson.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -168,9 +148,7 @@ public class MineInfoActivity extends Activity{
 										@Override
 										public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 											error.printStackTrace();
-											// The literal 1 equals Toast.LENGTH_LONG, so this
-											// toast stays longer than the others.
-											Toast.makeText(MineInfoActivity.this, "网络异常", 1).show();
+											Toast.makeText(MineInfoActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -186,9 +164,7 @@ public class MineInfoActivity extends Activity{
 	}
 
 	private void setImage() {
-		// Both branches ask for the same square 600x600 JPEG crop. They differ only in the action:
-		// ACTION_PICK from API 19 on, and ACTION_GET_CONTENT with CATEGORY_OPENABLE below it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent getAlbum = new Intent(Intent.ACTION_PICK);
 			getAlbum.setType(IMAGE_TYPE);
 			getAlbum.putExtra("crop", "true");
@@ -199,8 +175,6 @@ public class MineInfoActivity extends Activity{
 			getAlbum.putExtra("scale", true);
 			getAlbum.putExtra("return-data", false);
 			getAlbum.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			// MediaStore.EXTRA_OUTPUT is the key "output", so this put replaces the imageUri value
-			// set just above. The picker is handed the file Uri of sdcardTempFile.
 			getAlbum.putExtra("output", Uri.fromFile(sdcardTempFile));
 			getAlbum.putExtra("outputFormat",
 					Bitmap.CompressFormat.JPEG.toString());
@@ -210,7 +184,7 @@ public class MineInfoActivity extends Activity{
 		} else {
 			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 			getAlbum.addCategory(Intent.CATEGORY_OPENABLE);
-			getAlbum.setType("image/*");
+			getAlbum.setType(IMAGE_TYPE);
 			getAlbum.putExtra("crop", "true");
 			getAlbum.putExtra("aspectX", 2);
 			getAlbum.putExtra("aspectY", 2);
@@ -228,13 +202,10 @@ public class MineInfoActivity extends Activity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_OK (-1), including a cancelled picker, ends here with a
-		// toast, whatever the request code.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			Toast.makeText(MineInfoActivity.this,"头像获取失败", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
-			getContentResolver();
 			if (requestCode == IMAGE_CODE) {// 如果是直接从相册获取
 				try {
 					if(imageUri != null){
@@ -244,16 +215,12 @@ public class MineInfoActivity extends Activity{
 						imageView.setImageBitmap(bitmap);
 					}
 
-					String userName =  IMAGE_FILE_LOCATION;
 					try {
-						// Uploads the crop target file, not imageUri. If the picker wrote nothing
-						// there, the upload method sends no request and shows no message.
-						loginByAsyncHttpClientPostFile(sdcardTempFile);
+						uploadAvatar(sdcardTempFile);
 					} catch (Exception e) {
 						Toast.makeText(MineInfoActivity.this, "图片路径错误", Toast.LENGTH_SHORT).show();
 					}
-					// The text view shows the fixed storage path, not a server value.
-					textView.setText(userName);
+					textView.setText(IMAGE_FILE_LOCATION);
 				} catch (Exception e) {
 				}
 			}
@@ -265,8 +232,6 @@ public class MineInfoActivity extends Activity{
 	 * 将Uri转换为Bitmap
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
-		// Returns null when the stream cannot be opened. BitmapFactory.decodeStream also yields
-		// null for data it cannot decode.
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeStream(getContentResolver()
@@ -282,29 +247,25 @@ public class MineInfoActivity extends Activity{
 	 * @param file 头像文件
 	 * @throws Exception
 	 */
-	public void loginByAsyncHttpClientPostFile(File file) throws Exception {
+	public void uploadAvatar(File file) throws Exception {
 		DatabaseHelper dbHelper5 = new DatabaseHelper(this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		String key = "";
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();
 		dbHelper5.close();
 
-        // A missing or zero-length file sends nothing and reports nothing.
         if(file.exists() && file.length()>0) {
             AsyncHttpClient client = new AsyncHttpClient();
             String url = WebAdd.webUrl + "?act=member_index&op=avatar_upload&key="+key;
 			RequestParams params = new RequestParams();
-			// The file goes out as the multipart part named "avatar".
 			params.put("avatar", file);
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					// Only status 200 is parsed. Any other success code gets no message at all.
 					if (statusCode == 200) {
 						try {
 							JSONObject listJson = new JSONObject(new String(responseBody)).getJSONObject("datas");
@@ -340,23 +301,21 @@ public class MineInfoActivity extends Activity{
 	}
 	/**
 	 * 使用AsyncHttpClient.post()上传头像文件
-	 * @param userName 文件路径
+	 * @param path 文件路径
 	 * @throws Exception
 	 */
-	public void loginByAsyncHttpClientPost(String userName) throws Exception{
+	public void uploadAvatar(String path) throws Exception{
 		DatabaseHelper dbHelper5 = new DatabaseHelper(MineInfoActivity.this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		String key = "";
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();
 		dbHelper5.close();
 
-		// Same upload as loginByAsyncHttpClientPostFile, but it takes a path string.
-		File file = new File(userName);
+		File file = new File(path);
 		if(file.exists() && file.length()>0) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = WebAdd.webUrl + "?act=member_index&op=avatar_upload&key="+key;

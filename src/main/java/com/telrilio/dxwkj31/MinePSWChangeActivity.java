@@ -52,19 +52,19 @@ public class MinePSWChangeActivity extends Activity {
 						&& mine_login_name.getText().toString().length() > 0
 						&& mine_login_psw.getText().toString() != null
 						&& mine_login_psw.getText().toString().length() > 0) {
-					loginByAsyncHttpClientPost(mine_login_name.getText()
+					changePassword(mine_login_name.getText()
 							.toString(),
 							mine_login_psw.getText()
 									.toString(), "android");
 				} else {
-					Toast.makeText(MinePSWChangeActivity.this, "请输入密码", 1).show();
+					Toast.makeText(MinePSWChangeActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				}
 
 			}
 		});
 	}
 
-	public void loginByAsyncHttpClientPost(String userName, String userPass,
+	public void changePassword(String oldPassword, String newPassword,
 			String appclient) {
 
 		DatabaseHelper dbHelper5 = new DatabaseHelper(MinePSWChangeActivity.this,
@@ -84,8 +84,8 @@ public class MinePSWChangeActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=member_index&op=modify_password&key=" + key;
 		RequestParams params = new RequestParams();
-		params.put("old_psw", Md5.get32MD5(Md5.get32MD5(userName)+ name));
-		params.put("new_psw", Md5.get32MD5(Md5.get32MD5(userPass)+ name));
+		params.put("old_psw", Md5.get32MD5(Md5.get32MD5(oldPassword)+ name));
+		params.put("new_psw", Md5.get32MD5(Md5.get32MD5(newPassword)+ name));
 		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -116,11 +116,11 @@ public class MinePSWChangeActivity extends Activity {
 									listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
-							Toast.makeText(MinePSWChangeActivity.this, "解析失败,请重试", 0)
+							Toast.makeText(MinePSWChangeActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MinePSWChangeActivity.this, "解析失败", 0)
+						Toast.makeText(MinePSWChangeActivity.this, "解析失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -131,7 +131,7 @@ public class MinePSWChangeActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Toast.makeText(MinePSWChangeActivity.this, "网络异常", 0).show();
+				Toast.makeText(MinePSWChangeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
