@@ -58,15 +58,7 @@ public class BaseFragment extends Fragment {
 	/** The local broadcast receivers that this tab's current view registered. */
 	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	int j;
-	/**
-	 * Static, so every instance shares this one array, and any code can reassign its five
-	 * elements.
-	 */
 	public static String[] array = { "首页", "出行", "特产", "购物车", "我的" };
-	/**
-	 * Eight entries, matching the eight in iconName; keep both the same length and order if one is
-	 * read by the other's index.
-	 */
 	private int[] icon = { R.drawable.icon_specialty, R.drawable.icon_supplier, R.drawable.icon_train, R.drawable.icon_hotel,
 			R.drawable.icon_book, R.drawable.icon_game, R.drawable.icon_video, R.drawable.icon_news };
 	private String[] iconName = { "特产", "跨境电商", "火车票", "酒店", "小说", "游戏", "影视", "新闻" };
@@ -105,9 +97,6 @@ public class BaseFragment extends Fragment {
 	private String[] yingyongIconName = { "京东商城HD", "支付宝钱包", "京东商城HD", "支付宝钱包" };
 	private int[] cuxiaoIcon = { R.drawable.cuxiao_a, R.drawable.cuxiao_b, R.drawable.cuxiao_a, R.drawable.cuxiao_b, };
 	private String[] cuxiaoIconName = { "黑胡桃苏饼饼饼", "饼饼饼饼饼饼", "黑胡桃苏饼饼饼", "饼饼饼饼饼饼" };
-	/**
-	 * Numbers are held as text, so they need parsing before any arithmetic.
-	 */
 	private String[] cuxiaoIconName2 = { "100", "200", "100", "200" };
 	private String[] cuxiaoIconName3 = { "2.9", "3.8", "2.9", "3.8" };
 	private String[] imageUrls = { "http://pic30.nipic.com/20130626/8174275_085522448172_2.jpg",
@@ -161,9 +150,6 @@ public class BaseFragment extends Fragment {
 	private String[] techancuxiaoCon = new String[8];
 	private String[] techancuxiaoId = new String[8];
 
-	/**
-	 * Created up front, unlike the other lists here, which stay null until assigned.
-	 */
 	private List<Map<String, String>> mData = new ArrayList<Map<String, String>>();
 	private List<Map<String, Object>> mylist;
 	private List<Map<String, Object>> splitList;
@@ -174,14 +160,8 @@ public class BaseFragment extends Fragment {
 	IndexAdapter indexAdapter;
 	TextView tishi;
 	private ImageView my_icon;
-	/**
-	 * Starts empty rather than null.
-	 */
 	String key_gouwu = "";
 
-	/**
-	 * Returns null until setTitle is called.
-	 */
 	public String getTitle() {
 		return title;
 	}
@@ -190,9 +170,6 @@ public class BaseFragment extends Fragment {
 		this.title = title;
 	}
 
-	/**
-	 * Returns 0 until setIconId is called; Android never issues 0 as a resource ID.
-	 */
 	public int getIconId() {
 		return iconId;
 	}
@@ -3394,15 +3371,12 @@ public class BaseFragment extends Fragment {
         Double total = 0.0;
         int num = 0;
         for (int i = 0; i < mData.size(); i++) {
-            // Only the string "1" counts as selected. A non-numeric price or sum throws
-            // NumberFormatException here.
             if (mData.get(i).get("check").equals("1")) {
                 total += Double.valueOf(mData.get(i).get("price"))
                         * Integer.valueOf(mData.get(i).get("sum"));
                 num++;
             }
         }
-        // An empty list also counts as all checked, because num and size are both zero.
         if (num == mData.size())
             check_all.setChecked(true);
         else
@@ -3427,19 +3401,15 @@ public class BaseFragment extends Fragment {
                     "1"
                 }, null, null, null, null);
         String key = "";
-        // Only the last row of the cursor sets the key. An empty result keeps the key empty.
         while (cursor5.moveToNext()) {
             key = cursor5.getString(cursor5.getColumnIndex("key"));
         }
-        // With no stored key, no request is made and only the empty-cart hint is shown.
         if ("".equals(key)) {
             // 显示购物车提示
             tishi.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
-            // The cart request carries the stored key, and an error reply is reported from the
-            // "datas" object.
             String url = WebAdd.webUrl + "?act=member_cart&op=cart_list&key=" + key;
             RequestParams params = new RequestParams();
             params.put("key", key);
@@ -3458,8 +3428,6 @@ public class BaseFragment extends Fragment {
                         JSONObject jsonObject1 = new JSONObject(new String(responseBody));
                         JSONObject jsonObject2 = jsonObject1.getJSONObject("datas");
                         if (jsonObject2.has("error")) {
-                            // A login error sends the logout broadcast and returns before any
-                            // toast or list change.
                             if (jsonObject2.getString("error").contains("请登录")) {
                                 Intent intent = new Intent(Broadcast.broadcastLgout);
                                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
@@ -3472,8 +3440,6 @@ public class BaseFragment extends Fragment {
                         } else if (jsonObject2.has("cart_list")) {
                             JSONArray jsonArray = jsonObject2.getJSONArray("cart_list");
 
-                            // A new adapter is built on every response, and mData is cleared
-                            // before refilling, so rows from an earlier load never carry over.
                             mAdapter = new MineShoppingCarAdapter(getActivity());
                             list.setAdapter(mAdapter);
                             mData.clear();
@@ -3485,9 +3451,6 @@ public class BaseFragment extends Fragment {
 
                             } else {
                                 tishi.setVisibility(View.GONE);
-                                // getString throws JSONException if any field is absent. That
-                                // stops the whole parse, and the rows added before it stay in
-                                // mData without reaching the adapter.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject3 = jsonArray
                                             .getJSONObject(i);
@@ -3532,8 +3495,6 @@ public class BaseFragment extends Fragment {
                                     mData.add(map);
                                 }
                             }
-                            // This also runs for an empty cart_list, so the adapter is emptied and
-                            // the total resets to 0.00.
                             mAdapter.setData(mData);
                             mAdapter.notifyDataSetChanged();
                             // 初始化价格
@@ -3558,8 +3519,6 @@ public class BaseFragment extends Fragment {
         Map<String, Object> mp = new HashMap<String, Object>();
         // An empty itemTitle marks a section header row.
         mp.put("itemTitle", "");
-        // mylist and splitList must be created before this runs. The same header map goes into
-        // both lists, so splitList holds exactly the header rows of mylist.
         mylist.add(mp);
         splitList.add(mp);
         // 第一组
@@ -3657,8 +3616,6 @@ public class BaseFragment extends Fragment {
 
     public List<Map<String, Object>> getData() {
         Map<String, Object> map;
-        // icon drives the loop, so iconName must be at least as long as icon. Each call appends to
-        // data_list without clearing it, so a second call duplicates every entry.
         for (int i = 0; i < icon.length; i++) {
             map = new HashMap<String, Object>();
             map.put("image", icon[i]);
@@ -3670,8 +3627,6 @@ public class BaseFragment extends Fragment {
 
     public List<Map<String, Object>> getYouxiData() {
         Map<String, Object> map;
-        // Same rules as getData: the name array must match the icon array, and repeated calls
-        // append duplicates.
         for (int i = 0; i < youxiIcon.length; i++) {
             map = new HashMap<String, Object>();
             map.put("image", youxiIcon[i]);
@@ -3683,8 +3638,6 @@ public class BaseFragment extends Fragment {
 
     public List<Map<String, Object>> getYingyongData() {
         Map<String, Object> map;
-        // Same rules as getData: the name array must match the icon array, and repeated calls
-        // append duplicates.
         for (int i = 0; i < yingyongIcon.length; i++) {
             map = new HashMap<String, Object>();
             map.put("image", yingyongIcon[i]);
@@ -3696,8 +3649,6 @@ public class BaseFragment extends Fragment {
 
     public List<Map<String, Object>> getLvyouData() {
         Map<String, Object> map;
-        // Both name arrays must be at least as long as lvyouIcon, and repeated calls append
-        // duplicates.
         for (int i = 0; i < lvyouIcon.length; i++) {
             map = new HashMap<String, Object>();
             map.put("text", lvyouIconName[i]);
@@ -3714,7 +3665,6 @@ public class BaseFragment extends Fragment {
      * @return 返回现在的秒数
      */
     public String getTime() {
-        // Integer division drops the milliseconds, so 1234567 ms gives "1234".
         long time = System.currentTimeMillis() / 1000;// 获取系统时间的10位的时间戳
 		String str = String.valueOf(time);
 		return str;
