@@ -258,7 +258,7 @@ public class BaseFragment extends Fragment {
     		                }
     		        		JSONArray jsonArray = listJson.getJSONArray("class_list");
     		        		for (int i = 0; i < jsonArray.length(); i++) {
-    		        			JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+    		        			JSONObject jsonObject = jsonArray.getJSONObject(i);
     		        			String id = jsonObject.getString("id");
     		        			String class_code = jsonObject.getString("class_code");
     		        			String class_name = jsonObject.getString("class_name");
@@ -355,7 +355,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("had_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("had_code").equals("A")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("had_code");
@@ -513,7 +513,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("had_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("had_code").equals("B")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("had_code");
@@ -766,7 +766,7 @@ public class BaseFragment extends Fragment {
 	    		        	
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("had_code").equals("C")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("had_code");
@@ -946,7 +946,7 @@ public class BaseFragment extends Fragment {
 	    		        	if(jsonArray.length()!=0){
 
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("had_code").equals("D")){
 	        		        	    	
 		        			        	youxi_body.setVisibility(View.VISIBLE);
@@ -1213,7 +1213,7 @@ public class BaseFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					DatabaseHelper dbHelper = new DatabaseHelper(
-							(Context) getActivity(), "xw_lxs");
+							getActivity(), "xw_lxs");
 					SQLiteDatabase db = dbHelper.getReadableDatabase();
 					Cursor cursor = db.query(
 							"userkey",
@@ -1265,7 +1265,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("ad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("ad_code").equals("1")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("ad_code");
@@ -1336,7 +1336,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("ad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("ad_code").equals("2")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("ad_code");
@@ -1412,7 +1412,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("ad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("ad_code").equals("5")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("ad_code");
@@ -1542,7 +1542,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("spad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("spad_code").equals("C")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("spad_title");
@@ -1763,7 +1763,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("spad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("spad_code").equals("B")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("spad_title");
@@ -1907,7 +1907,7 @@ public class BaseFragment extends Fragment {
 	    		        	JSONArray jsonArray = listJson.getJSONArray("spad_list");
 	    		        	if(jsonArray.length()!=0){
 	        		           for (int i = 0; i < jsonArray.length(); i++) {
-	        		        	    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+	        		        	    JSONObject jsonObject = jsonArray.getJSONObject(i);
 	        		        	    if(jsonObject.getString("spad_code").equals("D")){
 	        		        	    	String id = jsonObject.getString("id");
 	        		        	    	String ad_code = jsonObject.getString("spad_title");
@@ -2904,7 +2904,7 @@ public class BaseFragment extends Fragment {
     						}else{
     							tishi.setVisibility(View.GONE);
     							for (int i = 0; i < jsonArray.length(); i++) {
-    								JSONObject jsonObject = (JSONObject) jsonArray
+    								JSONObject jsonObject = jsonArray
     										.getJSONObject(i);
     								String cart_id = jsonObject.getString("cart_id");
     								String buyer_id = jsonObject.getString("buyer_id");
@@ -2996,7 +2996,7 @@ public class BaseFragment extends Fragment {
         						}else{
         							tishi.setVisibility(View.GONE);
         							for (int i = 0; i < jsonArray.length(); i++) {
-        								JSONObject jsonObject = (JSONObject) jsonArray
+        								JSONObject jsonObject = jsonArray
         										.getJSONObject(i);
         								String cart_id = jsonObject.getString("cart_id");
         								String buyer_id = jsonObject.getString("buyer_id");
@@ -3296,7 +3296,7 @@ public class BaseFragment extends Fragment {
     						}else{
     							tishi.setVisibility(View.GONE);
     							for (int i = 0; i < jsonArray.length(); i++) {
-    								JSONObject jsonObject = (JSONObject) jsonArray
+    								JSONObject jsonObject = jsonArray
     										.getJSONObject(i);
     								String cart_id = jsonObject.getString("cart_id");
     								String buyer_id = jsonObject.getString("buyer_id");
