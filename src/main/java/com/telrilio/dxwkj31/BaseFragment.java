@@ -3385,10 +3385,7 @@ public class BaseFragment extends Fragment {
         // Going through String.valueOf keeps the double's short decimal text rather than its exact
         // binary value, so 0.1 * 3 (0.30000000000000004) becomes "0.30".
         BigDecimal d = new BigDecimal(b);
-        d.setScale(2, 4);
-        // Mode 4 is BigDecimal.ROUND_HALF_UP, so 12.345 shows as "12.35" and 12.344 shows as
-        // "12.34".
-        total_price.setText(d.setScale(2, 4).toString());
+        total_price.setText(d.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
     }
 
     private void initData(final String check) {
