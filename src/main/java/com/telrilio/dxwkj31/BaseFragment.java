@@ -3427,10 +3427,7 @@ public class BaseFragment extends Fragment {
                         if (jsonObject2.has("error")) {
                             if (jsonObject2.getString("error").contains("请登录")) {
                                 Intent intent = new Intent(Broadcast.broadcastLgout);
-                                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager
-                                        .getInstance(getActivity());
-
-                                localBroadcastManager.sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                 return;
                             }
                             Toast.makeText(getActivity(), jsonObject2.getString("error"), Toast.LENGTH_SHORT).show();
@@ -3663,7 +3660,6 @@ public class BaseFragment extends Fragment {
      */
     public String getTime() {
         long time = System.currentTimeMillis() / 1000;// 获取系统时间的10位的时间戳
-		String str = String.valueOf(time);
-		return str;
+		return String.valueOf(time);
     }
 }
