@@ -877,8 +877,7 @@ public class HuodongmubanActivity extends Activity {
 															@Override
 															public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 																error.printStackTrace();
-																// A duration of 1 equals Toast.LENGTH_LONG.
-																Toast.makeText(HuodongmubanActivity.this, "网络异常", 1).show();
+																Toast.makeText(HuodongmubanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 															}
 														});
 													}
@@ -939,7 +938,7 @@ public class HuodongmubanActivity extends Activity {
 															@Override
 															public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 																error.printStackTrace();
-																Toast.makeText(HuodongmubanActivity.this, "网络异常", 1).show();
+																Toast.makeText(HuodongmubanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 															}
 														});
 													}
@@ -998,7 +997,7 @@ public class HuodongmubanActivity extends Activity {
 															@Override
 															public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 																error.printStackTrace();
-																Toast.makeText(HuodongmubanActivity.this, "网络异常", 1).show();
+																Toast.makeText(HuodongmubanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 															}
 														});
 													}
@@ -1183,7 +1182,7 @@ public class HuodongmubanActivity extends Activity {
 				error.printStackTrace();
 				// A failed list request only shows a toast; no slot is filled and nothing is
 				// retried.
-				Toast.makeText(HuodongmubanActivity.this, "网络异常", 1).show();
+				Toast.makeText(HuodongmubanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

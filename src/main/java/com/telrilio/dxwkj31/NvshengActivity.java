@@ -144,8 +144,7 @@ public class NvshengActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							// The duration 1 is the value of Toast.LENGTH_LONG.
-							Toast.makeText(NvshengActivity.this, "网络异常", 1).show();
+							Toast.makeText(NvshengActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -197,7 +196,7 @@ public class NvshengActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(NvshengActivity.this, "网络异常", 1).show();
+							Toast.makeText(NvshengActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -249,7 +248,7 @@ public class NvshengActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(NvshengActivity.this, "网络异常", 1).show();
+							Toast.makeText(NvshengActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -142,21 +142,19 @@ public class SanyuesanActivity extends Activity{
 										LocalBroadcastManager.getInstance(SanyuesanActivity.this)
 												.sendBroadcast(intent);
 									} else {
-										// Duration 0 is Toast.LENGTH_SHORT. The 1 used in
-										// onFailure is Toast.LENGTH_LONG.
 										Toast.makeText(SanyuesanActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								} else if (listJson.has("msg")) {
 									Toast.makeText(SanyuesanActivity.this,
-											listJson.getString("msg"), 0).show();
+											listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 
 								} else {
 									Toast.makeText(SanyuesanActivity.this, "解析失败,请重试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(SanyuesanActivity.this, "解析失败", 0)
+								Toast.makeText(SanyuesanActivity.this, "解析失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -168,7 +166,7 @@ public class SanyuesanActivity extends Activity{
 							// Reached on connection errors and on non-2xx status codes.
 							// responseBody may be null here, and it is not read.
 							error.printStackTrace();
-							Toast.makeText(SanyuesanActivity.this, "网络异常", 1)
+							Toast.makeText(SanyuesanActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -214,18 +212,18 @@ public class SanyuesanActivity extends Activity{
 												.sendBroadcast(intent);
 									} else {
 										Toast.makeText(SanyuesanActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								} else if (listJson.has("msg")) {
 									Toast.makeText(SanyuesanActivity.this,
-											listJson.getString("msg"), 0).show();
+											listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 
 								} else {
 									Toast.makeText(SanyuesanActivity.this, "解析失败,请重试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(SanyuesanActivity.this, "解析失败", 0)
+								Toast.makeText(SanyuesanActivity.this, "解析失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -235,7 +233,7 @@ public class SanyuesanActivity extends Activity{
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(SanyuesanActivity.this, "网络异常", 1)
+							Toast.makeText(SanyuesanActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -281,18 +279,18 @@ public class SanyuesanActivity extends Activity{
 												.sendBroadcast(intent);
 									} else {
 										Toast.makeText(SanyuesanActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								} else if (listJson.has("msg")) {
 									Toast.makeText(SanyuesanActivity.this,
-											listJson.getString("msg"), 0).show();
+											listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 
 								} else {
 									Toast.makeText(SanyuesanActivity.this, "解析失败,请重试",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText(SanyuesanActivity.this, "解析失败", 0)
+								Toast.makeText(SanyuesanActivity.this, "解析失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -302,7 +300,7 @@ public class SanyuesanActivity extends Activity{
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(SanyuesanActivity.this, "网络异常", 1)
+							Toast.makeText(SanyuesanActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
