@@ -113,9 +113,8 @@ public class ActivityActivity extends Activity {
                               // The image above the grid shows the first activity's banner; each
                               // cell shows its own through the adapter.
                               if (i == 0) {
-                                  String imageurl = banner_url;
                                   ImageView cuxiao_left_img = (ImageView)findViewById(R.id.image);
-                                  ImageLoader.getInstance().displayImage(imageurl, cuxiao_left_img, options);
+                                  ImageLoader.getInstance().displayImage(banner_url, cuxiao_left_img, options);
                               }
                               // The click handler below reads activity_id and text back from these
                               // maps, so those keys must stay as they are.
@@ -158,7 +157,7 @@ public class ActivityActivity extends Activity {
                // order.
                intent.putExtra("activity_id",cuxiao_data_list.get(position).get("activity_id").toString());
                intent.putExtra("activity_title",cuxiao_data_list.get(position).get("text").toString());
-               intent.setClass(com.telrilio.dxwkj31.ActivityActivity.this,ActivityDetailActivity.class);
+               intent.setClass(ActivityActivity.this,ActivityDetailActivity.class);
                startActivity(intent);
            }
        });

@@ -1016,7 +1016,6 @@ public class HuodongmubanActivity extends Activity {
 										// leaves count1 at 1.
 										try {
 											count1=Integer.parseInt(goods_big_num);
-											Integer.parseInt(goods_small_num);
 										} catch (NumberFormatException e) {
 											// 数量无效时保留原偏移量，页面照常显示
 										}

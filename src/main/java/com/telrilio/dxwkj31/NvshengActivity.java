@@ -75,7 +75,6 @@ public class NvshengActivity extends Activity {
 				"id=?",new String[] { "1" }, null, null, null, null);
 		// If several rows match, the key from the last row wins.
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();

@@ -69,7 +69,6 @@ public class QianggouActivity extends Activity {
         });
         Intent intent=getIntent();
         String title=intent.getStringExtra("techanChandi");
-        intent.getStringExtra("img");
 
 
         techan_title.setText(title);

@@ -84,7 +84,6 @@ public class SanyuesanActivity extends Activity{
 		// With no matching row, key stays ""; if several rows matched, the last one's key would
 		// win.
 		while (cursor.moveToNext()) {
-			cursor.getString(cursor.getColumnIndex("username"));
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
 		cursor.close();

@@ -73,8 +73,6 @@ public class YuanxiaoActivity extends Activity {
 	  		// The query matches at most the rows with id 1. If more than one comes back, the last
 	  		// row's key wins.
 	  		while(cursor.moveToNext()){
-				 // The username value is read and then dropped. Only key is kept.
-				 cursor.getString(cursor.getColumnIndex("username"));
 				 key = cursor.getString(cursor.getColumnIndex("key"));
 			  }
 	  		cursor.close();
