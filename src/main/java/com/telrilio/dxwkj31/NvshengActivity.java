@@ -120,11 +120,11 @@ public class NvshengActivity extends Activity {
 								// "error" is checked before "msg", so a reply that carries both
 								// shows only the error.
 								if(listJson.has("error")){
-									String skuList_str = listJson.getString("error");
+									String error_str = listJson.getString("error");
 									// This exact server text means the key is no longer accepted.
 									// Instead of a toast, a local logout broadcast is sent so that
 									// listeners elsewhere in the app can react.
-									if(skuList_str.equals("请登录")){
+									if(error_str.equals("请登录")){
 										Intent intent = new Intent(Broadcast.broadcastLgout);
 										LocalBroadcastManager.getInstance(NvshengActivity.this).sendBroadcast(intent);
 									}else{
@@ -175,8 +175,8 @@ public class NvshengActivity extends Activity {
 								JSONObject jo = new JSONObject(new String(responseBody));
 								JSONObject listJson = jo.getJSONObject("datas");
 								if(listJson.has("error")){
-									String skuList_str = listJson.getString("error");
-									if(skuList_str.equals("请登录")){
+									String error_str = listJson.getString("error");
+									if(error_str.equals("请登录")){
 										Intent intent = new Intent(Broadcast.broadcastLgout);
 										LocalBroadcastManager.getInstance(NvshengActivity.this).sendBroadcast(intent);
 									}else{
@@ -227,8 +227,8 @@ public class NvshengActivity extends Activity {
 								JSONObject jo = new JSONObject(new String(responseBody));
 								JSONObject listJson = jo.getJSONObject("datas");
 								if(listJson.has("error")){
-									String skuList_str = listJson.getString("error");
-									if(skuList_str.equals("请登录")){
+									String error_str = listJson.getString("error");
+									if(error_str.equals("请登录")){
 										Intent intent = new Intent(Broadcast.broadcastLgout);
 										LocalBroadcastManager.getInstance(NvshengActivity.this).sendBroadcast(intent);
 									}else{

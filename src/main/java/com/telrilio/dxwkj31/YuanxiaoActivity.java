@@ -448,11 +448,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		// From here the variable names run one behind the view ids they bind: APP_11_01 holds
-		// R.id.APP_11_02, up to APP_11_04 holding R.id.APP_11_05. Each gc_id belongs to the view
-		// id, not to the variable name.
-		ImageView APP_11_01 = (ImageView)findViewById(R.id.APP_11_02);
-		APP_11_01.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_02 = (ImageView)findViewById(R.id.APP_11_02);
+		APP_11_02.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -464,8 +461,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_02 = (ImageView)findViewById(R.id.APP_11_03);
-		APP_11_02.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_03 = (ImageView)findViewById(R.id.APP_11_03);
+		APP_11_03.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -477,8 +474,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_03 = (ImageView)findViewById(R.id.APP_11_04);
-		APP_11_03.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_04 = (ImageView)findViewById(R.id.APP_11_04);
+		APP_11_04.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -490,8 +487,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_04 = (ImageView)findViewById(R.id.APP_11_05);
-		APP_11_04.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_05 = (ImageView)findViewById(R.id.APP_11_05);
+		APP_11_05.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
