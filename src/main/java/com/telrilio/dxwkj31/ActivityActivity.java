@@ -48,8 +48,7 @@ public class ActivityActivity extends Activity {
 		
 	}
 	/**
-	 * Builds the grid and starts the index request. The adapter is bound only after the request
-	 * has been started.
+	 * Builds the grid and starts the index request.
 	 */
 	private void initViews() {
 		GridView cuxiaoGridView;
@@ -62,8 +61,6 @@ public class ActivityActivity extends Activity {
                 finish();
             }
         });
-        // Created before the request starts and handed to the adapter by reference. Rows added in
-        // the callback therefore appear once notifyDataSetChanged is called.
         cuxiao_data_list = new ArrayList<Map<String, Object>>();
       DisplayImageOptions options = new DisplayImageOptions.Builder()
               .showStubImage(R.drawable.icon_empty) // 设置图片下载期间显示的图片
@@ -93,9 +90,6 @@ public class ActivityActivity extends Activity {
                           Toast.makeText(ActivityActivity.this,listJson.getString("error"), Toast.LENGTH_SHORT).show();
                       }
                   }else{
-                      // Every member below is read with getString, so one missing member in any
-                      // entry throws JSONException. That is caught below and shown as the
-                      // parse-failure toast.
                       if (listJson.has("activity_list")){
                           JSONArray jsonArray=listJson.getJSONArray("activity_list");
                           for (int i=0;i<jsonArray.length();i++){
@@ -116,20 +110,14 @@ public class ActivityActivity extends Activity {
                                   ImageView cuxiao_left_img = (ImageView)findViewById(R.id.image);
                                   ImageLoader.getInstance().displayImage(banner_url, cuxiao_left_img, options);
                               }
-                              // The click handler below reads activity_id and text back from these
-                              // maps, so those keys must stay as they are.
                               Map<String,Object> map=new HashMap<String, Object>();
                               map.put("activity_id",activity_id);
                               map.put("text",activity_title);
                               map.put("text2",activity_desc);
-                              // Joins the converted start and end dates with "到" into a single
-                              // line of text.
                               map.put("text3",DateUtils.getStringToStringDate(activity_start_date)+"到"+DateUtils.getStringToStringDate(activity_end_date));
                               map.put("image",banner_url);
                               cuxiao_data_list.add(map);
                           }
-                        // The handler delivers its result through the main thread's queue after
-                        // initViews has returned, so adapter is already assigned here.
                         adapter.notifyDataSetChanged();
                       }else{
                           Toast.makeText(ActivityActivity.this,"解析失败,请重试", Toast.LENGTH_SHORT).show();
@@ -145,16 +133,12 @@ public class ActivityActivity extends Activity {
               Toast.makeText(ActivityActivity.this,"网络异常",Toast.LENGTH_LONG).show();
           }
       });
-       // Placed after client.get, but still in place before any response is handled, because the
-       // callback cannot run until this method returns.
        adapter=new HuodongAdapter(this,cuxiao_data_list);
        cuxiaoGridView.setAdapter(adapter);
        cuxiaoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
            @Override
            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                Intent intent=new Intent();
-               // position indexes cuxiao_data_list directly, so the adapter must show rows in list
-               // order.
                intent.putExtra("activity_id",cuxiao_data_list.get(position).get("activity_id").toString());
                intent.putExtra("activity_title",cuxiao_data_list.get(position).get("text").toString());
                intent.setClass(ActivityActivity.this,ActivityDetailActivity.class);

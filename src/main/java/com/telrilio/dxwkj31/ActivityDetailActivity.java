@@ -48,8 +48,6 @@ public class ActivityDetailActivity extends Activity {
     private void initViews() {
         Intent intent=getIntent();
         String name=intent.getStringExtra("activity_title");
-        // getStringExtra returns null when the extra is absent. The value is kept in a field
-        // because both request builders read it from there.
         activity_id=intent.getStringExtra("activity_id");
         ImageView techan_back=(ImageView)findViewById(R.id.techan_back);
         TextView techan_title=(TextView)findViewById(R.id.techan_title);
@@ -75,8 +73,6 @@ public class ActivityDetailActivity extends Activity {
 
             }
         });
-        // Shared by reference with mSimpleAdapter, so rows appended in the callback are what the
-        // list shows.
         listItem=new ArrayList<HashMap<String, Object>>();
         AsyncHttpClient client=new AsyncHttpClient();
         String url= WebAdd.webUrl+"?act=activity&op=detail";
@@ -100,14 +96,9 @@ public class ActivityDetailActivity extends Activity {
                     }else{
                         if (listJson.has("activity_detail_list")){
                             JSONArray jsonArray=listJson.getJSONArray("activity_detail_list");
-                            // Each member is read with getString, so an entry missing any of them
-                            // throws JSONException. That ends the loop and falls through to the
-                            // parse-failure toast.
                             for (int i=0;i<jsonArray.length();i++){
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
                                 String activity_detail_id=jsonObject.getString("activity_detail_id");
-                                // This local shadows the field of the same name. The field keeps
-                                // the id taken from the intent.
                                 String activity_id=jsonObject.getString("activity_id");
                                 String item_id=jsonObject.getString("item_id");
                                 String item_name=jsonObject.getString("item_name");
@@ -115,17 +106,12 @@ public class ActivityDetailActivity extends Activity {
                                 String store_name=jsonObject.getString("store_name");
                                 String activity_detail_state=jsonObject.getString("activity_detail_state");
                                 String activity_detail_sort=jsonObject.getString("activity_detail_sort");
-                                // shop_name and shop_detail are bound to views by the adapter. id
-                                // is read back by the click handler and passed on as gc_id.
                                 HashMap<String,Object> map=new HashMap<String,Object>();
                                 map.put("shop_name",store_name);
                                 map.put("shop_detail",item_name);
                                 map.put("id",item_id);
                                 listItem.add(map);
                             }
-                            // Runs after initViews has returned, because results are delivered
-                            // through the main thread's queue. mSimpleAdapter is therefore already
-                            // assigned.
                             mSimpleAdapter.notifyDataSetChanged();
                         }else{
                             Toast.makeText(ActivityDetailActivity.this,"解析失败,请重试", Toast.LENGTH_SHORT).show();
@@ -142,8 +128,6 @@ public class ActivityDetailActivity extends Activity {
             }
         });
 
-        // The from and to arrays pair by position: shop_name fills R.id.shop_name and shop_detail
-        // fills R.id.shop_detail. The id key has no view and is not displayed.
         mSimpleAdapter = new SimpleAdapter(this, listItem, R.layout.activity_detail_listview_item, new String[]{"shop_name","shop_detail"}, new int[]{
                 R.id.shop_name,R.id.shop_detail});
 
@@ -152,8 +136,6 @@ public class ActivityDetailActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent();
-                // The item id goes out under the extra name gc_id, and the item name under
-                // techanName.
                 intent.putExtra("gc_id",listItem.get(position).get("id").toString());
                 intent.putExtra("techanName",listItem.get(position).get("shop_detail").toString());
                 intent.setClass(ActivityDetailActivity.this,ProDetailActivity.class);

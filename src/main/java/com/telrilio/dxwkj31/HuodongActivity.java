@@ -121,8 +121,6 @@ public class HuodongActivity extends Activity{
 									}
 								}
 							}
-							// Runs once after the loop, so the slots reflect the whole list rather
-							// than the first match.
 							ImageLoader.getInstance().displayImage(techancuxiaoImageUrl[0],image,options);
 							// The order-1 entry's spad_url is read as a color string that
 							// Color.parseColor accepts, such as "#FF0000".
@@ -196,9 +194,6 @@ public class HuodongActivity extends Activity{
 										cuxiao_data_list.add(item0);
 									}
 								}
-								// The callback is delivered after initViews has returned, so
-								// adapter is already set by then. The list is filled in place, so
-								// a notify is enough.
 								adapter.notifyDataSetChanged();
 							}
 						}else{
@@ -225,8 +220,6 @@ public class HuodongActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				// Passes the item's "id" as gc_id and its "name" as techanName to the detail
-				// screen.
 				intent.putExtra("gc_id", cuxiao_data_list.get(position).get("id").toString());
 				intent.putExtra("techanName",cuxiao_data_list.get(position).get("name").toString());
 				intent.setClass(HuodongActivity.this,ProDetailActivity.class);

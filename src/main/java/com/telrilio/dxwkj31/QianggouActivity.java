@@ -72,7 +72,6 @@ public class QianggouActivity extends Activity {
 
 
         techan_title.setText(title);
-        // Declared final because the anonymous response handler below reads it, as it does image.
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.icon_empty)
                 .showImageForEmptyUri(R.drawable.icon_empty)
@@ -160,8 +159,6 @@ public class QianggouActivity extends Activity {
                 Toast.makeText(QianggouActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
         });
-        // Created before either request so the response handler and the adapter share one list
-        // instance.
         cuxiao_data_list = new ArrayList<Map<String, Object>>();
         AsyncHttpClient client2 = new AsyncHttpClient();
         String url2 = WebAdd.webUrl + "?act=index&op=getSpadList";
@@ -226,9 +223,6 @@ public class QianggouActivity extends Activity {
                                     }
 
                                 }
-                                // adapter is assigned further down in initViews. It is not null
-                                // here because the library delivers this callback on the main
-                                // thread, after initViews has returned.
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
@@ -256,8 +250,6 @@ public class QianggouActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // Reads the keys stored when each map was built. position indexes cuxiao_data_list
-                // directly because the adapter was given that list.
                 intent.putExtra("gc_id",cuxiao_data_list.get(position).get("id").toString());
                 intent.putExtra("techanName", cuxiao_data_list.get(position).get("name").toString());
 
