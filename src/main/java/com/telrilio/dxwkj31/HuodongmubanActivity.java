@@ -35,7 +35,6 @@ public class HuodongmubanActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be set before initViews, which looks up all views by id.
 		setContentView(R.layout.huodongmuban);
 		initViews();
 		initData();
@@ -62,7 +61,6 @@ public class HuodongmubanActivity extends Activity {
 		});
 
 		Intent intent = getIntent();
-		// The title comes from the techanChandi extra and the class id from gc_id.
 		String title = intent.getStringExtra("techanChandi");
 		final String id = intent.getStringExtra("gc_id");
 		techan_title.setText(title);
@@ -173,8 +171,6 @@ public class HuodongmubanActivity extends Activity {
 		final TextView text301 = (TextView) findViewById(R.id.text301);
 		final TextView text302 = (TextView) findViewById(R.id.text302);
 
-		// Stub and empty-URI cases show icon_empty, and failures show icon_error. Images are
-		// cached in memory and on disk, so reopening the screen reuses them.
 		final DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.icon_empty)
 		.showImageForEmptyUri(R.drawable.icon_empty)
@@ -187,8 +183,6 @@ public class HuodongmubanActivity extends Activity {
 		key = "";
 		DatabaseHelper helper = new DatabaseHelper(HuodongmubanActivity.this, "xw_lxs");
 		SQLiteDatabase db5 = helper.getReadableDatabase();
-		// Only the row with id 1 is read. If several rows matched, the loop would keep the key of
-		// the last one.
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		while (cursor.moveToNext()) {
 			String username = cursor.getString(cursor.getColumnIndex("username"));
@@ -203,15 +197,11 @@ public class HuodongmubanActivity extends Activity {
 		RequestParams params2 = new RequestParams();
 		// The class id received as the gc_id extra is sent as gt_class_id.
 		params2.put("gt_class_id", id);
-		// AsyncHttpClient runs its callbacks on the thread that started the request, here the UI
-		// thread, so the views are updated directly.
 		client.post(url, params2, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					// The body is decoded with the platform default charset, which is UTF-8 on
-					// Android.
 					JSONObject dataJson = new JSONObject(new String(responseBody));//表示返回的数据
 					final JSONObject listJson = dataJson.getJSONObject("datas");//加了一层datas
 					if (listJson.has("error")) {
@@ -238,10 +228,6 @@ public class HuodongmubanActivity extends Activity {
 								int count1 = 1;//小图商品位置的偏移量，由第5项的goods_big_num决定
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
-									// Every field is read with getString, including those not used
-									// below. So a missing key in any entry throws JSONException,
-									// ends the loop and shows the parse-failure toast. Views
-									// filled for earlier entries stay visible.
 									String gs_tp_id = jsonObject.getString("gs_tp_id");//模板编号（此处未用）
 									final String goods_id = jsonObject.getString("goods_id");//商品编号
 									String gs_tp_image = jsonObject.getString("gs_tp_image");//模板图片
@@ -841,8 +827,6 @@ public class HuodongmubanActivity extends Activity {
 														// use_point is always 0 here.
 														String url = WebAdd.webUrl + "?act=member_voucher&op=voucher_get"+"&key="+key;
 														RequestParams params2 = new RequestParams();
-														// voucher_t_id is the value captured from this entry
-														// when the list was parsed.
 														params2.put("voucher_id", voucher_t_id);
 														params2.put("use_point", 0);
 														client.post(url, params2, new AsyncHttpResponseHandler() {
@@ -1179,8 +1163,6 @@ public class HuodongmubanActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				// A failed list request only shows a toast; no slot is filled and nothing is
-				// retried.
 				Toast.makeText(HuodongmubanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1196,7 +1178,6 @@ public class HuodongmubanActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Pairs with the StatService.onResume call in onResume.
 		StatService.onPause(this);
 	}
 }

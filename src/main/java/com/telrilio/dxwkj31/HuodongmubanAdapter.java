@@ -57,18 +57,12 @@ public class HuodongmubanAdapter extends BaseAdapter{
 	private void init()
 	{
 	}
-	/**
-	 * Before setData is called there are no rows.
-	 */
 	public int getCount() {
 		if (mData == null) {
 			return 0;
 		}
 		return mData.size();
 	}
-	/**
-	 * Rows are reached only through mData. These two methods return no usable value.
-	 */
 	public Object getItem(int position)
 	{
 		return null;
@@ -125,8 +119,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					int position = holder.position;
 					Log.d("dev_user", "减 = "+ position);
-					// Quantity never drops below 1. For example, 3 becomes 2 and 1 stays 1;
-					// sum_int is what gets sent.
+					// Quantity never drops below 1; sum_int is what gets sent.
 					int sum_int = Integer.valueOf(holder.sum.getText().toString());
 					if(sum_int<=1){
 						holder.sum.setText("1");
@@ -207,8 +200,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 					int position = holder.position;
 					Log.d("dev_user", "加 = "+ position);
 					int sum_int = Integer.valueOf(holder.sum.getText().toString());
-					// Quantity is capped at goods_storage. With storage 5, 4 becomes 5 and 5 stays
-					// 5; goods_storage must parse as an integer.
+					// Quantity is capped at goods_storage, which must parse as an integer.
 					int sum_goods = Integer.valueOf(mData.get(position).get("goods_storage"));
 					if(sum_int>=sum_goods){
 						holder.sum.setText(mData.get(position).get("goods_storage"));
@@ -271,8 +263,6 @@ public class HuodongmubanAdapter extends BaseAdapter{
 					});
 				}
 			});
-			// The minus and plus listeners are attached only when a row view is first inflated.
-			// Recycled views keep them through the holder.
 			convertView.setTag(holder);//保存到tag里面
 			
 		}
@@ -287,8 +277,6 @@ public class HuodongmubanAdapter extends BaseAdapter{
 				.showStubImage(R.drawable.icon_empty).showImageForEmptyUri(R.drawable.icon_empty)
 				.showImageOnFail(R.drawable.icon_error).cacheInMemory(true)
 				.cacheOnDisc(true).build();
-		// Every field is rewritten on each call, because a recycled view may still show another
-		// row's values.
 		ImageLoader.getInstance().displayImage(mData.get(position).get("goods_image_url"), holder.goods_image_url,options);
 		holder.name.setText(mData.get(position).get("name"));
 		holder.detail.setText(mData.get(position).get("detail"));
@@ -301,8 +289,6 @@ public class HuodongmubanAdapter extends BaseAdapter{
 		}else{
 			holder.choice.setChecked(false);
 		}
-		// Rebound on every getView so the click acts on the current position. isChecked already
-		// reports the new state when onClick runs.
 		holder.choice.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

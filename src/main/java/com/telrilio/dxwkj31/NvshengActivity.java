@@ -59,7 +59,6 @@ public class NvshengActivity extends Activity {
 			}
 		});
 
-		// If the extra is missing this is null, and TextView shows null as empty text.
 		String title = getIntent().getStringExtra("techanChandi");
 		techan_title.setText(title);
 		
@@ -73,7 +72,6 @@ public class NvshengActivity extends Activity {
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[] { "id", "username", "key"},
 				"id=?",new String[] { "1" }, null, null, null, null);
-		// If several rows match, the key from the last row wins.
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
@@ -102,20 +100,13 @@ public class NvshengActivity extends Activity {
 					String url = WebAdd.webUrl + "?act=member_voucher&op=voucher_get&key=" + key;
 					RequestParams params = new RequestParams();
 					params.put("voucher_id", 21);
-					// A value of 0 is sent for use_point with every claim.
 					params.put("use_point", 0);
 					client.post(url,params,new AsyncHttpResponseHandler() {
 						
-						// The handler is created on the UI thread, so the library delivers this
-						// callback there, and showing a Toast directly is allowed.
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							try {
-								// The body is decoded with the platform default charset, which is
-								// UTF-8 on Android.
 								JSONObject jo = new JSONObject(new String(responseBody));
-								// This throws JSONException if the reply has no "datas" object,
-								// and that ends up in the catch below.
 								JSONObject listJson = jo.getJSONObject("datas");
 								// "error" is checked before "msg", so a reply that carries both
 								// shows only the error.
@@ -263,8 +254,6 @@ public class NvshengActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent8 = new Intent();
-				// The gc_id is passed as a String extra, not an int, so the receiver has to read
-				// it with getStringExtra.
 				intent8.putExtra("gc_id", "100574");
 				intent8.putExtra("techanName", "");
 				intent8.setClass(NvshengActivity.this, ProDetailActivity.class);
@@ -523,7 +512,7 @@ public class NvshengActivity extends Activity {
 	
 	/**
 	 * StatService.onResume and onPause are called in pairs, so each visit to this page is recorded
-	 * with a start and an end. Removing one call leaves the visit unpaired.
+	 * with a start and an end.
 	 */
 	@Override
 	public void onResume() {

@@ -40,18 +40,11 @@ public class SanyuesanActivity extends Activity{
 		initData();
 	}
 
-	/**
-	 * Runs after initViews, so key and all click listeners are already in place when it is called.
-	 */
 	private void initData() {
 	
 		
 	}
 
-	/**
-	 * The key is read before the listeners are attached; the voucher listeners read the field when
-	 * clicked, so they see the loaded value.
-	 */
 	private void initViews() {
 		TextView techan_title = (TextView) findViewById(R.id.techan_title);
 		ImageView techan_back = (ImageView) findViewById(R.id.techan_back);
@@ -64,8 +57,6 @@ public class SanyuesanActivity extends Activity{
 			}
 		});
 		
-		// If the caller sent no "techanChandi" extra, getStringExtra returns null and the title
-		// shows as empty.
 		String title = getIntent().getStringExtra("techanChandi");
 		techan_title.setText(title);
 
@@ -76,13 +67,10 @@ public class SanyuesanActivity extends Activity{
 				SanyuesanActivity.this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		
-		// Only the row with id "1" is read, selecting id, username and key.
 		Cursor cursor = db5.query("userkey", new String []{
 				"id","username","key",
 		}, 
 				"id" + "=?", new String [] {"1"}, null, null, null, null);
-		// With no matching row, key stays ""; if several rows matched, the last one's key would
-		// win.
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
 		}
@@ -96,8 +84,6 @@ public class SanyuesanActivity extends Activity{
 				// With no key, this screen closes and the login screen opens instead of sending a
 				// request.
 				if(key.length()==0){
-					// finish() only marks the activity as finishing, so the toast and
-					// startActivity below still run with this context.
 					SanyuesanActivity.this.finish();
 					Toast.makeText(SanyuesanActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(SanyuesanActivity.this, MineLoginActivity.class);
@@ -114,27 +100,17 @@ public class SanyuesanActivity extends Activity{
 					// and 26 and are otherwise identical. use_point is always 0 here.
 					params.put("voucher_id", 24);
 					params.put("use_point", 0);
-					// AsyncHttpClient calls back on the thread that started the request, here the
-					// UI thread, so the callbacks can show toasts directly.
 					client.post(url, params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							try {
-								// new String(byte[]) decodes with the platform default charset,
-								// which is UTF-8 on Android.
 								JSONObject jsonObject = new JSONObject(new String(
 										responseBody));
-								// A body without a "datas" object makes getJSONObject throw, which
-								// ends in the "解析失败" toast in the catch.
 								JSONObject listJson = jsonObject
 										.getJSONObject("datas");
-								// Checked in order: "error" first, then "msg", then a fallback
-								// toast when neither key is present.
 								if (listJson.has("error")) {
-									// A login-required error shows no toast. It broadcasts
-									// Broadcast.broadcastLgout through LocalBroadcastManager,
-									// which reaches only receivers inside this app's process.
+									// A login-required error broadcasts logout instead of a toast.
 									if (listJson.getString("error").equals("请登录")) {
 										Intent intent = new Intent(
 												Broadcast.broadcastLgout);
@@ -162,8 +138,6 @@ public class SanyuesanActivity extends Activity{
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								Throwable error) {
-							// Reached on connection errors and on non-2xx status codes.
-							// responseBody may be null here, and it is not read.
 							error.printStackTrace();
 							Toast.makeText(SanyuesanActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();

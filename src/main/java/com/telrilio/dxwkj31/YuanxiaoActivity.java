@@ -55,7 +55,6 @@ public class YuanxiaoActivity extends Activity {
 		});
 		
 		 Intent intent = getIntent();
-		 // If the extra is absent, title is null and the TextView shows empty text.
 		 String title = intent.getStringExtra("techanChandi");
 		 techan_title.setText(title);
 		 
@@ -70,8 +69,6 @@ public class YuanxiaoActivity extends Activity {
 					"id=?",
 				new String[] { "1" },
 				null, null, null, null);
-	  		// The query matches at most the rows with id 1. If more than one comes back, the last
-	  		// row's key wins.
 	  		while(cursor.moveToNext()){
 				 key = cursor.getString(cursor.getColumnIndex("key"));
 			  }
@@ -100,16 +97,10 @@ public class YuanxiaoActivity extends Activity {
 					// --add 添加请求参数
 					params.put("voucher_id",18);
 					params.put("use_point",0);
-					// The client is created on the UI thread, so AsyncHttpClient delivers these
-					// callbacks on the main looper. That is why the Toasts inside need no thread
-					// hop.
 					client.post(url, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							try {
-								// Decoded with the platform default charset. A body that is not
-								// JSON, or lacks an object named "datas", throws JSONException and
-								// ends in the catch below.
 								JSONObject jo = new JSONObject(new String(responseBody));
 								JSONObject listJson = jo.getJSONObject("datas");
 								// "error" is checked before "msg", so a reply carrying both shows
@@ -120,8 +111,6 @@ public class YuanxiaoActivity extends Activity {
 									// instead of a toast.
 									if(listJson.getString("error").equals("请登录")){
 										Intent intent = new Intent(Broadcast.broadcastLgout);
-		        						// Sent through LocalBroadcastManager, so only receivers
-		        						// registered with it inside this process get it.
 		        						LocalBroadcastManager.getInstance(YuanxiaoActivity.this).sendBroadcast(intent);
 									}else{
 										Toast.makeText(YuanxiaoActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
@@ -129,8 +118,6 @@ public class YuanxiaoActivity extends Activity {
 								} else if(listJson.has("msg")){
 									Toast.makeText(YuanxiaoActivity.this, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 								}else{
-									// Valid JSON with "datas" but neither "error" nor "msg" ends
-									// here.
 									Toast.makeText(YuanxiaoActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -139,9 +126,6 @@ public class YuanxiaoActivity extends Activity {
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							// Reached on connection failure and on non-2xx status codes.
-							// statusCode and responseBody carry nothing useful when no connection
-							// was made.
 							error.printStackTrace();
 							Toast.makeText(YuanxiaoActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}
@@ -565,8 +549,6 @@ public class YuanxiaoActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Closes the visit opened in onResume. Removing either call leaves the page statistics
-		// unbalanced.
 		StatService.onPause(this);
 	}
 }
