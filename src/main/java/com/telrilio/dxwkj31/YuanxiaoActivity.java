@@ -81,8 +81,7 @@ public class YuanxiaoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// An empty key means not logged in. finish() only schedules closing, so the toast
-				// and the login screen still appear, and the user is not returned here afterwards.
+				// An empty key means not logged in: this screen closes and the login screen opens.
 				if(key.length()==0){
 					finish();
 	 					Toast.makeText(YuanxiaoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
