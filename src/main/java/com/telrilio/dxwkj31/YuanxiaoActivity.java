@@ -55,7 +55,6 @@ public class YuanxiaoActivity extends Activity {
 		});
 		
 		 Intent intent = getIntent();
-		 // If the extra is absent, title is null and the TextView shows empty text.
 		 String title = intent.getStringExtra("techanChandi");
 		 techan_title.setText(title);
 		 
@@ -70,11 +69,7 @@ public class YuanxiaoActivity extends Activity {
 					"id=?",
 				new String[] { "1" },
 				null, null, null, null);
-	  		// The query matches at most the rows with id 1. If more than one comes back, the last
-	  		// row's key wins.
 	  		while(cursor.moveToNext()){
-				 // The username value is read and then dropped. Only key is kept.
-				 cursor.getString(cursor.getColumnIndex("username"));
 				 key = cursor.getString(cursor.getColumnIndex("key"));
 			  }
 	  		cursor.close();
@@ -86,8 +81,7 @@ public class YuanxiaoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// An empty key means not logged in. finish() only schedules closing, so the toast
-				// and the login screen still appear, and the user is not returned here afterwards.
+				// An empty key means not logged in: this screen closes and the login screen opens.
 				if(key.length()==0){
 					finish();
 	 					Toast.makeText(YuanxiaoActivity.this, "请登录", Toast.LENGTH_SHORT).show();
@@ -102,16 +96,10 @@ public class YuanxiaoActivity extends Activity {
 					// --add 添加请求参数
 					params.put("voucher_id",18);
 					params.put("use_point",0);
-					// The client is created on the UI thread, so AsyncHttpClient delivers these
-					// callbacks on the main looper. That is why the Toasts inside need no thread
-					// hop.
 					client.post(url, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							try {
-								// Decoded with the platform default charset. A body that is not
-								// JSON, or lacks an object named "datas", throws JSONException and
-								// ends in the catch below.
 								JSONObject jo = new JSONObject(new String(responseBody));
 								JSONObject listJson = jo.getJSONObject("datas");
 								// "error" is checked before "msg", so a reply carrying both shows
@@ -122,8 +110,6 @@ public class YuanxiaoActivity extends Activity {
 									// instead of a toast.
 									if(listJson.getString("error").equals("请登录")){
 										Intent intent = new Intent(Broadcast.broadcastLgout);
-		        						// Sent through LocalBroadcastManager, so only receivers
-		        						// registered with it inside this process get it.
 		        						LocalBroadcastManager.getInstance(YuanxiaoActivity.this).sendBroadcast(intent);
 									}else{
 										Toast.makeText(YuanxiaoActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
@@ -131,8 +117,6 @@ public class YuanxiaoActivity extends Activity {
 								} else if(listJson.has("msg")){
 									Toast.makeText(YuanxiaoActivity.this, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 								}else{
-									// Valid JSON with "datas" but neither "error" nor "msg" ends
-									// here.
 									Toast.makeText(YuanxiaoActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -141,9 +125,6 @@ public class YuanxiaoActivity extends Activity {
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							// Reached on connection failure and on non-2xx status codes.
-							// statusCode and responseBody carry nothing useful when no connection
-							// was made.
 							error.printStackTrace();
 							Toast.makeText(YuanxiaoActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						}
@@ -450,11 +431,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		// From here the variable names run one behind the view ids they bind: APP_11_01 holds
-		// R.id.APP_11_02, up to APP_11_04 holding R.id.APP_11_05. Each gc_id belongs to the view
-		// id, not to the variable name.
-		ImageView APP_11_01 = (ImageView)findViewById(R.id.APP_11_02);
-		APP_11_01.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_02 = (ImageView)findViewById(R.id.APP_11_02);
+		APP_11_02.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -466,8 +444,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_02 = (ImageView)findViewById(R.id.APP_11_03);
-		APP_11_02.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_03 = (ImageView)findViewById(R.id.APP_11_03);
+		APP_11_03.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -479,8 +457,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_03 = (ImageView)findViewById(R.id.APP_11_04);
-		APP_11_03.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_04 = (ImageView)findViewById(R.id.APP_11_04);
+		APP_11_04.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -492,8 +470,8 @@ public class YuanxiaoActivity extends Activity {
 			}
 		});
 		
-		ImageView APP_11_04 = (ImageView)findViewById(R.id.APP_11_05);
-		APP_11_04.setOnClickListener(new OnClickListener() {
+		ImageView APP_11_05 = (ImageView)findViewById(R.id.APP_11_05);
+		APP_11_05.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -570,8 +548,6 @@ public class YuanxiaoActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Closes the visit opened in onResume. Removing either call leaves the page statistics
-		// unbalanced.
 		StatService.onPause(this);
 	}
 }
