@@ -26,10 +26,6 @@ public class ProListActivity extends Activity {
 	private SimpleAdapter techan_adapter;
 	private List<Map<String, Object>> techan_data_list;
 
-	/**
-	 * The four arrays are parallel: index i of each describes one cell. getTechanData loops over
-	 * techanIcon's length and clicks index by position, so all four must have the same length.
-	 */
 	private int[] techanIcon = {R.drawable.techan_pro_a,
 			R.drawable.techan_pro_b, R.drawable.techan_pro_b,
 			R.drawable.techan_pro_a, R.drawable.techan_pro_a,
@@ -58,12 +54,8 @@ public class ProListActivity extends Activity {
 		ImageView back_text = (ImageView) findViewById(R.id.techan_back);
 		TextView techan_title = (TextView) findViewById(R.id.techan_title);
 		back_text.setVisibility(View.VISIBLE);
-		// The title comes from the "techanChandi" extra. If that extra is missing, the title is
-		// set to null and the TextView shows empty text.
 		techan_chandi_tab.setVisibility(View.GONE);
 		techan_title.setText(value);
-		// Created before getTechanData, which appends to it. The adapter then shows this same
-		// list.
 		techan_data_list = new ArrayList<Map<String, Object>>();
 		getTechanData();
 		String[] techanfrom = { "image", "text", "text2", "text3" };
@@ -83,8 +75,6 @@ public class ProListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// position equals the array index, because the list was built in array order and
-				// is never reordered.
 				intent.putExtra("techanName", techanIconName[position]);
 				intent.putExtra("gc_id", techanIconName2[position]);
 				intent.putExtra("techanPrice", techanIconName3[position]);
