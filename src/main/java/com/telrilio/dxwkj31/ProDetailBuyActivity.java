@@ -57,8 +57,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
 
     private void initData() {
 
-        // This list must exist before getChandiData runs, because that method appends to it rather
-        // than creating it.
         kouwei_data_list = new ArrayList<Map<String, Object>>();
         kouwei_adapter = new SimpleAdapter(this, getChandiData(), R.layout.pro_detail_buy_gridview_item, new String[]{"text"}, new int[]{R.id.text});
         pro_detail_buy_gridview.setAdapter(kouwei_adapter);
@@ -90,8 +88,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
 
 
 
-        // Stub and error drawables fill the image while it loads, when image_url is empty, and
-        // when loading fails.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.icon_empty)
                 .showImageForEmptyUri(R.drawable.icon_empty)
@@ -107,14 +103,10 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
             public void onClick(View v) {
 
                 String sum=numtext.getText().toString();
-                // numtext shows the "num" extra, which is the upper bound for buy_num. Both texts
-                // must parse as integers or the tap throws.
                 int sumint=Integer.parseInt(sum);
 
                 String buy_num_text=buy_num.getText().toString();
                 int buy_num_int=Integer.parseInt(buy_num_text);
-                // This clamps rather than only comparing. With num 5, a count of 3 becomes 4, a
-                // count of 5 stays 5, and a count above 5 drops to 5.
                 if (buy_num_int>=sumint)
                 {
                     buy_num_int=sumint;
@@ -132,8 +124,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
 
                 String buy_num_text=buy_num.getText().toString();
                 int buy_num_int=Integer.parseInt(buy_num_text);
-                // The lower bound is 1. A count of 3 becomes 2, while 1 or anything below,
-                // including 0, becomes 1.
                 if (buy_num_int<=1)
                 {
                     buy_num_int=1;
@@ -150,14 +140,10 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // finish() only marks the screen to close. The rest of this handler still runs and
-                // can still start the next screen.
                 finish();
                 DatabaseHelper dbHelper5;
                 dbHelper5 = new DatabaseHelper(ProDetailBuyActivity.this, "xw_lxs");
                 final SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
-                // The stored login key is the key column of row id 1 in userkey. With no such row
-                // the key stays empty, and if several rows matched, the last one read would win.
                 Cursor cursor = db5.query("userkey", new String[]{"id","username", "key"}, "id=?",
                         new String[]{"1"}, null, null, null, null);
                 String key="";
@@ -168,8 +154,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
                 cursor.close();
                 dbHelper5.close();
 
-                // An empty key counts as logged out. The logout broadcast goes out first, then the
-                // login screen opens.
                 if (key==""||key.length()==0)
                 {
                     Intent intent2 = new Intent(
@@ -216,8 +200,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
                         AsyncHttpClient client = new AsyncHttpClient();
                         String url = WebAdd.webUrl + "?act=member_cart&op=cart_add&key="+key;
                         RequestParams params = new RequestParams();
-                        // gc_id and the shown quantity must be integer text. Integer.parseInt
-                        // throws NumberFormatException otherwise, and nothing here catches it.
                         params.put("goods_id", Integer.parseInt(gc_id));
                         params.put("quantity", Integer.parseInt(buy_num.getText().toString()));
                         client.post(url, params, new AsyncHttpResponseHandler() {
@@ -228,13 +210,8 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
                                     JSONObject dataJson = new JSONObject(new String(
                                             responseBody));
                                     JSONObject listJson = dataJson.getJSONObject("datas");
-                                    // Replies wrap their payload in "datas". A missing "datas" or
-                                    // a malformed body lands in the JSONException handler.
                                     if (listJson.has("error"))
                                     {
-                                        // The server's login-required error is handled like a
-                                        // missing key: logout broadcast, then the login screen.
-                                        // Other errors are shown verbatim.
                                         if (listJson.getString("error").equals("请登录"))
                                         {
                                             Intent intent2 = new Intent(
@@ -252,8 +229,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
                                         }
                                     }
                                     else {
-                                        // Success is signalled by a "msg" field. With neither
-                                        // "error" nor "msg", the reply is treated as unparseable.
                                         if (listJson.has("msg")) {
                                             Toast.makeText(ProDetailBuyActivity.this, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
                                             finish();
@@ -282,10 +257,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
         });
 
     }
-    /**
-     * Appends to the shared list and returns it, so calling it again would add a second copy of
-     * every label. Repeated labels in kouwei each get their own cell.
-     */
     private List<Map<String, Object>> getChandiData() {
         for (int i = 0; i < kouwei.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -300,9 +271,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
         return true;
     }
 
-    /**
-     * Any view that uses the activity as its click listener simply closes the screen.
-     */
     @Override
     public void onClick(View v) {
         finish();
@@ -311,8 +279,6 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // StatService page tracking expects each onResume to be matched by an onPause, so these
-        // two calls stay paired.
         StatService.onResume(this);
     }
     @Override
