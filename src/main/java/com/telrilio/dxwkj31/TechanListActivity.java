@@ -66,9 +66,6 @@ public class TechanListActivity extends Activity {
 
 	private String[] chandi = { "柳州", "桂林", "百色", "巴马", "柳州", "桂林", "百色", "巴马" };
 
-	/**
-	 * Only diqu starts with a value. The other fields stay null until initViews assigns them.
-	 */
 	String type, gc_id, goods_commend, paixu, pinlei, diqu = "";
 
 	private ArrayAdapter<String> adapter_techan_pinlei;
@@ -78,9 +75,6 @@ public class TechanListActivity extends Activity {
 	private ArrayAdapter<String> adapter_techan_paixu;
 	private List<String> list_techan_paixu = new ArrayList<String>();
 
-	/**
-	 * Each array has a fixed capacity of 28 ids. Slots beyond what the server returned stay null.
-	 */
 	private String[] gc_id_ids = new String[28];
 	private String[] diqu_id_ids = new String[28];
 
@@ -99,9 +93,6 @@ public class TechanListActivity extends Activity {
 		String title = intent.getStringExtra("techanChandi");
 		gc_id = intent.getStringExtra("gc_id");
 		type = intent.getStringExtra("type");
-		// type must be non-null, because a switch on a null String throws NullPointerException.
-		// "1" and unknown values keep orderkey 1 and goods_commend 0. "2" uses orderkey 5, and "3"
-		// sets goods_commend 1.
 		switch (type) {
 		case "1":
 			paixu = "1";
@@ -147,10 +138,7 @@ public class TechanListActivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String url;
-		// gc_id must be a decimal integer string. Otherwise Integer.parseInt throws
-		// NumberFormatException before any request is sent.
 		params.put("gc_id", Integer.parseInt(gc_id));
-		// When goods_commend is "0", the flag is left out of both the URL and the params.
 		if (goods_commend.equals("0")) {
 			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
 					+ "&orderkey=" + paixu;
@@ -177,8 +165,6 @@ public class TechanListActivity extends Activity {
 					if (listJson.has("error")) {
 						// 请登录
 						if (listJson.getString("error").equals("请登录")) {
-							// Only the exact error text "请登录" turns into a local logout broadcast.
-							// Any other error text is shown as a toast.
 							Intent intent = new Intent(Broadcast.broadcastLgout);
 							LocalBroadcastManager.getInstance(
 									TechanListActivity.this)
@@ -189,8 +175,6 @@ public class TechanListActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						}
 					} else if (listJson.has("goods_list")) {
-						// Items are appended without clearing, so this relies on the list having
-						// just been created empty above.
 						JSONArray jsonArray = listJson
 								.getJSONArray("goods_list");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,12 +208,8 @@ public class TechanListActivity extends Activity {
 							String goods_image_url = jsonObject
 									.getString("goods_image_url");
 
-							// Every item loads into the same cuxiao_left_img, so the image that
-							// stays is the last item's. An empty list loads nothing.
 							ImageLoader.getInstance().displayImage(
 									goods_image_url, cuxiao_left_img, options);
-							// The item click handler reads text, goods_id and text3 back by these
-							// keys. A renamed key must change there too.
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("goods_id", goods_id);
 							map.put("text", goods_name);
@@ -260,8 +240,6 @@ public class TechanListActivity extends Activity {
 			}
 
 		});
-		// The adapter is created after the first request is queued. The response handler runs
-		// later, so adapter is assigned by the time the handler calls notifyDataSetChanged.
 		adapter = new TechanAdapter(this, techan_data_list);
 		techanGridView.setAdapter(adapter);
 
@@ -281,7 +259,6 @@ public class TechanListActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("techanName", techan_data_list.get(position)
 						.get("text").toString());
-				// The goods id is passed under the extra name "gc_id", not "goods_id".
 				intent.putExtra("gc_id", techan_data_list.get(position)
 						.get("goods_id").toString());
 				intent.putExtra("techanPrice", techan_data_list.get(position)
@@ -302,8 +279,6 @@ public class TechanListActivity extends Activity {
 		Spinner techan_diqu = (Spinner) findViewById(R.id.techan_diqu);
 		Spinner techan_paixu = (Spinner) findViewById(R.id.techan_paixu);
 
-		// This entry is added before the class request, so server classes follow it at position 1
-		// and up. That ordering is what the n - 1 offset in the category listener relies on.
 		list_techan_pinlei.add("全部分类");
 
 		AsyncHttpClient client1 = new AsyncHttpClient();
@@ -344,11 +319,6 @@ public class TechanListActivity extends Activity {
 								String gc_id = jsonObject
 										.getString("gc_id");
 								list_techan_pinlei.add(gc_name);
-								// Ids are stored at the server's index i, while names come after
-								// the leading "全部分类" entry. So spinner position n maps to
-								// gc_id_ids[n - 1]. More than 28 classes overflow the array with
-								// ArrayIndexOutOfBoundsException, which the JSONException catch
-								// does not handle.
 								gc_id_ids[i] = gc_id;
 							}
 							adapter_techan_pinlei.notifyDataSetChanged();
@@ -375,7 +345,6 @@ public class TechanListActivity extends Activity {
 
 		});
 
-		// "所有地区" holds position 0 for the same reason, so district ids are offset by one.
 		list_techan_diqu.add("所有地区");
 
 		AsyncHttpClient client_diqu = new AsyncHttpClient();
@@ -415,9 +384,6 @@ public class TechanListActivity extends Activity {
 										.getString("dist_name");
 								String gc_id = jsonObject
 										.getString("dist_id");
-								// This uses the same offset as the class list: district position n
-								// maps to diqu_id_ids[n - 1]. More than 28 districts overflow the
-								// array in the same way.
 								diqu_id_ids[i] = gc_id;
 								list_techan_diqu.add(gc_name);
 							}
@@ -478,8 +444,6 @@ public class TechanListActivity extends Activity {
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// Only positions 0 to 20 are handled. A later position falls to default,
-						// which leaves pinlei unchanged and sends no request.
 						switch (arg2) {
 						case 0:
 							pinlei = gc_id;
@@ -580,8 +544,6 @@ public class TechanListActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// Position 0 sets the district to an empty string. Positions 1 to 20 map to
-				// diqu_id_ids[n - 1], and later positions do nothing.
 				switch (arg2) {
 				case 0:
 					diqu = "";
@@ -681,8 +643,6 @@ public class TechanListActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// Positions 0 and 1 both send orderkey 1, so the "排序" placeholder sorts the same
-				// as "销量". The orderkey 5 that type "2" sets at start has no spinner position.
 				switch (arg2) {
 				case 0:
 					paixu = "1";
@@ -719,7 +679,6 @@ public class TechanListActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This is paired with StatService.onPause below, so every resume is matched by a pause.
 		StatService.onResume(this);
 	}
 
@@ -731,21 +690,13 @@ public class TechanListActivity extends Activity {
 
 	public List<Map<String, Object>> getTechanData(String gc_id, String order,
 			String dist_id) {
-		// Clearing and notifying first empties the grid at once while the request is in flight.
-		// The returned list is the shared field, which is still empty when this method returns and
-		// fills only when the response arrives.
 		techan_data_list.clear();
 		adapter.notifyDataSetChanged();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String url;
-		// gc_id and order must parse as integers. pinlei comes from gc_id or gc_id_ids, so a slot
-		// the class response has not filled yet is null, and parseInt throws
-		// NumberFormatException.
 		params.put("gc_id", Integer.parseInt(gc_id));
 		params.put("orderkey", Integer.parseInt(order));
-		// dist_id goes only into the params, not into the URL string. An empty dist_id is still
-		// sent.
 		params.put("dist_id", dist_id);
 		if (goods_commend.equals("0")) {
 			url = WebAdd.webUrl + "?act=goods&op=goods_list&gc_id=" + gc_id
@@ -840,8 +791,6 @@ public class TechanListActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// After a failure the grid stays empty, because the list was cleared before the
-				// request.
 				error.printStackTrace();
 				Toast.makeText(TechanListActivity.this, "网络异常",
 						Toast.LENGTH_LONG).show();
@@ -855,8 +804,6 @@ public class TechanListActivity extends Activity {
 	// 按地区筛选，只以 dist_id 查询
 	public List<Map<String, Object>> getTechanData2(String gc_id, String order,
 			String dist_id) {
-		// This matches getTechanData: it empties the grid first and returns the shared list before
-		// the response fills it.
 		techan_data_list.clear();
 		adapter.notifyDataSetChanged();
 		AsyncHttpClient client = new AsyncHttpClient();
