@@ -108,8 +108,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 		setContentView(R.layout.pro_detail);
 		
 		textLeft=textLeftData();
-		// Holds one value per label from textLeftData(), so its 13 slots must match the 13 labels
-		// and keep their order. listviewItemData reads both arrays by the same index.
 		textRightCon=new String[13];
 		
 		mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
@@ -155,8 +153,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 		back_text.setVisibility(View.GONE);
 		
 		Uri uri=this.getIntent().getData();
-		// gc_id must be a numeric string, because both requests call Integer.parseInt on it. A
-		// missing or non-numeric value throws in onCreate.
 		gc_id=uri.getQueryParameter("gc_id");
 		final String name=uri.getQueryParameter("name");
 		
@@ -212,9 +208,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 										SendMessageToWX.Req req=new SendMessageToWX.Req();
 										req.transaction=buildTransaction("webpage");
 										req.message=msg;
-										// This which belongs to the inner dialog and hides the
-										// outer one. Item 0 "分享到朋友圈" goes to the timeline, and
-										// item 1 goes to a single chat.
 										if(which==0){
 											req.scene=SendMessageToWX.Req.WXSceneTimeline;
 											api.sendReq(req);
@@ -245,19 +238,12 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									
-									// image_url is null until goods_detail has succeeded. Sharing
-									// earlier sends a null image URL.
 									final ArrayList<String> imageUrls = new ArrayList<String>();
 									imageUrls.add(image_url);
 									
-									// A new Tencent instance is created on every QQ share. This is
-									// the only place mTencent is assigned, and onActivityResult
-									// forwards results to it.
 									mAppid="YOUR_QQ_APP_ID";
 									mTencent=Tencent.createInstance(mAppid, ProDetailWebActivity.this);
 									
-									// Item 0 shares to Qzone and item 1 to a QQ friend. Both use
-									// the same goods link built from gc_id.
 									if(which==0){
 										//分享到空间
 										shareToQzone(name, name, "http://www.shop.example/shop/shop/index.php?act=goods&op=index&goods_id="+gc_id, imageUrls);
@@ -322,8 +308,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 				//在线交流
 				boolean isQQ=isQQClientAvailable(ProDetailWebActivity.this);
                 if(isQQ){
-                	 // Opens a QQ chat through the mqqwpa scheme. It only runs after the QQ
-                	 // package check above.
                 	 String url="mqqwpa://im/chat?chat_type=wpa&uin=123456789";
                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }else{
@@ -338,8 +322,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				// Passes the full comma-separated image list, which is null if tapped before the
-				// detail response.
 				intent.putExtra("image_url_s", image_url_s);
 				intent.setClass(ProDetailWebActivity.this, ProDetailTuActivity.class);
 				startActivity(intent);
@@ -357,11 +339,8 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					// new String(bytes) decodes with the platform's default charset.
 					JSONObject jsonObject=new JSONObject(new String(responseBody));
 					JSONObject listJson=jsonObject.getJSONObject("datas");
-					// The "请登录" error sends the logout broadcast instead of a toast. Any other
-					// error text is shown directly.
 					if(listJson.has("error")){
 						if((listJson.getString("error")).equals("请登录")){
 							Intent intent=new Intent(Broadcast.broadcastLgout);
@@ -376,24 +355,12 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 						String goods_image_url=listJson.getString("goods_image");//图片地址
 						String spec_image = listJson.getString("spec_image");
 						image_url_s=goods_image_url;
-						// goods_image may hold several comma-separated URLs. The first one is the
-						// cover shown here and used for sharing and buying, while image_url_s
-						// keeps the full list. For example, "a.jpg,b.jpg" shows a.jpg. An empty
-						// string still gives a one-element array.
 						String[] image_url_one=goods_image_url .split(",");
 						goods_image_url=image_url_one[0];
-						// Every getString and getJSONObject below throws JSONException when its
-						// key is missing. One absent field drops the whole screen into the catch
-						// and shows "解析失败".
 						JSONObject jsonObject1=listJson.getJSONObject("goods_info");
 						//得到是否店里自提
 						String is_pick=jsonObject1.getString("is_pick");
-						// For a JSON null, org.json's getString returns the text "null". So both
-						// "0" and a null is_pick mean no in-store pickup. Only the other branch
-						// reads pick_address.
 						if(is_pick.equals("0")||is_pick.equals("null")){
-							// Appends to the label text already in the layout. A second successful
-							// load would append a second time.
 							pro_detail_ziti.setText(pro_detail_ziti.getText()+"不支持");
 							pro_detail_ziti_dizhi.setVisibility(View.GONE);
 						}else{
@@ -497,16 +464,11 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 						pro_detail_title.setText(goods_name);
 						techan_title.setText(goods_name);
 						
-						// This local array hides the field. The rows are built from the field set
-						// in onCreate, which has the same 13 labels. Index i of textRightCon must
-						// describe label i in both.
 						String[] textLeft={"商品名称","商品价格","市场价","库存","运费","产地","保质期","包装","净含量","口味","品牌","商家","联系方式"};
 						textRightCon[0]=goods_name;
 						textRightCon[1]=goods_price;
 						textRightCon[2]=goods_marketprice;
 						textRightCon[3]=goods_storage+"";
-						// Exact string match, so only "0.00" counts as free shipping. A value like
-						// "0" is shown as it is.
 						if(goods_freight.equals("0.00")){
 							textRightCon[4]="免运费";
 						}else {
@@ -540,8 +502,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			            ImageLoader.getInstance()  
 			                       .displayImage(goods_image_url, goods_image, options); 
 			            
-			            // The single | evaluates both sides. That does no harm here because
-			            // getString never returns null.
 			            if(goods_flag.length()<=0|goods_flag.equals("null")){
 			            	pro_detail_tag.setVisibility(View.GONE);
 			            }else {
@@ -550,8 +510,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			            pro_detail_price.setText(pro_detail_price.getText()+ goods_price);
 			            pro_detail_price_s.setText(pro_detail_price_s.getText()+goods_marketprice);
 						pro_detail_xiaoliang.setText(pro_detail_xiaoliang.getText()+goods_salenum);
-						// Compares the layout's label plus the freight against "运费：0.00". This
-						// only matches while the label text is exactly "运费：".
 						if((pro_detail_yunfei.getText()+goods_freight).equals("运费：0.00")){
 							pro_detail_yunfei.setText("运费：免运费");
 						}else {
@@ -561,8 +519,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 				        
 				        //pro_detail_listview设置适配器
 				        listItem=new ArrayList<HashMap<String,Object>>();
-				        // A new list is made on each success so that rows are not added twice to
-				        // an earlier list.
 				        listviewItemData();
 				        SimpleAdapter mSimpleAdapter=new SimpleAdapter(ProDetailWebActivity.this, listItem, R.layout.pro_detail_listview_item,
 				                												new String[]{"text_left","text_right"},
@@ -599,8 +555,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				//获取图文数据
 				htmlString=new String(responseBody);
-				// An empty body is replaced by the placeholder text, so the WebView never loads an
-				// empty page.
 				if(htmlString.length()==0){
 					htmlString="暂无简介";
 				}
@@ -630,14 +584,10 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 				} else if (settings.getTextSize() == WebSettings.TextSize.LARGER) {
 				} else if (settings.getTextSize() == WebSettings.TextSize.LARGEST) {
 				}
-				// Large text is set before loading so the body renders at this size from the
-				// start.
 				settings.setTextSize(WebSettings.TextSize.LARGER);
 				settings.setTextSize(WebSettings.TextSize.LARGER);
 				pro_detail_webview.getSettings().setDefaultFontSize(30);
 		
-				// With a null base URL, relative links and image paths in the body do not resolve
-				// against the shop site.
 				pro_detail_webview.loadDataWithBaseURL(
 						null,
 						htmlString,
@@ -692,8 +642,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				// "0" opens ProDetailBuyActivity for buying now and "1" for adding to the cart.
-				// Everything else in the two intents is the same.
 				intent.putExtra("code", "0");//立即购买
 				intent.putExtra("gc_id", gc_id);
 				intent.putExtra("num", num);
@@ -721,8 +669,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 	}
 
 	private void listviewItemData() {
-		 // Loops over the label array and reads textRightCon at the same index. A slot that has
-		 // not been filled yet becomes a null right-hand cell.
 		 for (int i = 0; i < textLeft.length; i++) {
 		          HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -747,8 +693,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
         SendMultiMessageToWeiboRequest multRequest=new SendMultiMessageToWeiboRequest();  
         //3初始化请求
         multRequest.multiMessage=multmess;
-        // The current time in milliseconds makes each request's transaction different from the
-        // last.
         multRequest.transaction=String.valueOf(System.currentTimeMillis());
         //4 发送消息
         mWeiboShareAPI.sendRequest(this,multRequest);
@@ -758,13 +702,10 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // When Weibo returns to this running activity, the result comes in here and is passed to
-        // onResponse.
         mWeiboShareAPI.handleWeiboResponse(intent, this);
     }
     @Override
     public void onResponse(BaseResponse baseResp){  
-        // Only OK, cancel and fail show a toast. Any other error code is ignored.
         if(baseResp!=null){  
             switch (baseResp.errCode) {  
             case WBConstants.ErrorCode.ERR_OK:  
@@ -841,8 +782,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 	}
 	//发消息要用到这个额   
 	private String buildTransaction(final String type){
-		// Builds the type followed by the current milliseconds. For example, "webpage" gives
-		// "webpage" plus the millisecond count, and a null type gives just the digits.
 		return (type==null)?String.valueOf(System.currentTimeMillis())
 				:type+System.currentTimeMillis();
 	}
@@ -875,8 +814,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Forwards the QQ SDK's activity result so that qZoneShareListener receives the cancel,
-		// error or complete callback.
 		mTencent.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -905,8 +842,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
     
     //写一个发送微博的方法
 	protected void sendWeibo(String string) {
-		// mAccessToken is assigned only in AuthListener.onComplete. The POST runs on the calling
-		// thread and blocks it until the response is read.
 		List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("status", string));
 		params.add(new BasicNameValuePair("access_token", mAccessToken.getToken()));
@@ -918,7 +853,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			HttpResponse httpResponse=httpClient.execute(postMethod);
 			String resultStr=EntityUtils.toString(httpResponse.getEntity());
 			JSONObject jsonObject=new JSONObject(resultStr);
-			// Any "error" key in the reply counts as a failed post.
 			boolean bool=jsonObject.has("error");
 			if(bool){
 				Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -944,10 +878,6 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 	    getMenuInflater().inflate(R.menu.main, menu);  
 	    return true;  
 	}  
-	/**
-	 * Stores the token from the Weibo auth result. When the session is not valid, it adds any
-	 * returned code to the failure message.
-	 */
 	class AuthListener implements WeiboAuthListener {  
 	    @Override  
 	    public void onComplete(Bundle values) {  
