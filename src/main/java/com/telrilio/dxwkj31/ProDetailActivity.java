@@ -90,16 +90,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProDetailActivity extends Activity implements IWeiboHandler.Response{
-    /**
-     * Row labels for the parameter list. listviewItemData pairs textLeft[i] with textRightCon[i],
-     * so both arrays must keep the same 13-entry order.
-     */
     private String[] textLeft = textLeftData();
-    /**
-     * Filled by index in the detail response handler: 0 name, 1 price, 2 market price, 3 stock, 4
-     * freight, 5 origin, 6 shelf life, 7 package, 8 net content, 9 taste, 10 brand, 11 store, 12
-     * phone. Slots stay null until that response is parsed.
-     */
     private String[] textRightCon = new String[13];
     String gc_id;
     String num;
@@ -164,12 +155,9 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         Button bt_car = (Button) findViewById(R.id.bt_car);
 
         Intent intent = getIntent();
-        // gc_id is both the request parameter for the two goods calls and the goods_id in every
-        // share link.
         gc_id = intent.getStringExtra("gc_id");
         final String name = intent.getStringExtra("techanName");
 
-        // The intent's name is shown until the detail response replaces it with goods_name.
         pro_detail_title.setText(name);
         techan_title.setText(name);
 
@@ -187,8 +175,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProDetailActivity.this);
                 builder.setTitle("分享到");
                 final String[] items = {"分享到微信","分享到QQ","分享到微博"};
-                // -1 means no item is preselected. Tapping an item dismisses the dialog and acts
-                // on it at once.
                 builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -214,19 +200,10 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                                             @Override
                                             public void run() {
 
-                                                // image_url is assigned only after the detail
-                                                // response is parsed. A share chosen before then
-                                                // passes null here.
                                                 msg.thumbData =GetLocalOrNetBitmap(image_url);
                                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                                // Produces "Req" followed by the current time in
-                                                // milliseconds, so each request carries a distinct
-                                                // transaction id.
                                                 req.transaction = buildTransaction("Req");
                                                 req.message = msg;
-                                                // which is the index into {"分享到朋友圈","分享给好友"}: 0
-                                                // posts to the WeChat timeline, and anything else
-                                                // goes to a single chat.
                                                 if (which == 0) {
                                                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                                     api.sendReq(req);
@@ -260,12 +237,8 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                                     dialog.dismiss();
                                     final ArrayList<String> imageUrls = new ArrayList<>();
                                     imageUrls.add(image_url);
-                                    // mTencent is static and is created fresh on every QQ choice.
-                                    // It stays null until the user picks one of the QQ options.
                                     mAppid = "YOUR_QQ_APP_ID";
                                     mTencent = Tencent.createInstance(mAppid, ProDetailActivity.this);
-                                    // which here is the index into {"分享到空间","分享给好友"}: 0 goes to
-                                    // Qzone, and anything else opens the QQ friend share.
                                     if (which == 0){
                                         shareToQzone(name,name,"http://www.shop.example/shop/shop/index.php?act=goods&op=index&goods_id="+gc_id,imageUrls);
                                     }else {
@@ -281,8 +254,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                             builder.show();
                         }else if (which == 2){
 
-                            // The bitmap is decoded on a worker thread for the same reason as the
-                            // WeChat thumbnail, and reqMsg is then called from that worker thread.
                             if (isWBClientAvailable(ProDetailActivity.this)){
                                 new Thread(){
                                     @Override
@@ -323,8 +294,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         qqtalk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The mqqwpa URI is opened only when the QQ package is present. Without a handler,
-                // startActivity throws ActivityNotFoundException.
                 if (isQQClientAvailable(ProDetailActivity.this)) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -337,8 +306,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // image_url_s holds the whole comma-separated list, or null if the detail response
-                // has not arrived yet.
                 intent.putExtra("image_url_s",image_url_s);
                 intent.setClass(ProDetailActivity.this,ProDetailTuActivity.class);
                 startActivity(intent);
@@ -348,21 +315,14 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         AsyncHttpClient client = new AsyncHttpClient();
         String url = WebAdd.webUrl + "?act=goods&op=goods_detail";
         RequestParams params = new RequestParams();
-        // gc_id must be a decimal integer string. Integer.parseInt throws NumberFormatException
-        // when the extra is missing or non-numeric, and that happens here during onCreate, before
-        // either request is sent.
         params.put("goods_id",Integer.parseInt( gc_id));
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // new String(byte[]) decodes with the platform default charset, which is UTF-8
-                    // on Android.
                     JSONObject result = new JSONObject(new String(responseBody));
                     JSONObject listJson = result.getJSONObject("datas");
                     if (listJson.has("error")){
-                        // A "请登录" error is sent to the rest of the app as a local logout
-                        // broadcast. Any other error text is shown as it is.
                         if (listJson.getString("error").equals("请登录")){
                             Intent intent = new Intent(Broadcast.broadcastLgout);
                             LocalBroadcastManager.getInstance(ProDetailActivity.this).sendBroadcast(intent);
@@ -381,12 +341,7 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                         JSONObject jsonObject1 = listJson.getJSONObject("goods_info");
 
                         String is_pick = jsonObject1.getString("is_pick");
-                        // For a JSON null value, org.json's getString returns the four-letter text
-                        // "null", so that text is treated the same as "0".
                         if (is_pick.equals("0")||is_pick.equals("null")){
-                            // Text is appended to the label that the layout already holds. This
-                            // handler runs once per activity instance, so the suffix is added only
-                            // once.
                             pro_detail_ziti.setText(pro_detail_ziti.getText()+"不支持");
                             pro_detail_ziti_dizhi.setVisibility(View.GONE);
                         }else {
@@ -463,8 +418,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                         if (goods_taste.equals("")||goods_taste.equals("null")){
                             goods_taste = "暂无";
                         }
-                        // Placeholders replace empty or "null" values. Only real values get a
-                        // unit: "500" becomes "500g", and for shelf life "180" becomes "180天".
                         if (goods_net_content.equals("")||goods_net_content.equals("null")){
                             goods_net_content = "暂无";
                         }else {
@@ -501,7 +454,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                         textRightCon[1] = goods_price;
                         textRightCon[2] = goods_marketprice;
                         textRightCon[3] = goods_storage;
-                        // Only the exact string "0.00" is shown as "免运费" in the parameter list.
                         if (goods_freight.equals("0.00")){
                             textRightCon[4] = "免运费";}else{
                             textRightCon[4] = goods_freight;
@@ -514,15 +466,11 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                         textRightCon[9] = goods_taste;
                         textRightCon[10] = brand_name;
                         textRightCon[11] = store_name;
-                        // Here only an empty phone is replaced with "暂无". A JSON null is shown as
-                        // the text "null".
                         if(store_phone.equals("")){
                             store_phone = "暂无";
                         }
                         textRightCon[12] = store_phone;
 
-                        // num, price and image_url feed the two buy buttons and the share actions.
-                        // Until this point they are null.
                         num = goods_storage;
                         price = goods_price;
 
@@ -537,24 +485,17 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                                 .build(); // 构建完成
                         ImageLoader.getInstance().displayImage(goods_image_url, goods_image,options);
 
-                        // An empty or "null" flag hides the tag view. Otherwise the tag keeps its
-                        // layout visibility and shows the flag.
                         if (goods_flag.length()<=0|goods_flag.equals("null")){
                             pro_detail_tag.setVisibility(View.GONE);
                         }else {
                             pro_detail_tag.setText(goods_flag);
                         }
-                        // The price labels are built by appending to the layout's prefix text.
                         pro_detail_price.setText(pro_detail_price.getText()+""+goods_price);
                         pro_detail_price_s.setText(pro_detail_price_s.getText() + goods_marketprice);
                         pro_detail_xiaoliang.setText(pro_detail_xiaoliang.getText()+""+goods_salenum);
 
 
 
-                        // This compares the label text plus the freight against the literal
-                        // "运费：0.00", so it only matches while the layout's label is exactly "运费："
-                        // with a full-width colon and the server sends exactly "0.00". Any other
-                        // free value, such as "0", is shown as a number.
                         if ((pro_detail_yunfei.getText() + goods_freight).equals("运费：0.00")){
                             pro_detail_yunfei.setText("运费：免运费");
                         }else {
@@ -567,8 +508,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
                         pro_detail_price_s.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 
-                        // A fresh list is built for each response so that rows are never added
-                        // twice to an old list.
                         listItem = new ArrayList<HashMap<String, Object>>();//在数组中存放数据
                         listviewItemData();
                         SimpleAdapter mSimpleAdapter = new SimpleAdapter(ProDetailActivity.this, listItem, R.layout.pro_detail_listview_item,
@@ -598,8 +537,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         client2.get(url2, params2, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The goods_body response is treated as raw HTML. An empty body is replaced by the
-                // placeholder "暂无简介".
                 htmlString = new String(responseBody);
                 if(htmlString.length()==0){
                     htmlString = "暂无简介";
@@ -633,11 +570,7 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
 
                 ws.setTextSize(WebSettings.TextSize.LARGER);
                 ws.setTextSize(WebSettings.TextSize.LARGER);
-                // The large default font and the LARGER text size work together with the wide
-                // viewport and overview mode, which otherwise shrink the page to fit the screen.
                 pro_detail_webview.getSettings().setDefaultFontSize(30);
-                // With a null base URL, relative links and image paths in the HTML have nothing to
-                // resolve against, so only absolute URLs load.
                 pro_detail_webview.loadDataWithBaseURL (null,htmlString,
                         "text/html",  "utf-8", null);
             }
@@ -713,10 +646,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         });
     }
     ArrayList<HashMap<String, Object>> listItem;
-    /**
-     * Builds one row per label with the keys "text_left" and "text_right", matching the from-array
-     * given to SimpleAdapter. This must run only after textRightCon has been filled.
-     */
     private void listviewItemData() {
         for (int i=0;i<textLeft.length;i++){
             HashMap<String, Object> map=new HashMap<String, Object>();//  定义一个map存放数据
@@ -787,9 +716,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         return bitmap;
     }
 
-    /**
-     * Copies until end of stream in 1024-byte chunks. Neither stream is closed here.
-     */
     private static void copy(InputStream in, OutputStream out)
         throws IOException
     {
@@ -801,9 +727,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         }
     }
 
-    /**
-     * Any exception during connect or decode is caught, and the method then returns null.
-     */
     public Bitmap getBitmap(String csUrl){
         Bitmap bm = null;
         try {
@@ -825,20 +748,12 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         }
         return bm;
     }
-    /**
-     * PNG is lossless, so the quality argument of 100 has no effect on the output.
-     */
     public static byte[] Bitmap2Bytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return baos.toByteArray();
     }
 
-    /**
-     * Uses a 6-second connect timeout and no read timeout. The result stays null unless the
-     * response code is 200 and the body is read. The stream and connection are always released in
-     * finally.
-     */
     public static byte[] getImageFromURL(String urlPath)
     {
         byte[] data = null;
@@ -881,9 +796,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         }
         return data;
     }
-    /**
-     * Closes the stream it was given. If a read fails partway, the bytes read so far are returned.
-     */
     public static byte[] readInputStream(InputStream is)
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -912,10 +824,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
 
         return data;
     }
-    /**
-     * Shares both the text and the image in one Weibo request, with the current time in
-     * milliseconds as its transaction id.
-     */
     public void reqMsg(String con,
                        Bitmap bitmap
                        ) {
@@ -948,7 +856,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
     @Override
     public void onResponse(BaseResponse baseResp) {
         if (baseResp != null) {
-            // Error codes other than these three produce no toast.
             switch (baseResp.errCode) {
                 case WBConstants.ErrorCode.ERR_OK:
                     Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
@@ -965,10 +872,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         }
     }
 
-    /**
-     * Label order here defines the row order. It must match the indices written into textRightCon,
-     * and its length sets how many rows listviewItemData builds.
-     */
     private String[] textLeftData() {
         String[] data = {"商品名称","商品价格","市场价","库存","运费","产地","保质期","包装","净含量","口味","品牌","商家","联系方式"};
         return data;
@@ -977,7 +880,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
     @Override
     public void onResume() {
         super.onResume();
-        // This is paired with StatService.onPause so that page time is counted for this activity.
         StatService.onResume(this);
     }
 
@@ -987,10 +889,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         StatService.onPause(this);
     }
 
-    /**
-     * This is an exact package-name match over every installed package. The WeChat and Weibo
-     * checks below work the same way with their own package names.
-     */
     public static boolean isQQClientAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
@@ -1032,9 +930,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         }
         return false;
     }
-    /**
-     * With a null type, the id is just the current time in milliseconds.
-     */
     private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
@@ -1083,18 +978,12 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Forwards to the Tencent SDK so that it can deliver share results to qZoneShareListener.
-        // mTencent exists only once a QQ share has been chosen.
         if (mTencent != null) {
             mTencent.onActivityResult(requestCode, resultCode, data);
         }
     }
 
 
-    /**
-     * This is a blocking HTTP call and needs mAccessToken from AuthListener. Every exception is
-     * swallowed, so a network or parse failure shows no toast.
-     */
     protected void sendWeibo(String string){
         List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("status", string));
@@ -1131,10 +1020,6 @@ public class ProDetailActivity extends Activity implements IWeiboHandler.Respons
         return true;
     }
 
-    /**
-     * Stores the parsed token. When the session is invalid, any returned code is added to the
-     * failure message.
-     */
     class AuthListener implements WeiboAuthListener {
 
         @Override
