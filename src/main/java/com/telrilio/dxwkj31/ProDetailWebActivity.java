@@ -853,8 +853,7 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 			HttpResponse httpResponse=httpClient.execute(postMethod);
 			String resultStr=EntityUtils.toString(httpResponse.getEntity());
 			JSONObject jsonObject=new JSONObject(resultStr);
-			boolean bool=jsonObject.has("error");
-			if(bool){
+			if(jsonObject.has("error")){
 				Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
