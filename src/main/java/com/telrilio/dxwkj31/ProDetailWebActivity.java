@@ -455,7 +455,7 @@ public class ProDetailWebActivity extends Activity implements IWeiboHandler.Resp
 						String store_phone=store_info.getString("store_phone");
 						String store_qq=store_info.getString("store_qq");
 						String favorites_storeid=store_info.getString("store_id");
-						String database_store_avatar_id=store_info.getString("avatar");
+						String avatar=store_info.getString("avatar");
 						String favorites_memberid=store_info.getString("member_id");
 						String favorites_memberidname=store_info.getString("member_name");
 						String store_name=store_info.getString("store_name");
