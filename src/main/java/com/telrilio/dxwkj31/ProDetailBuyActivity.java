@@ -58,7 +58,7 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
     private void initData() {
 
         kouwei_data_list = new ArrayList<Map<String, Object>>();
-        kouwei_adapter = new SimpleAdapter(this, getChandiData(), R.layout.pro_detail_buy_gridview_item, new String[]{"text"}, new int[]{R.id.text});
+        kouwei_adapter = new SimpleAdapter(this, getKouweiData(), R.layout.pro_detail_buy_gridview_item, new String[]{"text"}, new int[]{R.id.text});
         pro_detail_buy_gridview.setAdapter(kouwei_adapter);
 
     }
@@ -257,7 +257,7 @@ public class ProDetailBuyActivity extends Activity implements View.OnClickListen
         });
 
     }
-    private List<Map<String, Object>> getChandiData() {
+    private List<Map<String, Object>> getKouweiData() {
         for (int i = 0; i < kouwei.length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("text", kouwei[i]);
