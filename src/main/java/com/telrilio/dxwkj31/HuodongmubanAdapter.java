@@ -172,7 +172,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 										Intent intent = new Intent(Broadcast.broadcastShopCar);
 										LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 									}else{
-										Toast.makeText(mContext, "解析失败,请重试", Toast.LENGTH_SHORT).show();
+										Toast.makeText(mContext, "\u89e3\u6790\u5931\u8d25,\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
@@ -184,7 +184,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -246,7 +246,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 										Intent intent = new Intent(Broadcast.broadcastShopCar);
 										LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 									}else{
-										Toast.makeText(mContext, "解析失败,请重试", Toast.LENGTH_SHORT).show();
+										Toast.makeText(mContext, "\u89e3\u6790\u5931\u8d25,\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
@@ -258,7 +258,7 @@ public class HuodongmubanAdapter extends BaseAdapter{
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
