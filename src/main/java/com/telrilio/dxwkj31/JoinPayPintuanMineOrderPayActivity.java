@@ -194,7 +194,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 							} else {
 								Toast.makeText(
 										JoinPayPintuanMineOrderPayActivity.this,
-										listJson.getString("error"), 0).show();
+										listJson.getString("error"), Toast.LENGTH_SHORT).show();
 							}
 							
 						} else if(listJson.has("store_cart_list")){
@@ -361,14 +361,14 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 							
 						}else{
 							Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-									"解析失败,请重试", 0).show();
+									"解析失败,请重试", Toast.LENGTH_SHORT).show();
 						}
 						
 						
 
 					} catch (JSONException e) {
 						Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-								"解析失败", 0).show();
+								"解析失败", Toast.LENGTH_SHORT).show();
 					}
 
 			}
@@ -423,7 +423,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									} else {
 										Toast.makeText(
 												JoinPayPintuanMineOrderPayActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								}else if(listJson.has("pay_sn")){
 									//数据返回正常，则支付
@@ -478,14 +478,14 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									builder.show();
 								} else {
 									Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 
 
 
 							} catch (JSONException e) {
 								Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-										"解析失败", 0).show();
+										"解析失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -536,7 +536,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									} else {
 										Toast.makeText(
 												JoinPayPintuanMineOrderPayActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								}else if(listJson.has("pay_sn")){
 									//数据返回正常，则支付
@@ -591,14 +591,14 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									builder.show();
 								} else {
 									Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 
 
 
 							} catch (JSONException e) {
 								Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-										"解析失败", 0).show();
+										"解析失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -656,7 +656,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								} else {
 									Toast.makeText(
 											JoinPayPintuanMineOrderPayActivity.this,
-											listJson.getString("error"), 0).show();
+											listJson.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							} else if(listJson.has("content")){
 								
@@ -686,7 +686,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 
 						} catch (JSONException e) {
 							Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-									"解析失败", 0).show();
+									"解析失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -750,13 +750,13 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 						} else {
 							Toast.makeText(
 									JoinPayPintuanMineOrderPayActivity.this,
-									listJson.getString("error"), 0).show();
+									listJson.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					}
 
 				} catch (JSONException e) {
 					Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-							"解析失败", 0).show();
+							"解析失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

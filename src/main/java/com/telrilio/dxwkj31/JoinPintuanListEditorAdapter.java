@@ -218,13 +218,13 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                             // sends the logout broadcast.
                             if(listJson.has("error")){ 
                             	
-                            	Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                            	Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                             	if( listJson.getString("error").equals("请登录")){
                         			Intent intent = new Intent(Broadcast.broadcastLgout);
                         		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         		    
                         		}else{
-                        			Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                        			Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         		}
                             }else{
                             	
@@ -242,7 +242,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                             			 intent.putExtra("team_id", mData.get(position).get("team_id").toString());
     									mContext.startActivity(intent);
                             		}else{
-                            			Toast.makeText(mContext, listJson.getString("msg"), 0).show();
+                            			Toast.makeText(mContext, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             		}
                             	}
                             	
@@ -257,13 +257,13 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                                 		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                 		    
                                 		}else{
-                                			Toast.makeText(mContext, listJson1.getString("error"), 0).show();
+                                			Toast.makeText(mContext, listJson1.getString("error"), Toast.LENGTH_SHORT).show();
                                 		}
                                 }
                             }
 
                         } catch (Exception e) {  
-                                Toast.makeText(mContext, "解析失败", 0).show();  
+                                Toast.makeText(mContext, "解析失败", Toast.LENGTH_SHORT).show();  
                                 
                         }  
                          
@@ -331,7 +331,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                     		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     		    
                     		}else{
-                    			Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                    			Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                     		}                    	     
                         
                     }else{
@@ -370,11 +370,11 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                        
                         
                     	}else{
-                    		Toast.makeText(mContext, "解析失败,请重试", 0).show();   
+                    		Toast.makeText(mContext, "解析失败,请重试", Toast.LENGTH_SHORT).show();   
                     	}	                
                     }
                 } catch (JSONException e) {  
-                        Toast.makeText(mContext, "解析失败", 0).show();  
+                        Toast.makeText(mContext, "解析失败", Toast.LENGTH_SHORT).show();  
                          
                 }                   
             }  

@@ -167,18 +167,18 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                             if (listJson.has("error")) {
                                 if (listJson.getString("error").equals("请登录")) {
                                 	
-                                	Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();
+                                	Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         			Intent intent = new Intent(Broadcast.broadcastLgout);
                         		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                         		} else {  
-                                    Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();  
+                                    Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();  
                                 }  
                             }  
                          
                     }
                 }
                 catch (Exception e) {  
-                        Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", 0).show();  
+                        Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", Toast.LENGTH_SHORT).show();  
                         
                 }                   
             }  
@@ -218,7 +218,7 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                            // message.
                            if(listJson.has("error")){ 
                            	if( listJson.getString("error").equals("请登录")){
-                           		Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();
+                           		Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                        			Intent intent = new Intent(Broadcast.broadcastLgout);
                        		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                        		    
@@ -237,7 +237,7 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                            			 
    									startActivity(intent);
                            		}else{
-                           			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("msg"), 0).show();
+                           			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
                            		}
                            	}
                            	
@@ -252,13 +252,13 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                                		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                                		    
                                		}else{
-                               			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson1.getString("error"), 0).show();
+                               			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson1.getString("error"), Toast.LENGTH_SHORT).show();
                                		}
                                }
                            }
 
                        } catch (Exception e) {  
-                               Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", 0).show();  
+                               Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", Toast.LENGTH_SHORT).show();  
                                
                        }  
                         

@@ -417,9 +417,7 @@ public class MinePintuanActivity extends Activity {
                         // Network or HTTP failure leaves every list and the hint exactly as they
                         // were.
                         error.printStackTrace();
-                        // Duration 1 is the value of Toast.LENGTH_LONG. Network errors therefore
-                        // stay up longer than the parse-failure toasts, which use LENGTH_SHORT.
-                        Toast.makeText(MinePintuanActivity.this,"网络异常", 1).show();
+                        Toast.makeText(MinePintuanActivity.this,"网络异常", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -652,8 +650,7 @@ public class MinePintuanActivity extends Activity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         error.printStackTrace();
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(MinePintuanActivity.this,"网络异常", 1).show();
+                        Toast.makeText(MinePintuanActivity.this,"网络异常", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -883,8 +880,7 @@ public class MinePintuanActivity extends Activity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         error.printStackTrace();
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(MinePintuanActivity.this,"网络异常", 1).show();
+                        Toast.makeText(MinePintuanActivity.this,"网络异常", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -1106,9 +1102,7 @@ public class MinePintuanActivity extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     error.printStackTrace();
-                    // Duration 1 equals Toast.LENGTH_LONG. The pay list stays empty until a tab
-                    // tap retries.
-                    Toast.makeText(MinePintuanActivity.this,"网络异常", 1).show();
+                    Toast.makeText(MinePintuanActivity.this,"网络异常", Toast.LENGTH_LONG).show();
                 }
             });
         }
