@@ -292,7 +292,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											//更新加载运费
 											String result0 = "0";
 											BigDecimal big0 = new BigDecimal(result0);
-											big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 											
@@ -302,7 +301,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											
 											String result = String.valueOf(total_double);
 											BigDecimal big = new BigDecimal(result);
-											big.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										}else{
@@ -313,7 +311,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											//更新加载运费
 											String result0 = yunfeis;
 											BigDecimal big0 = new BigDecimal(result0);
-											big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 											
@@ -323,7 +320,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											
 											String result = String.valueOf(total_double);
 											BigDecimal big = new BigDecimal(result);
-											big.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										}
@@ -347,14 +343,12 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 							//更新加载运费
 							String result0 = yunfeinum;
 							BigDecimal big0 = new BigDecimal(result0);
-							big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 							
 							yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							
 							//更新加载订单总数
 							String result2 = String.valueOf(Double.valueOf(yunfeinum) + Double.valueOf(zongjia.getText().toString()));
 							BigDecimal big2 = new BigDecimal(result2);
-							big2.setScale(2,BigDecimal.ROUND_HALF_UP);
 							
 							total_pricetext.setText(big2.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							
@@ -669,7 +663,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								//更新加载运费
 								String result0 = yunfeinum;
 								BigDecimal big0 = new BigDecimal(result0);
-								big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 								
 								yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 								
@@ -679,7 +672,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								
 								String result = String.valueOf(total_double);
 								BigDecimal big = new BigDecimal(result);
-								big.setScale(2,BigDecimal.ROUND_HALF_UP);
 								
 								total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							}

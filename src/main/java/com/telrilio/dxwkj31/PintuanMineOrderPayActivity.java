@@ -323,26 +323,22 @@ public class PintuanMineOrderPayActivity extends Activity {
                                             zitidizhi.setText(pick_address);
                                             String temp="0";
                                             BigDecimal   bigDecimal   =   new   BigDecimal(temp);
-                                            bigDecimal.setScale(2,4);
-                                            yunfei.setText(bigDecimal.setScale(2,4).toString());
+                                            yunfei.setText(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                                             double heji=Double.valueOf(temp)+Double.valueOf(tuanzhang.getText().toString());
                                             String temp1=String.valueOf(heji);
                                             BigDecimal   bigDecimal1   =   new   BigDecimal(temp1);
-                                            bigDecimal1.setScale(2, 4);
-                                            total_pricetext.setText(bigDecimal1.setScale(2, 4).toString());
+                                            total_pricetext.setText(bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                                         } else {
                                             is_is_pick=0;
                                             order_add.setVisibility(View.VISIBLE);
                                             order_add_ziti.setVisibility(View.GONE);
                                             String temp=yunfeis;
                                             BigDecimal   bigDecimal   =   new   BigDecimal(temp);
-                                            bigDecimal.setScale(2, 4);
-                                            yunfei.setText(bigDecimal.setScale(2, 4).toString());
+                                            yunfei.setText(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                                             double heji=Double.valueOf(temp)+Double.valueOf(tuanzhang.getText().toString());
                                             String temp1=String.valueOf(heji);
                                             BigDecimal   bigDecimal1   =   new   BigDecimal(temp1);
-                                            bigDecimal1.setScale(2, 4);
-                                            total_pricetext.setText(bigDecimal1.setScale(2, 4).toString());
+                                            total_pricetext.setText(bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                                         }
                                     }
                                 });
@@ -356,14 +352,12 @@ public class PintuanMineOrderPayActivity extends Activity {
 
                             String temp=freight_total;
                             BigDecimal   bigDecimal   =   new   BigDecimal(temp);
-                            bigDecimal.setScale(2, 4);
-                            yunfei.setText(bigDecimal.setScale(2, 4).toString());
+                            yunfei.setText(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                             String particular=tuanzhang.getText().toString();
                             double heji=Double.valueOf(freight_total).doubleValue()+Double.valueOf(particular).doubleValue();
                             String temp1=String.valueOf(heji);
                             BigDecimal   bigDecimal1   =   new   BigDecimal(temp1);
-                            bigDecimal1.setScale(2, 4);
-                            total_pricetext.setText(bigDecimal1.setScale(2, 4).toString());
+                            total_pricetext.setText(bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                         }else{
                             Toast.makeText(PintuanMineOrderPayActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
                         }
@@ -604,14 +598,12 @@ public class PintuanMineOrderPayActivity extends Activity {
                                 yunfeis=yunfeinum;
                                 String temp=yunfeinum;
                                 BigDecimal   bigDecimal   =   new   BigDecimal(temp);
-                                bigDecimal.setScale(2, 4);
-                                yunfei.setText(bigDecimal.setScale(2, 4).toString());
+                                yunfei.setText(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                                 String particular=tuanzhang.getText().toString();
                                 double heji=Double.valueOf(yunfeinum)+Double.valueOf(particular);
                                 String temp1=String.valueOf(heji);
                                 BigDecimal   bigDecimal1   =   new   BigDecimal(temp1);
-                                bigDecimal1.setScale(2, 4);
-                                total_pricetext.setText(bigDecimal1.setScale(2, 4).toString());
+                                total_pricetext.setText(bigDecimal1.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                             }
                         }catch(JSONException e){
                             Toast.makeText(PintuanMineOrderPayActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
