@@ -52,7 +52,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 	 * Counts member-list requests sent from getView. Once it reaches mData.size() they are sent
 	 * only for a view bound to another row. Only getView changes it, and setData does not reset it.
 	 */
-	int i = 0;
+	int requestCount = 0;
 	
 	private Integer index=-1;
 	
@@ -142,7 +142,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		if (Utility.isMobileNO(name)) {
 			// 手机号中间四位打码
 			StringBuilder sb = new StringBuilder();
-			// This loop's i shadows the field counter of the same name.
 			for (int i = 0; i < name.length(); i++) {
 				char c = name.charAt(i);
 				if (i >= 3 && i <= 6) {
@@ -301,7 +300,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		// Member lists are fetched here, once per getView call, until the counter reaches the row
 		// count, and whenever this view is bound to another row, which first drops the members it
 		// showed.
-		if(i<mData.size() || holder1.position!=position){
+		if(requestCount<mData.size() || holder1.position!=position){
 		holder1.position=position;
 		holder1.listview.setAdapter(null);
 		AsyncHttpClient client = new AsyncHttpClient(); 
@@ -346,7 +345,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
             			if (!joinPintuanItemListEditorAdapter.isEmpty()) {
             				joinPintuanItemListEditorAdapter.notifyDataSetChanged();
             			}
-    					// This loop's i shadows the field counter.
     					for (int i = 0; i < jsonArray.length(); i++) {                    					
     						JSONObject jsonObject = jsonArray.getJSONObject(i);
     						String member_name = jsonObject.getString("member_name");
@@ -386,7 +384,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
             }  
         }); 
 		    // The counter rises when the request is queued, not when its response arrives.
-		    i++;
+		    requestCount++;
 		 }
 		return convertView;
 	}
