@@ -40,41 +40,23 @@ public class MinePintuanActivity extends Activity {
      */
     private MinePintuanAdapter mAdapter;
     private ListView mine_order_listview;
-    /**
-     * One list per tab, reused for every response to that tab. Each response clears it before
-     * refilling, which is what keeps entries from piling up over repeated taps.
-     */
     private List<Map<String, Object>> mData = new ArrayList<>();
 
     private MinePintuanAdapter mAdapterPay;
     private ListView mine_pay_listview;
-    /**
-     * Filled both by the second tab and by the initial load at the end of initViews, so either
-     * response can overwrite the other's rows.
-     */
     private List<Map<String, Object>> mDataPay = new ArrayList<>();
 
     private MinePintuanAdapter mAdapterPayed;
     private ListView mine_payed_listview;
     private List<Map<String, Object>> mDataPayed = new ArrayList<>();
 
-    /**
-     * One hint view shared by all three tabs. Whichever response was handled last decides whether
-     * it shows, whichever tab is selected.
-     */
     TextView tishi;
 
-    /**
-     * Login key sent in the URL query of every request. Empty means no stored login row; in that
-     * case only the initial load is skipped.
-     */
     private String key;
 
     @Override
     protected void onCreate (Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        // The layout must define every id looked up in initViews. findViewById returns null for a
-        // missing id, and the first call on that view would throw.
         setContentView(R.layout.mine_pintuan);
         initViews();
     }
@@ -86,11 +68,7 @@ public class MinePintuanActivity extends Activity {
     private void  initViews (){
 
 
-        // Reset first, so an empty userkey table leaves key as an empty string rather than null.
-        // The length check before the initial load depends on that.
         key="";
-        // Only the row with id 1 is queried. The loop below keeps the last matching row's key if
-        // more than one matches.
         SQLiteDatabase   db5 = new DatabaseHelper(this, "xw_lxs").getReadableDatabase();
         Cursor cursoer5 = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?",new String[]{"1"},
                 null,null,null,null);
@@ -106,7 +84,6 @@ public class MinePintuanActivity extends Activity {
         TextView mine_order_textview = (TextView) findViewById(R.id.mine_order_textview);
         TextView mine_pay_textview = (TextView) findViewById(R.id.mine_pay_textview);
         TextView mine_payed_textview = (TextView) findViewById(R.id.mine_payed_textview);
-        // Hidden unconditionally on this screen, whatever the layout says.
         TextView add_youhuiquan = (TextView)findViewById(R.id.add_youhuiquan); // 抵用券隐藏
         add_youhuiquan.setVisibility(View.GONE);
 
@@ -119,7 +96,6 @@ public class MinePintuanActivity extends Activity {
         mine_pay_listview =(ListView)findViewById(R.id.mine_pay_listview);
         mine_payed_listview =(ListView)findViewById(R.id.mine_payed_listview);
 
-        // Tapping the hint opens MinePintuanListActivity.
         tishi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +107,6 @@ public class MinePintuanActivity extends Activity {
         back_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back only finishes this activity. Requests still in flight keep running and
-                // their callbacks still touch these views.
                 finish();
 
             }
@@ -143,45 +117,30 @@ public class MinePintuanActivity extends Activity {
         mine_order_textview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each tab handler sets all three colors, so exactly one tab is blue (#3190e8) and
-                // the other two gray (#a3a3a3) after any tap.
                 mine_order_textview.setTextColor(Color.parseColor("#3190e8"));
                 mine_pay_textview.setTextColor(Color.parseColor("#a3a3a3"));
                 mine_payed_textview.setTextColor(Color.parseColor("#a3a3a3"));
 
-                // Only this tab's list is shown. The other two keep their old contents, hidden.
                 mine_order_listview.setVisibility(View.VISIBLE);
                 mine_pay_listview.setVisibility(View.GONE);
                 mine_payed_listview.setVisibility(View.GONE);
 
-                // A new client and request on every tap. Earlier requests are not cancelled, and
-                // this tab sends even when key is empty.
                 AsyncHttpClient client6 = new AsyncHttpClient();
                 String url6 = WebAdd.webUrl + "?act=member_order&op=groupbuy_order_list&key=" + key;
                 RequestParams params6 = new RequestParams();
-                // All three filters go out as empty strings. Narrowing to this tab is done on the
-                // client by the groupbuy_status check further down.
                 params6.put("order_sn", "");
                 params6.put("order_state", "");
                 params6.put("evaluation_state", "");
 
-                // The handler is created on the UI thread, so these callbacks arrive there and may
-                // touch views directly. Responses from rapid taps can arrive in any order, and the
-                // last one handled wins.
                 client6.post(url6, params6, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        // Decoded with the platform default charset, which is UTF-8 on Android.
                         String json = new String(responseBody);
                         try {
                             JSONObject all = new JSONObject(json);
-                            // A body without a "datas" object throws here and ends in the
-                            // parse-failure toast.
                             JSONObject data = all.getJSONObject("datas");
                             if (data.has("error")) {
                                 String error = data.getString("error");
-                                // Only the exact text "请登录" triggers the local logout broadcast.
-                                // Any other error text is shown to the user as it came.
                                 if (error.equals("请登录"))
                                 {  ///////////////////////////////  重新登录  ////////////////////////////////////////
                                     Intent mIntent = new Intent(Broadcast.broadcastLgout);
@@ -189,17 +148,11 @@ public class MinePintuanActivity extends Activity {
                                 }
                                 else
                                     Toast.makeText(MinePintuanActivity.this,data.getString("error"), Toast.LENGTH_SHORT).show();
-                                // Both error paths return before the adapter, list or hint are
-                                // touched, so the previous contents stay on screen.
                                 return;
                             }
-                            // A reply with neither "error" nor "order_group_list" falls to the
-                            // else branch and leaves the list as it was.
                             if (data.has("order_group_list")) {
                                 JSONArray order_list = data.getJSONArray("order_group_list");
 
-                                // An empty group list returns before a new adapter is installed,
-                                // so rows from an earlier response stay visible under the hint.
                                 if (order_list.length() == 0)
                                 {   tishi.setVisibility(View.VISIBLE);
                                     return;
@@ -207,8 +160,6 @@ public class MinePintuanActivity extends Activity {
                                 // 设置适配器
                                 mAdapter = new MinePintuanAdapter(MinePintuanActivity.this);
                                 mine_order_listview.setAdapter(mAdapter);
-                                // Cleared before parsing, so rows from the previous response for
-                                // this tab are dropped even if this parse fails later.
                                 mData.clear();
                                 if(!mAdapter.isEmpty()){ // 先清空
                                     mAdapter.notifyDataSetChanged();
@@ -218,38 +169,22 @@ public class MinePintuanActivity extends Activity {
                                 for (int i = 0; i < order_list.length(); i++) {
                                     JSONObject order = order_list.getJSONObject(i);
 
-                                    // A group object with no keys at all shows the hint and is
-                                    // skipped. Hint state follows the last group processed, so a
-                                    // trailing empty group leaves the hint shown even if earlier
-                                    // groups added rows.
                                     if (order.length() == 0)
                                     {
                                         tishi.setVisibility(View.VISIBLE);
                                         continue;
                                     }
-                                    // Any non-empty group hides the hint, whether or not any of
-                                    // its entries pass the status check below. A tab can therefore
-                                    // end up with an empty list and no hint.
                                     tishi.setVisibility(View.GONE);
 
-                                    // Group-level values shared by every entry of this group. They
-                                    // are copied into each item added below.
                                     String pay_sn = order.getString("pay_sn");   // 支付单号
                                     String add_time = order.getString("add_time");
                                     JSONArray order_list_goods = order.getJSONArray("order_list");
-                                    // A group whose order_list is empty adds nothing, but the hint
-                                    // has already been hidden above.
                                     if (order_list_goods.length() == 0)
                                         continue;
 
                                     for (int j = 0; j < order_list_goods.length(); j++) {
                                         JSONObject order_goods = order_list_goods.getJSONObject(j);
 
-                                        // Every getString and getJSONObject here throws
-                                        // JSONException when its key is absent. Each field read,
-                                        // including ones never put in the item, is therefore
-                                        // required: one missing field in any entry sends the whole
-                                        // response to the catch.
                                         String order_id = order_goods.getString("order_id");
                                         String order_sn = order_goods.getString("order_sn");
                                         String store_id = order_goods.getString("store_id");
@@ -277,8 +212,6 @@ public class MinePintuanActivity extends Activity {
                                         String state_desc = order_goods.getString("state_desc");
                                         String payment_name = order_goods.getString("payment_name");
 
-                                        // Must be a JSON object. A null or string value here
-                                        // throws and aborts the response like a missing key.
                                         JSONObject extend_order_common = order_goods.getJSONObject("extend_order_common"); // 集
                                         String shipping_time = extend_order_common.getString("shipping_time");
                                         String shipping_express_id = extend_order_common.getString("shipping_express_id");
@@ -293,8 +226,6 @@ public class MinePintuanActivity extends Activity {
                                         String daddress_id = extend_order_common.getString("daddress_id");
                                         String reciver_name = extend_order_common.getString("reciver_name");
 
-                                        // Phone, address and receiver name shown in the row come
-                                        // from this nested object, not from extend_order_common.
                                         JSONObject reciver_info = extend_order_common.getJSONObject("reciver_info"); // 集
                                         String phone = reciver_info.getString("phone");
                                         String mob_phone = reciver_info.getString("mob_phone");
@@ -306,9 +237,6 @@ public class MinePintuanActivity extends Activity {
 
                                         JSONArray extend_order_goods_list = order_goods.getJSONArray("extend_order_goods"); // 集
 
-                                        // These stay empty strings when extend_order_goods is an
-                                        // empty array, and the entry is still added with blank
-                                        // goods fields.
                                         String goods_name = "";
                                         String goods_price = "";
                                         String goods_pay_price = "";
@@ -317,8 +245,6 @@ public class MinePintuanActivity extends Activity {
                                         // only the first goods entry is used
                                         for (int k = 0; k < extend_order_goods_list.length(); k++)
                                         {
-                                            // Only entry 0 is read. Fields missing from later
-                                            // goods entries are never checked.
                                             JSONObject extend_order_goods = extend_order_goods_list.getJSONObject(k);
                                             String rec_id = extend_order_goods.getString("rec_id");
                                             String extend_order_id = extend_order_goods.getString("order_id");
@@ -344,24 +270,14 @@ public class MinePintuanActivity extends Activity {
                                         String content = groupbuy_mem_info.getString("content");
                                         String team_number = groupbuy_mem_info.getString("team_number");
                                         String record_num = groupbuy_mem_info.getString("record_num");
-                                        // Compared as a string below. A numeric JSON value is
-                                        // returned by getString in its text form, so 1 and "1"
-                                        // both match.
                                         String groupbuy_status = groupbuy_mem_info.getString("groupbuy_status"); // 状态
                                         String team_id = order_goods.getString("team_id");
 
-                                        // Built for every entry but only added when the status
-                                        // matches.
                                         Map<String, Object> item = new HashMap<String, Object>();
 
-                                        // Only entries whose status is exactly "1" reach this tab.
-                                        // Any other value, including one with spaces, is dropped
-                                        // with no message.
                                         if (groupbuy_status.equals("1"))
                                         {
                                             item.put("groupbuy_status", groupbuy_status);
-                                            // Always "1" for every row this screen builds, in all
-                                            // three tabs.
                                             item.put("shanchu","1");
                                             item.put("goods_image_url", goods_image_url);
                                             item.put("goods_price", goods_price);
@@ -370,43 +286,29 @@ public class MinePintuanActivity extends Activity {
 
                                             item.put("team_number", team_number);
                                             item.put("record_num", record_num);
-                                            // Same key and value as a few lines up. The map keeps
-                                            // one entry, so this put changes nothing.
                                             item.put("goods_name", goods_name);
                                             item.put("order_id", order_id);
                                             item.put("store_id", store_id);
                                             item.put("store_name", store_name);
                                             item.put("address", address);
-                                            // The adapter's "reciver_name" key holds
-                                            // reciver_info's receiver name. The
-                                            // extend_order_common value read earlier is not
-                                            // stored.
                                             item.put("reciver_name", reciver_name_phone);
                                             item.put("phone", phone);
                                             item.put("payment_time", payment_time);
                                             item.put("add_time", add_time);
                                             item.put("pay_sn", pay_sn);
-                                            // Repeats the order_id put above with the same value.
                                             item.put("order_id", order_id);
                                             item.put("team_id", team_id);
                                             mData.add(item);
                                         }
                                     }
                                 }
-                                // Reached only when the whole loop finishes. If any entry throws,
-                                // this adapter never gets setData.
                                 mAdapter.setData(mData);
                                 mAdapter.notifyDataSetChanged();
 
                             } else {
-                                // Shown when "datas" parsed but held no order_group_list. The list
-                                // is not touched.
                                 Toast.makeText(MinePintuanActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // Rows already added to mData before the failure stay in it. The new
-                            // adapter installed above was never given them, so what the list shows
-                            // then depends on the adapter's default state.
                             Toast.makeText(MinePintuanActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
 
@@ -414,8 +316,6 @@ public class MinePintuanActivity extends Activity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        // Network or HTTP failure leaves every list and the hint exactly as they
-                        // were.
                         error.printStackTrace();
                         Toast.makeText(MinePintuanActivity.this,"网络异常", Toast.LENGTH_LONG).show();
 
@@ -435,12 +335,9 @@ public class MinePintuanActivity extends Activity {
                 mine_payed_textview.setTextColor(Color.parseColor("#a3a3a3"));
 
                 mine_order_listview.setVisibility(View.GONE);
-                // Only the pay list is shown. The initial load may already have filled it, and
-                // this response replaces that content.
                 mine_pay_listview.setVisibility(View.VISIBLE);
                 mine_payed_listview.setVisibility(View.GONE);
 
-                // Sent whether or not key is empty; only the initial load checks it.
                 AsyncHttpClient client = new AsyncHttpClient();
                 String url = WebAdd.webUrl + "?act=member_order&op=groupbuy_order_list&key=" + key;
                 RequestParams params = new RequestParams();
@@ -455,8 +352,6 @@ public class MinePintuanActivity extends Activity {
                         try {
                             JSONObject all = new JSONObject(json);
                             JSONObject data = all.getJSONObject("datas");
-                            // Login errors broadcast a logout, and other errors are toasted. Both
-                            // return with the pay list unchanged.
                             if (data.has("error")) {
                                 String error = data.getString("error");
                                 if (error.equals("请登录"))
@@ -470,8 +365,6 @@ public class MinePintuanActivity extends Activity {
                             }
                             if (data.has("order_group_list")) {
                                 JSONArray order_list = data.getJSONArray("order_group_list");
-                                // An empty group list leaves the earlier pay rows, possibly from
-                                // the initial load, visible with the hint shown.
                                 if (order_list.length() == 0)
                                 {   tishi.setVisibility(View.VISIBLE);
                                     return;
@@ -479,8 +372,6 @@ public class MinePintuanActivity extends Activity {
                                 // 设置适配器
                                 mAdapterPay = new MinePintuanAdapter(MinePintuanActivity.this);
                                 mine_pay_listview.setAdapter(mAdapterPay);
-                                // Clearing here also discards rows the initial load put in, so the
-                                // last of the two responses to finish wins.
                                 mDataPay.clear();
                                 if(!mAdapterPay.isEmpty()){ // 先清空
                                     mAdapterPay.notifyDataSetChanged();
@@ -494,8 +385,6 @@ public class MinePintuanActivity extends Activity {
                                         tishi.setVisibility(View.VISIBLE);
                                         continue;
                                     }
-                                    // Hidden for any non-empty group, even when none of its
-                                    // entries have status "2".
                                     tishi.setVisibility(View.GONE);
 
                                     String pay_sn = order.getString("pay_sn");   // 支付单号
@@ -507,8 +396,6 @@ public class MinePintuanActivity extends Activity {
                                     for (int j = 0; j < order_list_goods.length(); j++) {
                                         JSONObject order_goods = order_list_goods.getJSONObject(j);
 
-                                        // As in the first tab, every field read here is required.
-                                        // A missing key aborts the whole response at the catch.
                                         String order_id = order_goods.getString("order_id");
                                         String order_sn = order_goods.getString("order_sn");
                                         String store_id = order_goods.getString("store_id");
@@ -561,8 +448,6 @@ public class MinePintuanActivity extends Activity {
 
                                         JSONArray extend_order_goods_list = order_goods.getJSONArray("extend_order_goods"); // 集
 
-                                        // Left empty when extend_order_goods has no entries; the
-                                        // row is still added.
                                         String goods_name = "";
                                         String goods_price = "";
                                         String goods_pay_price = "";
@@ -600,8 +485,6 @@ public class MinePintuanActivity extends Activity {
                                         String team_id = order_goods.getString("team_id");
 
                                         Map<String, Object> item = new HashMap<String, Object>();
-                                        // This tab keeps only entries whose status is exactly "2".
-                                        // Other statuses belong to the other tabs or are dropped.
                                         if (groupbuy_status.equals("2")) {
                                             item.put("groupbuy_status", groupbuy_status);
                                             item.put("shanchu","1");
@@ -617,8 +500,6 @@ public class MinePintuanActivity extends Activity {
                                             item.put("store_id", store_id);
                                             item.put("store_name", store_name);
                                             item.put("address", address);
-                                            // Receiver name comes from reciver_info, as in the
-                                            // first tab.
                                             item.put("reciver_name", reciver_name_phone);
                                             item.put("phone", phone);
                                             item.put("payment_time", payment_time);
@@ -631,8 +512,6 @@ public class MinePintuanActivity extends Activity {
 
                                     }
                                 }
-                                // Not reached if any entry threw. Rows added so far remain in
-                                // mDataPay but are not given to the adapter.
                                 mAdapterPay.setData(mDataPay);
                                 mAdapterPay.notifyDataSetChanged();
 
@@ -640,8 +519,6 @@ public class MinePintuanActivity extends Activity {
                                 Toast.makeText(MinePintuanActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // Partial rows stay in mDataPay and are overwritten by the next
-                            // successful pay-list response.
                             Toast.makeText(MinePintuanActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
 
@@ -667,13 +544,9 @@ public class MinePintuanActivity extends Activity {
                 mine_payed_textview.setTextColor(Color.parseColor("#3190e8"));
 
                 mine_order_listview.setVisibility(View.GONE);
-                // Only the third list is shown. The other two keep their rows hidden until their
-                // own tab is tapped again.
                 mine_pay_listview.setVisibility(View.GONE);
                 mine_payed_listview.setVisibility(View.VISIBLE);
 
-                // A new request per tap, sent even when key is empty. Responses to earlier taps
-                // may still land afterwards.
                 AsyncHttpClient client = new AsyncHttpClient();
                 String url = WebAdd.webUrl + "?act=member_order&op=groupbuy_order_list&key=" + key;
                 RequestParams params = new RequestParams();
@@ -688,7 +561,6 @@ public class MinePintuanActivity extends Activity {
                         try {
                             JSONObject all = new JSONObject(json);
                             JSONObject data = all.getJSONObject("datas");
-                            // Error replies return before the third list or the hint change.
                             if (data.has("error")) {
                                 String error = data.getString("error");
                                 if (error.equals("请登录"))
@@ -704,8 +576,6 @@ public class MinePintuanActivity extends Activity {
                             if (data.has("order_group_list")) {
                                 JSONArray order_list = data.getJSONArray("order_group_list");
 
-                                // No groups: the previous rows in this list stay, and the shared
-                                // hint is shown.
                                 if (order_list.length() == 0)
                                 {   tishi.setVisibility(View.VISIBLE);
                                     return;
@@ -726,8 +596,6 @@ public class MinePintuanActivity extends Activity {
                                         tishi.setVisibility(View.VISIBLE);
                                         continue;
                                     }
-                                    // Any non-empty group hides the hint here too, regardless of
-                                    // how many entries match status "0".
                                     tishi.setVisibility(View.GONE);
 
                                     String pay_sn = order.getString("pay_sn");   // 支付单号
@@ -739,8 +607,6 @@ public class MinePintuanActivity extends Activity {
                                     for (int j = 0; j < order_list_goods.length(); j++) {
                                         JSONObject order_goods = order_list_goods.getJSONObject(j);
 
-                                        // Every field read is required, as in the other tabs. One
-                                        // absent key discards the response.
                                         String order_id = order_goods.getString("order_id");
                                         String order_sn = order_goods.getString("order_sn");
                                         String store_id = order_goods.getString("store_id");
@@ -793,8 +659,6 @@ public class MinePintuanActivity extends Activity {
 
                                         JSONArray extend_order_goods_list = order_goods.getJSONArray("extend_order_goods"); // 集
 
-                                        // Empty strings when extend_order_goods is empty; the row
-                                        // is still added.
                                         String goods_name = "";
                                         String goods_price = "";
                                         String goods_pay_price = "";
@@ -832,7 +696,6 @@ public class MinePintuanActivity extends Activity {
                                         String team_id = order_goods.getString("team_id");
 
                                         Map<String, Object> item = new HashMap<String, Object>();
-                                        // This tab keeps only entries whose status is exactly "0".
                                         if (groupbuy_status.equals("0")) {
                                             item.put("groupbuy_status", groupbuy_status);
                                             item.put("shanchu","1");
@@ -848,8 +711,6 @@ public class MinePintuanActivity extends Activity {
                                             item.put("store_id", store_id);
                                             item.put("store_name", store_name);
                                             item.put("address", address);
-                                            // Receiver name taken from reciver_info, not
-                                            // extend_order_common.
                                             item.put("reciver_name", reciver_name_phone);
                                             item.put("phone", phone);
                                             item.put("payment_time", payment_time);
@@ -862,16 +723,12 @@ public class MinePintuanActivity extends Activity {
 
                                     }
                                 }
-                                // Skipped if any entry threw, leaving the new adapter without
-                                // data.
                                 mAdapterPayed.setData(mDataPayed);
                                 mAdapterPayed.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(MinePintuanActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // Rows parsed before the failure remain in mDataPayed until the next
-                            // successful response clears it.
                             Toast.makeText(MinePintuanActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                         }
 
@@ -892,8 +749,6 @@ public class MinePintuanActivity extends Activity {
         // the layout's defaults.
         if (key.length() > 0) {
             AsyncHttpClient client3 = new AsyncHttpClient();
-            // Same endpoint and parameters as all three tabs. Only the status filter decides which
-            // list the rows belong to.
             String url3 = WebAdd.webUrl + "?act=member_order&op=groupbuy_order_list&key=" + key;
             RequestParams params3 = new RequestParams();
             params3.put("order_sn", "");
@@ -907,8 +762,6 @@ public class MinePintuanActivity extends Activity {
                     try {
                         JSONObject all = new JSONObject(json);
                         JSONObject data = all.getJSONObject("datas");
-                        // Login errors here broadcast the same logout as the tabs. Other errors
-                        // are toasted, and the pay list stays empty.
                         if (data.has("error")) {
                             String error = data.getString("error");
                             if (error.equals("请登录"))
@@ -924,8 +777,6 @@ public class MinePintuanActivity extends Activity {
                         if (data.has("order_group_list")) {
                             JSONArray order_list = data.getJSONArray("order_group_list");
 
-                            // No groups at start: the hint is shown and no adapter is installed on
-                            // the pay list yet.
                             if (order_list.length() == 0)
                             {   tishi.setVisibility(View.VISIBLE);
                                 return;
@@ -933,8 +784,6 @@ public class MinePintuanActivity extends Activity {
                             // 设置适配器
                             mAdapterPay  = new MinePintuanAdapter(MinePintuanActivity.this);
                             mine_pay_listview.setAdapter(mAdapterPay);
-                            // Clearing here also wipes rows a faster second-tab response already
-                            // added, and the reverse holds too.
                             mDataPay.clear();
                             if(!mAdapterPay.isEmpty()){ // 先清空
                                 mAdapterPay.notifyDataSetChanged();
@@ -948,8 +797,6 @@ public class MinePintuanActivity extends Activity {
                                     tishi.setVisibility(View.VISIBLE);
                                     continue;
                                 }
-                                // Any non-empty group hides the hint, even one with no status "2"
-                                // entries.
                                 tishi.setVisibility(View.GONE);
 
                                 String pay_sn = order.getString("pay_sn");   // 支付单号
@@ -961,8 +808,6 @@ public class MinePintuanActivity extends Activity {
                                 for (int j = 0; j < order_list_goods.length(); j++) {
                                     JSONObject order_goods = order_list_goods.getJSONObject(j);
 
-                                    // As in the tabs, each field read is required. A missing key
-                                    // sends the whole response to the catch.
                                     String order_id = order_goods.getString("order_id");
                                     String order_sn = order_goods.getString("order_sn");
                                     String store_id = order_goods.getString("store_id");
@@ -1015,7 +860,6 @@ public class MinePintuanActivity extends Activity {
 
                                     JSONArray extend_order_goods_list = order_goods.getJSONArray("extend_order_goods"); // 集
 
-                                    // Left empty when extend_order_goods has no entries.
                                     String goods_name = "";
                                     String goods_price = "";
                                     String goods_pay_price = "";
@@ -1053,8 +897,6 @@ public class MinePintuanActivity extends Activity {
                                     String team_id = order_goods.getString("team_id");
 
                                     Map<String, Object> item = new HashMap<String, Object>();
-                                    // Matches the second tab's filter. Changing one without the
-                                    // other makes the preload and the tab show different rows.
                                     if (groupbuy_status.equals("2")) {
                                         item.put("groupbuy_status", groupbuy_status);
                                         item.put("shanchu","1");
@@ -1070,7 +912,6 @@ public class MinePintuanActivity extends Activity {
                                         item.put("store_id", store_id);
                                         item.put("store_name", store_name);
                                         item.put("address", address);
-                                        // Receiver name comes from reciver_info, as in every tab.
                                         item.put("reciver_name", reciver_name_phone);
                                         item.put("phone", phone);
                                         item.put("payment_time", payment_time);
@@ -1083,8 +924,6 @@ public class MinePintuanActivity extends Activity {
 
                                 }
                             }
-                            // Only reached when every entry parsed. Otherwise the pay list keeps
-                            // an adapter with no data.
                             mAdapterPay.setData(mDataPay);
                             mAdapterPay.notifyDataSetChanged();
 
@@ -1092,8 +931,6 @@ public class MinePintuanActivity extends Activity {
                             Toast.makeText(MinePintuanActivity.this, "解析失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        // Partially filled mDataPay is cleared again on the next pay-list
-                        // response.
                         Toast.makeText(MinePintuanActivity.this, "解析失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -1112,14 +949,11 @@ public class MinePintuanActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // StatService resume and pause calls must come in pairs for page time to be recorded.
-        // Removing either one breaks the tracking for this screen.
         StatService.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        // Matches the onResume call above.
         StatService.onPause(this);
     }
 }
