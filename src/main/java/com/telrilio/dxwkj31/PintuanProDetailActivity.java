@@ -101,10 +101,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 	public static String mAppid;
 	public static Tencent mTencent;
 	private String htmlString;
-	/**
-	 * The field initializer runs before onCreate, so the 13 row labels exist before any response
-	 * arrives.
-	 */
 	private String[] textLeft = textLeftData();
    /**
     * Holds one value per label in textLeftData, in the same order. listviewItemData pairs them by
@@ -223,8 +219,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 		         builder.setTitle("分享到"); 
 		         
 		         final String[] items = new String[] {"分享到微信","分享到QQ","分享到微博"};  
-		         // Positions 0, 1 and 2 are tested below as WeChat, QQ and Weibo, so reordering
-		         // the items means reordering the branches.
 		         builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {  
 		  
 		             @Override  
@@ -243,9 +237,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 				    				final WXMediaMessage msg = new WXMediaMessage(webPage);  
 				    				msg.title = name;  
 				    				msg.description = name;  
-				    				// The thumbnail is fetched off the UI thread because Android
-				    				// forbids network access on the main thread. sendReq is then
-				    				// called from this worker thread too.
 				    				new Thread(){
 				    					@Override
 				    					public void run() {
@@ -308,8 +299,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 		            		
 		            	 }else if(which ==2){
 		            		 if(isWBClientAvailable(PintuanProDetailActivity.this)){
-			            		 // The bitmap download runs on a worker thread for the same
-			            		 // main-thread network rule as the WeChat share.
 			            		 new Thread(){
 					    				public void run() {
 					    					reqMsg(name,GetLocalOrNetBitmap2(image_url));
@@ -367,8 +356,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl + "?act=groupbuy&op=groupbuy_goods_detail";
 		RequestParams params = new RequestParams();
-		// parseInt throws NumberFormatException on a missing or non-numeric extra, before any
-		// request is sent.
 		params.put("goods_id", Integer.parseInt(gc_id));
 		params.put("groupbuy_id", Integer.parseInt(groupbuy_id));
 		client.post(url, params,new AsyncHttpResponseHandler() {
@@ -397,16 +384,11 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 							// 获取商品图片
 							listJson.getString("goods_image");
 							JSONArray spec_image = listJson.getJSONArray("goods_image_mobile");
-							// An empty goods_image_mobile array makes getString(0) throw. That
-							// lands in the inner catch and shows "解析失败".
 							String goods_image_url = spec_image.getString(0);
 
 							JSONObject jsonObject1 = listJson.getJSONObject("goods_info");
 							// 自提设置
 							String is_pick = jsonObject1.getString("is_pick");
-							// getString turns a JSON null into the text "null", so both "0" and
-							// null mean pickup is not offered. The text is appended to the label's
-							// existing text, so this block must run only once per screen.
 							if (is_pick.equals("0")||is_pick.equals("null")) {//是否可以自提
 								pro_detail_ziti.setText(pro_detail_ziti.getText() + "不支持");
 								pro_detail_ziti_dizhi.setVisibility(View.GONE);
@@ -465,8 +447,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 							techan_title.setText(goods_name);
 
 							String[] ss = new String[] { "商品名称","商品价格" ,"市场价", "库存", "运费", "产地", "保质期", "包装","净含量","口味", "品牌", "商家", "联系方式" };
-							// Indices must follow the label order in textLeftData. Shifting one
-							// entry moves every later value under the wrong label.
 							textRightCon[0] = goods_name;
 							textRightCon[1] = goods_price;
 							textRightCon[2] = goods_marketprice;
@@ -478,8 +458,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 							textRightCon[8] = goods_net_content;
 							textRightCon[9] = goods_taste;
 							textRightCon[10] = brand_name;
-						   // Unlike the fields above, only empty text is replaced here, so a JSON
-						   // null shows as "null".
 						   if (store_name.equals(""))
 							 store_name = "暂无";
 							 textRightCon[11] = store_name;
@@ -489,8 +467,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 
 							//webView设置数据
 							htmlString = jsonObject1.getString("goods_body");
-							// JavaScript stays off for the goods body HTML; both calls set the
-							// same value.
 							pro_detail_webview.setWebChromeClient(new WebChromeClient());
 							pro_detail_webview.getSettings().setJavaScriptEnabled(false);
 							pro_detail_webview.getSettings().setBlockNetworkImage(false);
@@ -514,13 +490,9 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 							} else if (webSettings.getTextSize() == WebSettings.TextSize.LARGEST) {
 
 							}
-							// LARGER is the final text size whatever the branches above find. The
-							// default font size of 30 is set after it.
 							webSettings.setTextSize(WebSettings.TextSize.LARGER);
 							webSettings.setTextSize(WebSettings.TextSize.LARGER);
 							pro_detail_webview.getSettings().setDefaultFontSize(30);
-							// A null base URL leaves relative links and image paths in goods_body
-							// with nothing to resolve against, so only absolute URLs load.
 							pro_detail_webview.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 							// These back the single-buy button and the share thumbnail, and they
 							// stay null until this response succeeds.
@@ -593,13 +565,9 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 					JSONArray jsonArray = null;
 					JSONObject listJson=null;
 					try {
-						// A successful reply carries "datas" as an array. An error reply carries
-						// an object there, so getJSONArray throws and the catch below reparses
-						// "datas" as an object.
 						jsonArray = datas.getJSONArray("datas");
 						mAdapter = new JoinPintuanList2EditorAdapter(PintuanProDetailActivity.this);
 						mine_order_pay_listview.setAdapter(mAdapter);
-							// An empty array adds nothing, and the adapter is still given mData.
 							if (jsonArray.length() == 0) {
 							} else {
 
@@ -652,8 +620,6 @@ public class PintuanProDetailActivity extends Activity implements  IWeiboHandler
 						// rows that are not shown: let the rows the list shows send them.
 						mAdapter.requestCount = 0;
 					} catch (JSONException e) {
-						// If "datas" is neither an array nor an object, this throws and the outer
-						// catch shows "解析失败".
 						listJson = datas.getJSONObject("datas");
 						if (listJson.has("error")) {
 							if (listJson.getString("error").equals("请登录")) {
@@ -855,8 +821,6 @@ ImageObject imageObject = new ImageObject();
 		SendMultiMessageToWeiboRequest multRequest = new SendMultiMessageToWeiboRequest();
 		// 用transaction唯一标识一个请求
 		multRequest.multiMessage = multmess;
-		// The millisecond clock becomes the transaction id, e.g. a clock of 1234 gives "1234". Two
-		// requests in the same millisecond share an id.
 		multRequest.transaction = String.valueOf(System.currentTimeMillis());
 		
 		// 发送请求消息到微博，唤起微博分享界面
@@ -964,7 +928,6 @@ ImageObject imageObject = new ImageObject();
 		 * @return 前缀加当前时间戳
 		 */
 		private String buildTransaction(final String type) {
-			// E.g. type "Req" and a clock of 1234 give "Req1234". A null type gives just "1234".
 			return (type == null) ? String.valueOf(System.currentTimeMillis())
 			: type + System.currentTimeMillis();
 		}
@@ -1132,14 +1095,11 @@ ImageObject imageObject = new ImageObject();
 		try
 		{
 			in = new BufferedInputStream(new URL(url).openStream(), 1024);
-			// Copies the whole response through 1024-byte buffers into memory before decoding.
 			final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			out = new BufferedOutputStream(dataStream, 1024);
 			PintuanProDetailActivity.copy(in, out);
 			out.flush();
-			byte[] data = dataStream.toByteArray();
-			BitmapFactory.decodeByteArray(data, 0, data.length);
-			return data;
+			return dataStream.toByteArray();
 		}
 		catch (IOException e)
 		{
@@ -1156,8 +1116,6 @@ ImageObject imageObject = new ImageObject();
 	 */
 	public static Bitmap GetLocalOrNetBitmap2(String url)
 	{
-		// Returns null on any IOException. A body that does not decode as an image also yields
-		// null from decodeByteArray.
 		Bitmap bitmap = null;
 		InputStream in = null;
 		BufferedOutputStream out = null;
@@ -1179,10 +1137,6 @@ ImageObject imageObject = new ImageObject();
 		}
 	
 	}
-	/**
-	 * Reads 1024-byte chunks until end of stream (-1), and an empty stream writes nothing. It
-	 * neither flushes nor closes, so the caller must flush out.
-	 */
 	private static void copy(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] b = new byte[1024];
@@ -1199,9 +1153,6 @@ ImageObject imageObject = new ImageObject();
 
 	
 	
-	/**
-	 * Returns null when anything fails, since every exception is caught.
-	 */
 	public Bitmap getBitmap(String url){
         Bitmap bm = null;
         try {
@@ -1226,10 +1177,6 @@ ImageObject imageObject = new ImageObject();
 	
 	
 
-	/**
-	 * PNG is lossless, so the quality argument 100 has no effect. A null bitmap throws
-	 * NullPointerException.
-	 */
 	public static byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -1237,10 +1184,6 @@ ImageObject imageObject = new ImageObject();
 	}
 	
 	
-	/**
-	 * Returns the body only for HTTP 200, and null on any other status or error. The connect
-	 * timeout is 6000 ms, and the stream and connection are always closed.
-	 */
 	public static byte[] getImageFromURL(String urlPath) {
 	    byte[] data = null;
 	    InputStream is = null;
@@ -1273,10 +1216,6 @@ ImageObject imageObject = new ImageObject();
 	    }
 	    return data;
 	}	
-	/**
-	 * A read error is printed and the bytes read so far are returned. The stream is closed
-	 * afterward in every case.
-	 */
 	public static byte[] readInputStream(InputStream is) {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    byte[] buffer = new byte[1024];
