@@ -105,8 +105,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Log.d("zhang", "position = " + position);
 		ViewHolder holder = null;
-		// Inflating with a null parent means the item root's layout_* attributes are not resolved
-		// against the ListView.
 		if (convertView == null) {
 			
 			convertView = mInflater.inflate(
@@ -279,8 +277,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 			    
 			}
 		});
-		// A final copy lets the listeners reach the holder. They act on whatever row this view
-		// currently shows.
 		final ViewHolder holder1=holder;
 		holder.more.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -54,7 +54,6 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
 	}
 	private void initViews() {
 		 
-				// getStringExtra returns null for any extra the caller did not put.
 				Intent intent = getIntent();
 				String gc_id = intent.getStringExtra("gc_id");//商品id
 				String groupbuy_id = intent.getStringExtra("groupbuy_id");
@@ -283,7 +282,6 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Baidu Mobile Stats page tracking. onResume and onPause must stay paired.
 		StatService.onResume(this);
 	}
 

@@ -171,8 +171,6 @@ public class MinePintuanDetailActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Paired with StatService.onResume, so each visit to this page is timed between the two
-		// calls.
 		StatService.onPause(this);
 	}
 

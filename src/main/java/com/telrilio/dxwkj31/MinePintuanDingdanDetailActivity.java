@@ -52,8 +52,6 @@ public class MinePintuanDingdanDetailActivity extends Activity {
 				MinePintuanDingdanDetailActivity.this.finish();
 			}
 		});
-		// Final so the click listeners below can still read the launch extras after this method
-		// returns.
 		final	Intent intent= getIntent();
 		ImageView imageView=(ImageView)findViewById(R.id.image);
 		TextView name=(TextView)findViewById(R.id.name);
@@ -144,8 +142,6 @@ public class MinePintuanDingdanDetailActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							// The body is decoded with the platform default charset; a missing
-							// "datas" object throws and lands in the catch below.
 							JSONObject dataJson=new JSONObject(new String(responseBody));
 							JSONObject listJson=dataJson.getJSONObject("datas");
 							// An error entry takes precedence over any refund data in the same
@@ -161,9 +157,6 @@ public class MinePintuanDingdanDetailActivity extends Activity {
 								}
 							}else if(listJson.has("refund")){
 								JSONObject  jsonObject=listJson.getJSONObject("refund");
-								 // Here intent is the screen's launch intent, not the broadcast
-								 // intent of the error branch; the dialog repeats its order
-								 // fields, then the refund reason and amount.
 								 new AlertDialog.Builder(MinePintuanDingdanDetailActivity.this) //创建对话框
 					             .setTitle("退款去向...") //设置标题
 					             .setMessage(intent.getStringExtra("shouhuoren")+"\n"+intent.getStringExtra("dianhua")
@@ -247,10 +240,6 @@ public class MinePintuanDingdanDetailActivity extends Activity {
 		
 	}
 	
-  	/**
-  	 * StatService onPause and onResume must stay paired so the statistics for this page open and
-  	 * close together.
-  	 */
   	@Override
   	protected void onPause() {
   		super.onPause();

@@ -62,8 +62,6 @@ public class MinePintuanListActivity extends Activity{
 		// gc_id is sent empty for this request.
 		params.put("gc_id", "");
 		String url=WebAdd.webUrl+"?act=groupbuy&op=show_groupbuy_list";
-		// The handler is created on the main thread, so its callbacks run there and may touch
-		// views directly.
 		client.get( url, params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -112,7 +110,6 @@ public class MinePintuanListActivity extends Activity{
 								map.put("image", goods_img);
 								techan_data_list.add(map);
 							}
-							// adapter is assigned only on this path; until then it is null.
 							adapter = new PintuanListAdapter(MinePintuanListActivity.this, techan_data_list);
 						    techanGridView.setAdapter(adapter);//添加并且显示
 						}else{
@@ -239,8 +236,6 @@ public class MinePintuanListActivity extends Activity{
 					Toast.makeText(MinePintuanListActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 				}
 			});
-		// Returns the same list object, still empty at this point; it fills when the reply
-		// arrives.
 		return techan_data_list;
 	}
 }
