@@ -194,7 +194,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 							} else {
 								Toast.makeText(
 										JoinPayPintuanMineOrderPayActivity.this,
-										listJson.getString("error"), 0).show();
+										listJson.getString("error"), Toast.LENGTH_SHORT).show();
 							}
 							
 						} else if(listJson.has("store_cart_list")){
@@ -292,7 +292,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											//更新加载运费
 											String result0 = "0";
 											BigDecimal big0 = new BigDecimal(result0);
-											big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 											
@@ -302,7 +301,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											
 											String result = String.valueOf(total_double);
 											BigDecimal big = new BigDecimal(result);
-											big.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										}else{
@@ -313,7 +311,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											//更新加载运费
 											String result0 = yunfeis;
 											BigDecimal big0 = new BigDecimal(result0);
-											big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 											
@@ -323,7 +320,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 											
 											String result = String.valueOf(total_double);
 											BigDecimal big = new BigDecimal(result);
-											big.setScale(2,BigDecimal.ROUND_HALF_UP);
 											
 											total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										}
@@ -347,28 +343,26 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 							//更新加载运费
 							String result0 = yunfeinum;
 							BigDecimal big0 = new BigDecimal(result0);
-							big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 							
 							yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							
 							//更新加载订单总数
 							String result2 = String.valueOf(Double.valueOf(yunfeinum) + Double.valueOf(zongjia.getText().toString()));
 							BigDecimal big2 = new BigDecimal(result2);
-							big2.setScale(2,BigDecimal.ROUND_HALF_UP);
 							
 							total_pricetext.setText(big2.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							
 							
 						}else{
 							Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-									"解析失败,请重试", 0).show();
+									"解析失败,请重试", Toast.LENGTH_SHORT).show();
 						}
 						
 						
 
 					} catch (JSONException e) {
 						Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-								"解析失败", 0).show();
+								"解析失败", Toast.LENGTH_SHORT).show();
 					}
 
 			}
@@ -423,7 +417,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									} else {
 										Toast.makeText(
 												JoinPayPintuanMineOrderPayActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								}else if(listJson.has("pay_sn")){
 									//数据返回正常，则支付
@@ -478,14 +472,14 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									builder.show();
 								} else {
 									Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 
 
 
 							} catch (JSONException e) {
 								Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-										"解析失败", 0).show();
+										"解析失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -536,7 +530,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									} else {
 										Toast.makeText(
 												JoinPayPintuanMineOrderPayActivity.this,
-												listJson.getString("error"), 0).show();
+												listJson.getString("error"), Toast.LENGTH_SHORT).show();
 									}
 								}else if(listJson.has("pay_sn")){
 									//数据返回正常，则支付
@@ -591,14 +585,14 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 									builder.show();
 								} else {
 									Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 
 
 
 							} catch (JSONException e) {
 								Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-										"解析失败", 0).show();
+										"解析失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -656,7 +650,7 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								} else {
 									Toast.makeText(
 											JoinPayPintuanMineOrderPayActivity.this,
-											listJson.getString("error"), 0).show();
+											listJson.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							} else if(listJson.has("content")){
 								
@@ -669,7 +663,6 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								//更新加载运费
 								String result0 = yunfeinum;
 								BigDecimal big0 = new BigDecimal(result0);
-								big0.setScale(2,BigDecimal.ROUND_HALF_UP);
 								
 								yunfei.setText(big0.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 								
@@ -679,14 +672,13 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 								
 								String result = String.valueOf(total_double);
 								BigDecimal big = new BigDecimal(result);
-								big.setScale(2,BigDecimal.ROUND_HALF_UP);
 								
 								total_pricetext.setText(big.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 							}
 
 						} catch (JSONException e) {
 							Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-									"解析失败", 0).show();
+									"解析失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -750,13 +742,13 @@ public class JoinPayPintuanMineOrderPayActivity extends Activity {
 						} else {
 							Toast.makeText(
 									JoinPayPintuanMineOrderPayActivity.this,
-									listJson.getString("error"), 0).show();
+									listJson.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					}
 
 				} catch (JSONException e) {
 					Toast.makeText(JoinPayPintuanMineOrderPayActivity.this,
-							"解析失败", 0).show();
+							"解析失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -52,7 +52,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 	 * Counts member-list requests sent from getView. Once it reaches mData.size() they are sent
 	 * only for a view bound to another row. Only getView changes it, and setData does not reset it.
 	 */
-	int i = 0;
+	int requestCount = 0;
 	
 	private Integer index=-1;
 	
@@ -105,8 +105,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Log.d("zhang", "position = " + position);
 		ViewHolder holder = null;
-		// Inflating with a null parent means the item root's layout_* attributes are not resolved
-		// against the ListView.
 		if (convertView == null) {
 			
 			convertView = mInflater.inflate(
@@ -142,7 +140,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		if (Utility.isMobileNO(name)) {
 			// 手机号中间四位打码
 			StringBuilder sb = new StringBuilder();
-			// This loop's i shadows the field counter of the same name.
 			for (int i = 0; i < name.length(); i++) {
 				char c = name.charAt(i);
 				if (i >= 3 && i <= 6) {
@@ -218,13 +215,13 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                             // sends the logout broadcast.
                             if(listJson.has("error")){ 
                             	
-                            	Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                            	Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                             	if( listJson.getString("error").equals("请登录")){
                         			Intent intent = new Intent(Broadcast.broadcastLgout);
                         		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         		    
                         		}else{
-                        			Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                        			Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         		}
                             }else{
                             	
@@ -242,7 +239,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                             			 intent.putExtra("team_id", mData.get(position).get("team_id").toString());
     									mContext.startActivity(intent);
                             		}else{
-                            			Toast.makeText(mContext, listJson.getString("msg"), 0).show();
+                            			Toast.makeText(mContext, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
                             		}
                             	}
                             	
@@ -257,13 +254,13 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                                 		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                 		    
                                 		}else{
-                                			Toast.makeText(mContext, listJson1.getString("error"), 0).show();
+                                			Toast.makeText(mContext, listJson1.getString("error"), Toast.LENGTH_SHORT).show();
                                 		}
                                 }
                             }
 
                         } catch (Exception e) {  
-                                Toast.makeText(mContext, "解析失败", 0).show();  
+                                Toast.makeText(mContext, "解析失败", Toast.LENGTH_SHORT).show();  
                                 
                         }  
                          
@@ -280,8 +277,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 			    
 			}
 		});
-		// A final copy lets the listeners reach the holder. They act on whatever row this view
-		// currently shows.
 		final ViewHolder holder1=holder;
 		holder.more.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -301,7 +296,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
 		// Member lists are fetched here, once per getView call, until the counter reaches the row
 		// count, and whenever this view is bound to another row, which first drops the members it
 		// showed.
-		if(i<mData.size() || holder1.position!=position){
+		if(requestCount<mData.size() || holder1.position!=position){
 		holder1.position=position;
 		holder1.listview.setAdapter(null);
 		AsyncHttpClient client = new AsyncHttpClient(); 
@@ -331,7 +326,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                     		    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     		    
                     		}else{
-                    			Toast.makeText(mContext, listJson.getString("error"), 0).show();
+                    			Toast.makeText(mContext, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                     		}                    	     
                         
                     }else{
@@ -346,7 +341,6 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
             			if (!joinPintuanItemListEditorAdapter.isEmpty()) {
             				joinPintuanItemListEditorAdapter.notifyDataSetChanged();
             			}
-    					// This loop's i shadows the field counter.
     					for (int i = 0; i < jsonArray.length(); i++) {                    					
     						JSONObject jsonObject = jsonArray.getJSONObject(i);
     						String member_name = jsonObject.getString("member_name");
@@ -370,11 +364,11 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
                        
                         
                     	}else{
-                    		Toast.makeText(mContext, "解析失败,请重试", 0).show();   
+                    		Toast.makeText(mContext, "解析失败,请重试", Toast.LENGTH_SHORT).show();   
                     	}	                
                     }
                 } catch (JSONException e) {  
-                        Toast.makeText(mContext, "解析失败", 0).show();  
+                        Toast.makeText(mContext, "解析失败", Toast.LENGTH_SHORT).show();  
                          
                 }                   
             }  
@@ -386,7 +380,7 @@ public class JoinPintuanListEditorAdapter extends BaseAdapter {
             }  
         }); 
 		    // The counter rises when the request is queued, not when its response arrives.
-		    i++;
+		    requestCount++;
 		 }
 		return convertView;
 	}

@@ -54,7 +54,6 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
 	}
 	private void initViews() {
 		 
-				// getStringExtra returns null for any extra the caller did not put.
 				Intent intent = getIntent();
 				String gc_id = intent.getStringExtra("gc_id");//商品id
 				String groupbuy_id = intent.getStringExtra("groupbuy_id");
@@ -167,18 +166,18 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                             if (listJson.has("error")) {
                                 if (listJson.getString("error").equals("请登录")) {
                                 	
-                                	Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();
+                                	Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         			Intent intent = new Intent(Broadcast.broadcastLgout);
                         		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                         		} else {  
-                                    Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();  
+                                    Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();  
                                 }  
                             }  
                          
                     }
                 }
                 catch (Exception e) {  
-                        Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", 0).show();  
+                        Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", Toast.LENGTH_SHORT).show();  
                         
                 }                   
             }  
@@ -218,7 +217,7 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                            // message.
                            if(listJson.has("error")){ 
                            	if( listJson.getString("error").equals("请登录")){
-                           		Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), 0).show();
+                           		Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                        			Intent intent = new Intent(Broadcast.broadcastLgout);
                        		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                        		    
@@ -237,7 +236,7 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                            			 
    									startActivity(intent);
                            		}else{
-                           			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("msg"), 0).show();
+                           			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
                            		}
                            	}
                            	
@@ -252,13 +251,13 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
                                		    LocalBroadcastManager.getInstance(JoinPintuanMineOrderPayActivity.this).sendBroadcast(intent);
                                		    
                                		}else{
-                               			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson1.getString("error"), 0).show();
+                               			Toast.makeText(JoinPintuanMineOrderPayActivity.this, listJson1.getString("error"), Toast.LENGTH_SHORT).show();
                                		}
                                }
                            }
 
                        } catch (Exception e) {  
-                               Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", 0).show();  
+                               Toast.makeText(JoinPintuanMineOrderPayActivity.this, "解析失败", Toast.LENGTH_SHORT).show();  
                                
                        }  
                         
@@ -283,7 +282,6 @@ public class JoinPintuanMineOrderPayActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Baidu Mobile Stats page tracking. onResume and onPause must stay paired.
 		StatService.onResume(this);
 	}
 
