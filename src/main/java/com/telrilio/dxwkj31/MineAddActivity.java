@@ -103,13 +103,13 @@ public class MineAddActivity extends Activity {
                     JSONObject listJson = dataJson.getJSONObject("datas");
                     if (listJson.has("error")) {
                         // Only this exact error text triggers the logout broadcast. Any other
-                        // error text is shown as-is. A duration of 0 equals Toast.LENGTH_SHORT.
+                        // error text is shown as-is.
                         if (listJson.getString("error").equals("请登录")) {
                             Intent intent2 = new Intent(Broadcast.broadcastLgout);
                             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MineAddActivity.this);
                             broadcastManager.sendBroadcast(intent2);
                         } else {
-                            Toast.makeText(MineAddActivity.this,listJson.getString("error"), 0).show();
+                            Toast.makeText(MineAddActivity.this,listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         }
                     } else if (listJson.has("address_list")) {
                         JSONArray jsonArray = listJson.getJSONArray("address_list");
@@ -287,7 +287,7 @@ public class MineAddActivity extends Activity {
                             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MineAddActivity.this);
                             broadcastManager.sendBroadcast(intent2);
                         } else {
-                            Toast.makeText(MineAddActivity.this, listJson.getString("error"), 0).show();
+                            Toast.makeText(MineAddActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
                         }
                     } else if (listJson.has("address_list")) {
                         JSONArray jsonArray = listJson.getJSONArray("address_list");

@@ -133,13 +133,13 @@ public class MineLiPinDetailActivity extends Activity {
 
 									} else {
 										Toast.makeText(MineLiPinDetailActivity.this,
-												listJson.getString("error"), 0)
+												listJson.getString("error"), Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else if (listJson.has("msg")) {
 									// 操作成功
 									Toast.makeText(MineLiPinDetailActivity.this,
-											listJson.getString("msg"), 0)
+											listJson.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 									report.run();
 									Intent intent_shopping_car = new Intent(MineLiPinDetailActivity.this,
@@ -147,11 +147,11 @@ public class MineLiPinDetailActivity extends Activity {
 									startActivity(intent_shopping_car);
 								} else {
 									Toast.makeText(MineLiPinDetailActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(MineLiPinDetailActivity.this, "解析失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -159,7 +159,7 @@ public class MineLiPinDetailActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -194,22 +194,22 @@ public class MineLiPinDetailActivity extends Activity {
 
 									} else {
 										Toast.makeText(MineLiPinDetailActivity.this,
-												listJson.getString("error"), 0)
+												listJson.getString("error"), Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else if (listJson.has("msg")) {
 									// 操作成功
 									Toast.makeText(MineLiPinDetailActivity.this,
-											listJson.getString("msg"), 0)
+											listJson.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 									report.run();
 								} else {
 									Toast.makeText(MineLiPinDetailActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(MineLiPinDetailActivity.this, "解析失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -217,7 +217,7 @@ public class MineLiPinDetailActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -263,7 +263,7 @@ public class MineLiPinDetailActivity extends Activity {
 											String result=jsonObject2.get("ret").toString();
 											if(!result.equals("0")){
 												Toast.makeText(MineLiPinDetailActivity.this,
-														"失败", 0).show();;
+														"失败", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 										}
@@ -318,7 +318,7 @@ public class MineLiPinDetailActivity extends Activity {
 
 							} else {
 								Toast.makeText(MineLiPinDetailActivity.this,
-										listJson.getString("error"), 0).show();
+										listJson.getString("error"), Toast.LENGTH_SHORT).show();
 							}
 						} else if (listJson.has("gift_list")) {
 							JSONArray jsonArray = listJson
@@ -368,10 +368,10 @@ public class MineLiPinDetailActivity extends Activity {
 
 						} else {
 							Toast.makeText(MineLiPinDetailActivity.this,
-									"解析失败,请重试", 0).show();
+									"解析失败,请重试", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MineLiPinDetailActivity.this, "解析失败", 0)
+						Toast.makeText(MineLiPinDetailActivity.this, "解析失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -381,7 +381,7 @@ public class MineLiPinDetailActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					error.printStackTrace();
-					Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+					Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
