@@ -106,7 +106,7 @@ public class MineLiPinDetailActivity extends Activity {
 					AsyncHttpClient httpClient = new AsyncHttpClient();
 					String url = WebAdd.webUrl
 							+ "?act=member_gifts&op=exchange_voucher&key=" + key;
-					com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+					RequestParams params = new RequestParams();
 					params.put("gift_id", youhuiquan_id.substring(0,
 							youhuiquan_id.length() - 1));
 					httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -167,7 +167,7 @@ public class MineLiPinDetailActivity extends Activity {
 					AsyncHttpClient httpClient = new AsyncHttpClient();
 					String url = WebAdd.webUrl
 							+ "?act=member_gifts&op=exchange_voucher&key=" + key;
-					com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+					RequestParams params = new RequestParams();
 					params.put("gift_id", youhuiquan_id.substring(0,
 							youhuiquan_id.length() - 1));
 					httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -295,7 +295,7 @@ public class MineLiPinDetailActivity extends Activity {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			String url = WebAdd.webUrl
 					+ "?act=member_gifts&op=member_giftsList&key=" + key;
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			RequestParams params = new RequestParams();
 			params.put("giftsId", giftNo);
 			httpClient.post(url, params, new AsyncHttpResponseHandler() {
 

@@ -83,9 +83,9 @@ public class MineLipinIndexActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String activityId = (String) mData.get(position).get("activityId")
+                String activityId = mData.get(position).get("activityId")
                         .toString();
-                String type = (String) mData.get(position).get("type")
+                String type = mData.get(position).get("type")
                         .toString();
                 Intent intent = new Intent();
                 intent.putExtra("activityId", activityId);
@@ -99,9 +99,9 @@ public class MineLipinIndexActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String activityId = (String) mDataPay.get(position).get("activityId")
+                String activityId = mDataPay.get(position).get("activityId")
                         .toString();
-                String type = (String) mDataPay.get(position).get("type")
+                String type = mDataPay.get(position).get("type")
                         .toString();
                 Intent intent = new Intent();
                 intent.putExtra("activityId", activityId);
