@@ -474,7 +474,6 @@ public class MineAddAddActivity extends BaseActivity implements
                         } else if (listJson.has("area_list")) {
                             JSONArray jsonArray = listJson
                                     .getJSONArray("area_list");
-                            List<Map<String, String>> dataC = new ArrayList<Map<String, String>>();
                             // Cleared before refilling, so a district index from the previous city
                             // never points into the new list.
                             dataQu.clear();

@@ -275,7 +275,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
         } else if (wheel == mViewCity) {  
             updateAreas();  
         } else if (wheel == mViewDistrict) {  
-            mViewDistrict.getCurrentItem();  
         }  
     }  
 	/**
@@ -378,7 +377,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
     						}
     					}else if(listJson.has("area_list")){   
     				        JSONArray jsonArray2 = listJson.getJSONArray("area_list");
-    				        List<Map<String,Object>> dateListArray = new ArrayList<Map<String,Object>>();	
     				        // The list is cleared before refilling so that district row i and
     				        // dataQu entry i stay aligned.
     				        dataQu.clear();

@@ -296,8 +296,7 @@ public class MineAddListEditorAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            int p = position;
-            holder.add_phone.setTag(p);
+            holder.add_phone.setTag(position);
         }
         // Updated on every bind so the listeners made for this view act on the row it shows now.
         holder.position = position;

@@ -70,7 +70,6 @@ public class MineYouhuiquanActivity extends Activity {
         Cursor cursor = db.query("userkey", new String[]{"id", "username", "key",},
                 "id=?", new String[]{"1",}, null, null, null, null);
         while (cursor.moveToNext()) {
-            String name = cursor.getString(cursor.getColumnIndex("username"));
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
         cursor.close();
