@@ -50,8 +50,6 @@ public class MineAddActivity extends Activity {
 
     private void initViews() {
         Intent intent=getIntent();
-        // Read once here and compared on every tap. A missing "type" extra makes the tap handler
-        // throw NullPointerException.
         final String type=intent.getStringExtra("type");
         ImageView back_text=(ImageView) findViewById(R.id.techan_back);
         list=(ListView) findViewById(R.id.mine_add_listview);
@@ -74,8 +72,6 @@ public class MineAddActivity extends Activity {
             }
         });
 
-        // The login key comes from the userkey row with id "1". With no such row, key keeps its
-        // initial value and the request is still sent.
         DatabaseHelper dbHelper5 = new DatabaseHelper(MineAddActivity.this,
                 "xw_lxs");
         SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
@@ -125,8 +121,6 @@ public class MineAddActivity extends Activity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                // getString throws on any missing key. Rows added before the
-                                // failing entry stay in mData.
                                 String address_id = jsonObject
                                         .getString("address_id");
                                 jsonObject
@@ -224,8 +218,6 @@ public class MineAddActivity extends Activity {
                 // Only type "1" reacts to a tap, and any other value does nothing. Position
                 // indexes mData, so mData must stay in the same order as the adapter rows.
                 if(!type.equals("0")&&type.equals("1")){
-                    // finish() only schedules closing the activity. mData is still readable below
-                    // and the broadcast is still sent.
                     finish();
                     // Only these seven fields reach the receiver. The province, address and phone
                     // fields stay behind.
@@ -250,7 +242,6 @@ public class MineAddActivity extends Activity {
     private void initData() {
         DatabaseHelper dbHelper5 = new DatabaseHelper(MineAddActivity.this,
                 "xw_lxs");
-        // Same lookup as in initViews. If no row matches, the key stays at its initial value.
         SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
         Cursor cursor = db5.query("userkey",
                 new String[] { "id", "username", "key" }, "id=?",
@@ -386,7 +377,6 @@ public class MineAddActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Stats calls are paired in onResume and onPause, as on every screen.
         StatService.onResume(MineAddActivity.this);
     }
 

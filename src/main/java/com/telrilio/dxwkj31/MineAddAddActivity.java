@@ -116,8 +116,6 @@ public class MineAddAddActivity extends BaseActivity implements
         Cursor cursor = db5.query("userkey", new String[]{"id", "username",
                         "key"}, "id=?", new String[]{"1"}, null,
                 null, null, null);
-        // Stays empty if no row with id 1 exists. With several matching rows, the last one read
-        // wins. The key is appended to every request URL below.
         key = "";
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
@@ -125,8 +123,6 @@ public class MineAddAddActivity extends BaseActivity implements
         cursor.close();
         dbHelper5.close();
 
-        // The listeners are added before any adapter exists. Changes fire only once the lists have
-        // loaded.
         mViewProvince.addChangingListener(this);
         mViewCity.addChangingListener(this);
         mViewDistrict.addChangingListener(this);
@@ -139,9 +135,7 @@ public class MineAddAddActivity extends BaseActivity implements
             public void onClick(View v) {
 
                 xuanze.setVisibility(View.GONE);
-                // While a list has not loaded (or its request failed) nothing is chosen. Otherwise
-                // each list holds an entry at its wheel's current index, and that entry's
-                // area_id must be a decimal integer string, or Integer.valueOf throws. The Str
+                // While a list has not loaded (or its request failed) nothing is chosen. The Str
                 // fields are what the submit sends. The int fields only feed the area_list
                 // queries.
                 if (dataPro.isEmpty() || dataShi.isEmpty() || dataQu.isEmpty()) {
@@ -240,9 +234,6 @@ public class MineAddAddActivity extends BaseActivity implements
                                             try {
                                                 JSONObject jsonObject = new JSONObject(
                                                         new String(responseBody));
-                                                // Responses are expected as an object under "datas".
-                                                // A missing "datas" throws JSONException and shows
-                                                // the parse-failure toast.
                                                 JSONObject listJson = jsonObject
                                                         .getJSONObject("datas");
                                                 if (listJson.has("error")) {
@@ -272,10 +263,6 @@ public class MineAddAddActivity extends BaseActivity implements
                                                 } else if (listJson.has("address_id")) {
                                                     Toast.makeText(MineAddAddActivity.this, "添加成功",
                                                             Toast.LENGTH_SHORT).show();
-                                                    // finish() does not stop this method, so the
-                                                    // broadcast below is still sent.
-                                                    // LocalBroadcastManager keeps it inside this app's
-                                                    // process.
                                                     finish();
                                                     // Sent only when the server returns address_id, so
                                                     // receivers are told about an address that was
@@ -350,15 +337,12 @@ public class MineAddAddActivity extends BaseActivity implements
         params.put("key", key);
 
         client.post(url, params, new AsyncHttpResponseHandler() {
-            // AsyncHttpClient delivers these callbacks on the thread that made the request, here
-            // the UI thread, so wheels and toasts can be touched directly.
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 if (statusCode == 200) {
 
                     try {
-                        // Decoded with the platform default charset, which is UTF-8 on Android.
                         JSONObject jsonObject = new JSONObject(new String(
                                 responseBody));
                         JSONObject listJson = jsonObject
@@ -637,8 +621,6 @@ public class MineAddAddActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with StatService.onPause so Baidu Mobile Stats can count each visit to this page
-        // as opened and then closed.
         StatService.onResume(this);
     }
 

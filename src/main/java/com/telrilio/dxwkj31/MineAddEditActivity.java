@@ -104,13 +104,9 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
         mine_add_name.setText(true_name);
     	mine_add_phone.setText(mob_phone);
     	add_info.setText(address);
-    	// Only the exact string "1" ticks the box. The extra must be present, because equals is
-    	// called on it.
     	if(is_default.equals("1")){
     		mine_add_choice.setChecked(true);
     	}
-        // The three id extras must be decimal strings, or Integer.valueOf throws
-        // NumberFormatException while the screen is being created.
         sheng=Integer.valueOf(province_id);
         shi=Integer.valueOf(city_id);
         qu=Integer.valueOf(area_id);
@@ -123,8 +119,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout diqu=(RelativeLayout)findViewById(R.id.diqu);
     	DatabaseHelper dbhHelper = new DatabaseHelper(this,"xw_lxs");
 		SQLiteDatabase db5 = dbhHelper.getReadableDatabase();
-		// The key comes from the userkey row with id 1. It stays "" when no row matches, and if
-		// several rows match, the last one read wins.
 		Cursor cursor = db5.query("userkey", new String[]{"id","username","key"}, "id=?", new String[]{"1"}, null, null, null, null);
 		key="";
 		while(cursor.moveToNext()){
@@ -184,7 +178,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
 	              	        String url =WebAdd.webUrl+"?act=member_address&op=address_edit&key="+key;  
 	              	  
 	              	        RequestParams params = new RequestParams();  	
-	              	        // address_id must be a decimal string for Integer.valueOf.
 	              	        params.put("address_id", Integer.valueOf(address_id));
 	              	        params.put("true_name", mine_add_name.getText().toString());
 	              	        params.put("mob_phone", mine_add_phone.getText().toString());
@@ -230,9 +223,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
 	              	    							Toast.makeText(MineAddEditActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
 	              	    						}
 	              	    					}else if(listJson.has("msg")){ 
-	              	    						// finish() only requests closing, so the activity
-	              	    						// can still serve as the broadcast context on the
-	              	    						// next lines.
 	              	    						Toast.makeText(MineAddEditActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
 			              	     				finish();	              	    						
 			              	    				// Local receivers of broadcastAddress are told an
@@ -350,7 +340,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
      * 根据当前的市，更新区WheelView的信息 
      */  
     private void updateAreas() {  
-        // dataShi must hold an entry at the city wheel's position, or get throws.
         int pCurrent = mViewCity.getCurrentItem();  
         // The selected city's id is posted as the parent whose districts are listed.
         int area_id=Integer.valueOf(dataShi.get(pCurrent).get("area_id"));
@@ -493,10 +482,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 	}
-	/**
-	 * StatService.onResume and onPause must be called in pairs for the Baidu statistics to record
-	 * page sessions.
-	 */
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);

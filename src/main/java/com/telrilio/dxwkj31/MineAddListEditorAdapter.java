@@ -88,7 +88,6 @@ public class MineAddListEditorAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        // Returns 0 until setData has been given a non-null list.
         if (mData != null) {
             return mData.size();
         }
@@ -140,8 +139,6 @@ public class MineAddListEditorAdapter extends BaseAdapter {
                     Log.d("zhang","删除 = "+position);
                     DatabaseHelper dbHelper5 = new DatabaseHelper(mContext, "xw_lxs");
                     SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
-                    // Reads the row whose id is "1". If several match, the last one's key wins; if
-                    // none match, the request is sent with an empty key.
                     Cursor cursor = db5.query("userkey", new String[] {"id", "username",
                             "key"}, "id=?", new String[] {"1" }, null, null, null, null);
                     String key_value="";
