@@ -47,14 +47,11 @@ public class MineLiPinAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// No data gives an empty list. setData only swaps the reference, so the caller must call
-		// notifyDataSetChanged afterwards.
 		return mData != null ? mData.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Callers get no item or id back from this adapter. They must index mData themselves.
 		return null;
 	}
 
@@ -70,8 +67,6 @@ public class MineLiPinAdapter extends BaseAdapter {
 		DatabaseHelper dbHelper5 = new DatabaseHelper(mContext, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
 		Cursor cursor = db5.query("userkey", new String[]{"id", "username", "key"}, "id=?", new String[]{"1"}, null, null, null, null);
-		// The key is read from the database again on every getView call. It stays "" when no row
-		// has id 1.
 		key = "";
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
@@ -81,8 +76,6 @@ public class MineLiPinAdapter extends BaseAdapter {
 
 		ViewHolder holder;
 
-		// Recycled rows reuse the ViewHolder stored in the tag, so findViewById runs only once per
-		// inflated row.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.mine_lipin_listview_item, null);
 
@@ -95,8 +88,6 @@ public class MineLiPinAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Every row map needs non-null "voucher_title", "voucher_state" and "voucher_time", or
-		// toString throws. The state value fills voucher_state_text.
 		holder.voucher_title.setText(mData.get(position).get("voucher_title").toString());
 		holder.voucher_state_text.setText(mData.get(position).get("voucher_state").toString());
 		holder.voucher_time.setText(mData.get(position).get("voucher_time").toString());

@@ -65,8 +65,6 @@ public class MineYouhuiquanActivity extends Activity {
         key = "";
         DatabaseHelper mh = new DatabaseHelper(this, "xw_lxs");
         SQLiteDatabase db = mh.getReadableDatabase();
-        // Only the row with id 1 is read. If more than one row matched, the loop would keep the
-        // key of the last one.
         Cursor cursor = db.query("userkey", new String[]{"id", "username", "key",},
                 "id=?", new String[]{"1",}, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -80,8 +78,6 @@ public class MineYouhuiquanActivity extends Activity {
         final TextView mine_pay_textview = (TextView) findViewById(R.id.mine_pay_textview);
         final TextView mine_payed_textview = (TextView) findViewById(R.id.mine_payed_textview);
         TextView add_youhuiquan = (TextView) findViewById(R.id.add_youhuiquan);
-        // The add button is hidden here, so its click handler below only runs if something makes
-        // the view visible again.
         add_youhuiquan.setVisibility(View.GONE);
         tishi = (TextView) findViewById(R.id.tishi);
         mine_order_listview = (ListView) findViewById(R.id.mine_order_listview);
@@ -106,17 +102,10 @@ public class MineYouhuiquanActivity extends Activity {
                 // Fixed values sent with every claim request.
                 params.put("voucher_id", 3);
                 params.put("use_point", 0);
-                // AsyncHttpResponseHandler delivers callbacks on the looper of the thread that
-                // created it. That is the UI thread here, so the Toasts and view changes in the
-                // callbacks run on the main thread.
                 client.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         try {
-                            // The body is decoded with the platform default charset, which is
-                            // UTF-8 on Android. Every reply is expected as an object holding a
-                            // "datas" object. A missing "datas" or a non-JSON body ends in the
-                            // catch below.
                             JSONObject dataJson = new JSONObject(new String(bytes));
                             JSONObject listJson = dataJson.getJSONObject("datas");
                             // An "error" key takes priority over every other key in "datas".
@@ -142,8 +131,6 @@ public class MineYouhuiquanActivity extends Activity {
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        // No retry is made. Every network failure gets the same long Toast,
-                        // whatever the status code or cause.
                         throwable.printStackTrace();
                         Toast.makeText(MineYouhuiquanActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                     }
@@ -217,9 +204,6 @@ public class MineYouhuiquanActivity extends Activity {
                                             tishi.setVisibility(View.VISIBLE);
                                         } else {
                                             tishi.setVisibility(View.GONE);
-                                            // getString throws JSONException when a field is
-                                            // missing. One incomplete coupon therefore aborts the
-                                            // whole reply, and setData below is never reached.
                                             String voucher_state_text = jsonObject1.getString("voucher_state_text");
                                             String voucher_start_date = jsonObject1.getString("voucher_start_date");
                                             String voucher_id = jsonObject1.getString("voucher_id");
@@ -263,8 +247,6 @@ public class MineYouhuiquanActivity extends Activity {
                                         }
                                     }
                                 }
-                                // The adapter is given mData itself, so later clear() and add()
-                                // calls on mData change what this adapter holds.
                                 mAdapter.setData(mData);
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -369,8 +351,6 @@ public class MineYouhuiquanActivity extends Activity {
                                         }
                                     }
                                 }
-                                // mDataPay is handed to the adapter by reference, so later clear()
-                                // and add() calls on it change what this adapter holds.
                                 mAdapterPay.setData(mDataPay);
                                 mAdapterPay.notifyDataSetChanged();
                             } else {
@@ -471,8 +451,6 @@ public class MineYouhuiquanActivity extends Activity {
                                         }
                                     }
                                 }
-                                // mDataPayed is handed to the adapter by reference, so later
-                                // clear() and add() calls on it change what this adapter holds.
                                 mAdapterPayed.setData(mDataPayed);
                                 mAdapterPayed.notifyDataSetChanged();
                             } else {
@@ -587,8 +565,7 @@ public class MineYouhuiquanActivity extends Activity {
             });
         }
 
-        // Any local broadcast of broadcastAdapterToFinish closes this screen. Only
-        // LocalBroadcastManager senders inside the app reach it.
+        // Any local broadcast of broadcastAdapterToFinish closes this screen.
         LocalBroadcastManager mLocalBroadcastManager3 = LocalBroadcastManager.getInstance(this);
         IntentFilter mIntentFilter3 = new IntentFilter();
         mIntentFilter3.addAction(Broadcast.broadcastAdapterToFinish);
@@ -618,15 +595,12 @@ public class MineYouhuiquanActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Baidu Mobile Stats times the page between this call and StatService.onPause, so the two
-        // calls must stay paired.
         StatService.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the page-time interval opened in onResume.
         StatService.onPause(this);
     }
 

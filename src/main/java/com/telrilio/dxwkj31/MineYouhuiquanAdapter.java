@@ -36,10 +36,6 @@ import org.json.JSONObject;
 public class MineYouhuiquanAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    /**
-     * Values are Objects and are shown through toString(). Every key read in getView must be
-     * present, or the bind throws NullPointerException.
-     */
     private List<Map<String, Object>> mData;
     private List<Map<String, String>> mDataInner;
     String key;
@@ -83,7 +79,6 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With no data set yet, the list shows no rows.
         return mData != null ? mData.size() : 0;
     }
 
@@ -100,8 +95,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Log.d("zhang", "position = " + position);
-        // Reads the login key again on every bind from row id 1 of "userkey". If that row is
-        // missing, key is "" and is still put into the request URL.
+        // Reads the login key again on every bind from row id 1 of "userkey".
         DatabaseHelper dbHelper = new DatabaseHelper(mContext, "xw_lxs");// 新建数据库
         SQLiteDatabase db = dbHelper.getReadableDatabase();// 数据库操作
         Cursor cursor = db.query("userkey", new String[] { "id", "username", "key" }, "id=?", new String[] { "1" },
@@ -149,8 +143,6 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
                             try {
                                 String result = new String(responseBody);
                                 JSONObject json = new JSONObject(result);
-                                // A reply without a "datas" object throws JSONException and shows
-                                // the parse-failure toast.
                                 JSONObject listJson = json.getJSONObject("datas");
                                 if (listJson.has("error")) {
                                     // Only the exact error text "请登录" triggers the logout
@@ -164,8 +156,6 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
                                     }
                                 } else if (listJson.has("msg")) {
                                     Toast.makeText(mContext, listJson.getString("msg"), Toast.LENGTH_SHORT).show();
-                                    // remove(int) shifts every later entry down one index before
-                                    // the list is redrawn.
                                     mData.remove(position);
                                     MineYouhuiquanAdapter.this.notifyDataSetChanged();
 
@@ -238,7 +228,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(mData.get(position).get("image").toString(), viewHolder.image, options);
 
         // Set on every bind because rows are reused, and a row hidden for one voucher would stay
-        // hidden for the next. Object.equals matches only the String "1", not the number 1.
+        // hidden for the next.
         if (mData.get(position).get("shiyong").equals("1")) {
             viewHolder.shiyong.setVisibility(View.VISIBLE);
         } else {

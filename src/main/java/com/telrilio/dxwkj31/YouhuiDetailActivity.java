@@ -154,8 +154,6 @@ public class YouhuiDetailActivity extends Activity{
 		AsyncHttpClient client_ok=new AsyncHttpClient();
 		String url_ok=WebAdd.webUrl+"?act=bundling&op=bundling_goods";
 		RequestParams params_ok=new RequestParams();
-		// gc_id must be a decimal integer string, because parseInt throws on null or non-digit
-		// input.
 		params_ok.put("bl_id", Integer.parseInt(gc_id));
 		client_ok.get(url_ok, params_ok, new AsyncHttpResponseHandler() {
 			
@@ -217,7 +215,6 @@ public class YouhuiDetailActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent=new Intent();
-				// position indexes listItem directly, because it is the list the adapter displays.
 				intent.putExtra("techanName", listItem.get(position).get("goods_name").toString());
 				intent.putExtra("gc_id", listItem.get(position).get("goods_id").toString());
 				intent.putExtra("techanPrice", listItem.get(position).get("bl_goods_price").toString());
@@ -267,7 +264,6 @@ public class YouhuiDetailActivity extends Activity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This is paired with StatService.onPause below so that time on this screen is recorded.
 		StatService.onResume(this); 
 	}
 
