@@ -122,13 +122,13 @@ public class YouhuiDetailActivity extends Activity{
 								JSONObject jsonObject=jsonArray.getJSONObject(i);
 								// If several entries match, the last one wins. If none match, num
 								// and price stay null and the buy buttons pass them on as null.
-								if (jsonObject.getString("bl_id").toString().equals(gc_id)) {
-									youhui_title.setText(jsonObject.getString("bl_name").toString());
-									youhui_jiage.setText("¥"+jsonObject.getString("bl_discount_price").toString());
-									youhui_yunfei.setText("¥"+jsonObject.getString("bl_freight").toString());
+								if (jsonObject.getString("bl_id").equals(gc_id)) {
+									youhui_title.setText(jsonObject.getString("bl_name"));
+									youhui_jiage.setText("¥"+jsonObject.getString("bl_discount_price"));
+									youhui_yunfei.setText("¥"+jsonObject.getString("bl_freight"));
 									// A bundle is always ordered as a single unit here.
 									num="1";
-									price=jsonObject.getString("bl_discount_price").toString();
+									price=jsonObject.getString("bl_discount_price");
 								}
 							}
 						}
@@ -177,10 +177,10 @@ public class YouhuiDetailActivity extends Activity{
 						if (jsonArray.length()!=0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject=jsonArray.getJSONObject(i);
-								String goods_id=jsonObject.getString("goods_id").toString();
-								String goods_name=jsonObject.getString("goods_name").toString();
-								String goods_image=jsonObject.getString("goods_image").toString();
-								String bl_goods_price=jsonObject.getString("bl_goods_price").toString();
+								String goods_id=jsonObject.getString("goods_id");
+								String goods_name=jsonObject.getString("goods_name");
+								String goods_image=jsonObject.getString("goods_image");
+								String bl_goods_price=jsonObject.getString("bl_goods_price");
 								Map<String, Object> map=new HashMap<String, Object>();
 								map.put("goods_id", goods_id);
 								map.put("goods_name", goods_name);
