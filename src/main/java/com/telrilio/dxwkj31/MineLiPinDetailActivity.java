@@ -97,9 +97,8 @@ public class MineLiPinDetailActivity extends Activity {
 						Intent intent = new Intent(MineLiPinDetailActivity.this,
 								MineOrderPayActivity.class);
 						intent.putExtra("ifcart", "0");
-						String str = cart_id.substring(0,
-								cart_id.length() - 1);
-						intent.putExtra("cart_id", str);
+						intent.putExtra("cart_id", cart_id.substring(0,
+								cart_id.length() - 1));
 						startActivity(intent);
 					}
 				} else if (cartCount == 0) {
@@ -225,8 +224,7 @@ public class MineLiPinDetailActivity extends Activity {
 					Intent intent = new Intent(MineLiPinDetailActivity.this,
 							MineOrderPayActivity.class);
 					intent.putExtra("ifcart", "0");
-					String str = cart_id.substring(0, cart_id.length() - 1);
-					intent.putExtra("cart_id", str);
+					intent.putExtra("cart_id", cart_id.substring(0, cart_id.length() - 1));
 					startActivity(intent);
 
 				}

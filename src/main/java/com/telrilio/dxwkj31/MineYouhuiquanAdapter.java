@@ -141,8 +141,7 @@ public class MineYouhuiquanAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                String result = new String(responseBody);
-                                JSONObject json = new JSONObject(result);
+                                JSONObject json = new JSONObject(new String(responseBody));
                                 JSONObject listJson = json.getJSONObject("datas");
                                 if (listJson.has("error")) {
                                     // Only the exact error text "请登录" triggers the logout
