@@ -227,7 +227,6 @@ public class MineYouhuiquanActivity extends Activity {
                                                 item.put("shiyong", "1");
                                                 item.put("voucher_state_text", voucher_state_text);
                                                 item.put("voucher_start_date", voucher_start_date);
-                                                item.put("voucher_start_date", voucher_start_date);
                                                 item.put("voucher_id", voucher_id);
                                                 item.put("voucher_store_id", voucher_store_id);
                                                 item.put("voucher_end_date", voucher_end_date);
@@ -334,7 +333,6 @@ public class MineYouhuiquanActivity extends Activity {
                                             item.put("shiyong", "0");
                                             item.put("voucher_state_text", voucher_state_text);
                                             item.put("voucher_start_date", voucher_start_date);
-                                            item.put("voucher_start_date", voucher_start_date);
                                             item.put("voucher_id", voucher_id);
                                             item.put("voucher_store_id", voucher_store_id);
                                             item.put("voucher_end_date", voucher_end_date);
@@ -434,7 +432,6 @@ public class MineYouhuiquanActivity extends Activity {
                                             item.put("shiyong", "0");
                                             item.put("voucher_state_text", voucher_state_text);
                                             item.put("voucher_start_date", voucher_start_date);
-                                            item.put("voucher_start_date", voucher_start_date);
                                             item.put("voucher_id", voucher_id);
                                             item.put("voucher_store_id", voucher_store_id);
                                             item.put("voucher_end_date", voucher_end_date);
@@ -528,7 +525,6 @@ public class MineYouhuiquanActivity extends Activity {
                                         if (voucher_state_text.equals("未使用")) {
                                             item.put("shiyong", "1");
                                             item.put("voucher_state_text", voucher_state_text);
-                                            item.put("voucher_start_date", voucher_start_date);
                                             item.put("voucher_start_date", voucher_start_date);
                                             item.put("voucher_id", voucher_id);
                                             item.put("voucher_store_id", voucher_store_id);
