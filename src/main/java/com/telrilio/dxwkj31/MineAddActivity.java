@@ -42,11 +42,11 @@ public class MineAddActivity extends Activity {
     private List<Map<String,String>> mData=new ArrayList<Map<String, String>>();
     private BroadcastReceiver mItemViewListClickReceiver;
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_add);
         initViews();
-    };
+    }
 
     private void initViews() {
         Intent intent=getIntent();
