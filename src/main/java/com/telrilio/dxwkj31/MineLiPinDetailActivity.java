@@ -97,16 +97,15 @@ public class MineLiPinDetailActivity extends Activity {
 						Intent intent = new Intent(MineLiPinDetailActivity.this,
 								MineOrderPayActivity.class);
 						intent.putExtra("ifcart", "0");
-						String str = cart_id.substring(0,
-								cart_id.length() - 1);
-						intent.putExtra("cart_id", str);
+						intent.putExtra("cart_id", cart_id.substring(0,
+								cart_id.length() - 1));
 						startActivity(intent);
 					}
 				} else if (cartCount == 0) {
 					AsyncHttpClient httpClient = new AsyncHttpClient();
 					String url = WebAdd.webUrl
 							+ "?act=member_gifts&op=exchange_voucher&key=" + key;
-					com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+					RequestParams params = new RequestParams();
 					params.put("gift_id", youhuiquan_id.substring(0,
 							youhuiquan_id.length() - 1));
 					httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -133,13 +132,13 @@ public class MineLiPinDetailActivity extends Activity {
 
 									} else {
 										Toast.makeText(MineLiPinDetailActivity.this,
-												listJson.getString("error"), 0)
+												listJson.getString("error"), Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else if (listJson.has("msg")) {
 									// 操作成功
 									Toast.makeText(MineLiPinDetailActivity.this,
-											listJson.getString("msg"), 0)
+											listJson.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 									report.run();
 									Intent intent_shopping_car = new Intent(MineLiPinDetailActivity.this,
@@ -147,11 +146,11 @@ public class MineLiPinDetailActivity extends Activity {
 									startActivity(intent_shopping_car);
 								} else {
 									Toast.makeText(MineLiPinDetailActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(MineLiPinDetailActivity.this, "解析失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -159,7 +158,7 @@ public class MineLiPinDetailActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -167,7 +166,7 @@ public class MineLiPinDetailActivity extends Activity {
 					AsyncHttpClient httpClient = new AsyncHttpClient();
 					String url = WebAdd.webUrl
 							+ "?act=member_gifts&op=exchange_voucher&key=" + key;
-					com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+					RequestParams params = new RequestParams();
 					params.put("gift_id", youhuiquan_id.substring(0,
 							youhuiquan_id.length() - 1));
 					httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -194,22 +193,22 @@ public class MineLiPinDetailActivity extends Activity {
 
 									} else {
 										Toast.makeText(MineLiPinDetailActivity.this,
-												listJson.getString("error"), 0)
+												listJson.getString("error"), Toast.LENGTH_SHORT)
 												.show();
 									}
 								} else if (listJson.has("msg")) {
 									// 操作成功
 									Toast.makeText(MineLiPinDetailActivity.this,
-											listJson.getString("msg"), 0)
+											listJson.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 									report.run();
 								} else {
 									Toast.makeText(MineLiPinDetailActivity.this,
-											"解析失败,请重试", 0).show();
+											"解析失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(MineLiPinDetailActivity.this, "解析失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -217,7 +216,7 @@ public class MineLiPinDetailActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							error.printStackTrace();
-							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+							Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -225,8 +224,7 @@ public class MineLiPinDetailActivity extends Activity {
 					Intent intent = new Intent(MineLiPinDetailActivity.this,
 							MineOrderPayActivity.class);
 					intent.putExtra("ifcart", "0");
-					String str = cart_id.substring(0, cart_id.length() - 1);
-					intent.putExtra("cart_id", str);
+					intent.putExtra("cart_id", cart_id.substring(0, cart_id.length() - 1));
 					startActivity(intent);
 
 				}
@@ -263,7 +261,7 @@ public class MineLiPinDetailActivity extends Activity {
 											String result=jsonObject2.get("ret").toString();
 											if(!result.equals("0")){
 												Toast.makeText(MineLiPinDetailActivity.this,
-														"失败", 0).show();;
+														"失败", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 										}
@@ -295,7 +293,7 @@ public class MineLiPinDetailActivity extends Activity {
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			String url = WebAdd.webUrl
 					+ "?act=member_gifts&op=member_giftsList&key=" + key;
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			RequestParams params = new RequestParams();
 			params.put("giftsId", giftNo);
 			httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -318,7 +316,7 @@ public class MineLiPinDetailActivity extends Activity {
 
 							} else {
 								Toast.makeText(MineLiPinDetailActivity.this,
-										listJson.getString("error"), 0).show();
+										listJson.getString("error"), Toast.LENGTH_SHORT).show();
 							}
 						} else if (listJson.has("gift_list")) {
 							JSONArray jsonArray = listJson
@@ -368,10 +366,10 @@ public class MineLiPinDetailActivity extends Activity {
 
 						} else {
 							Toast.makeText(MineLiPinDetailActivity.this,
-									"解析失败,请重试", 0).show();
+									"解析失败,请重试", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(MineLiPinDetailActivity.this, "解析失败", 0)
+						Toast.makeText(MineLiPinDetailActivity.this, "解析失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -381,7 +379,7 @@ public class MineLiPinDetailActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					error.printStackTrace();
-					Toast.makeText(MineLiPinDetailActivity.this, "网络异常", 1)
+					Toast.makeText(MineLiPinDetailActivity.this, "网络异常", Toast.LENGTH_LONG)
 							.show();
 				}
 			});
