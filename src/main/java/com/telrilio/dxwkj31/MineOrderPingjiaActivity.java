@@ -112,18 +112,18 @@ public class MineOrderPingjiaActivity extends Activity {
 									.sendBroadcast(intent);
 						} else {
 							Toast.makeText(MineOrderPingjiaActivity.this,
-									listJson.getString("error"), 0).show();
+									listJson.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					} else if (listJson.has("msg")) {
 						Toast.makeText(MineOrderPingjiaActivity.this,
-								listJson.getString("msg"), 0).show();
+								listJson.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						Toast.makeText(MineOrderPingjiaActivity.this, "解析失败,请重试",
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(MineOrderPingjiaActivity.this, "解析失败", 0)
+					Toast.makeText(MineOrderPingjiaActivity.this, "解析失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 
