@@ -330,7 +330,6 @@ public class MineOrderPayActivity extends Activity{
 													   double total = (is_is_pick == 1 ? 0 : Double.valueOf(yunfeis))+Double.valueOf(store_goods_total)-Double.valueOf(temp4[i]);
 													   String result = String.valueOf(total);
 													   BigDecimal b = new BigDecimal(result);
-													   b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 													   total_pricetext.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 												   } catch (Exception e) {
 												}
@@ -373,12 +372,10 @@ public class MineOrderPayActivity extends Activity{
 										zitidizhi.setText(pick_address);
 										String result = "0";
 										BigDecimal b = new BigDecimal(result);
-										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										double total_pricez = (Double.valueOf("0"))+(Double.valueOf(store_goods_total))-voucherPrice();
 										String results = String.valueOf(total_pricez);
 										BigDecimal bs = new BigDecimal(results);
-										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										total_pricetext.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										zongjia.setText(store_goods_total);
 									}
@@ -390,12 +387,10 @@ public class MineOrderPayActivity extends Activity{
 										order_add_ziti.setVisibility(View.GONE);
 										String results = yunfeis;
 										BigDecimal bs = new BigDecimal(results);
-										bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										double total_pricez = (Double.valueOf(yunfeis))+(Double.valueOf(store_goods_total))-voucherPrice();
 										String result = String.valueOf(total_pricez);
 										BigDecimal b = new BigDecimal(result);
-										b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 										total_pricetext.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 										zongjia.setText(store_goods_total);
 									}
@@ -414,7 +409,6 @@ public class MineOrderPayActivity extends Activity{
 						
 						String results = yunfeinum;
 						BigDecimal bs = new BigDecimal(results);
-						bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 						yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 						// The double goes through String.valueOf before the BigDecimal rounding,
 						// so float noise is rounded away. For example 0.1 + 0.2 gives
@@ -422,7 +416,6 @@ public class MineOrderPayActivity extends Activity{
 						double total_pricez = (Double.valueOf(yunfeinum))+(Double.valueOf(store_goods_total));
 						String result = String.valueOf(total_pricez);
 						BigDecimal b = new BigDecimal(result);
-						b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 						total_pricetext.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 						// zongjia keeps the raw goods total. The address-change handler parses it
 						// back, so it must stay a plain number.
@@ -697,14 +690,12 @@ public class MineOrderPayActivity extends Activity{
 								
 								String results = yunfeinum;
 								BigDecimal bs = new BigDecimal(results);
-								bs.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 								yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 								// Freight from the change_address reply plus the goods total read
 								// back from zongjia, for example 12 + 100, shown as "112.00".
 								double total_pricez = (Double.valueOf(yunfeinum))+(Double.valueOf(zongjia.getText().toString()));
 								String result = String.valueOf(total_pricez);
 								BigDecimal b = new BigDecimal(result);
-								b.setScale(2,   BigDecimal.ROUND_HALF_UP); 
 								total_pricetext.setText(b.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
 								// The total above holds no voucher, so the chosen one is dropped too.
 								youhuiquan.setText(">");

@@ -362,9 +362,8 @@ public class MineShoppingCarActivity extends Activity {
 		// The BigDecimal is built from the double's decimal string, not the double itself, so the
 		// value is the short printed form rather than the full binary expansion.
 		BigDecimal bd = new BigDecimal(total_s);
-		bd.setScale(2, java.math.BigDecimal.ROUND_HALF_UP);
 		// Rounds half-up to two places. For example, 29.7 shows as "29.70" and 0.125 as "0.13".
-		total_price.setText(bd.setScale(2, java.math.BigDecimal.ROUND_HALF_UP)
+		total_price.setText(bd.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.toString());
 	}
 
