@@ -15,10 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-/**
- * Shows the WeChat Pay result. handleIntent passes the response to onResp, which sets the text in
- * show2.
- */
+/** Shows the WeChat Pay result. */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 	
@@ -39,7 +36,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         	
 				@Override
 				public void onClick(View v) {
-                  // The back button closes this screen and opens MineOrderActivity.
                   WXPayEntryActivity.this.finish();
                   Intent intent_order=new Intent(WXPayEntryActivity.this,MineOrderActivity.class);
 				  WXPayEntryActivity.this.startActivity(intent_order);
@@ -50,8 +46,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// setIntent keeps getIntent current when this activity receives a new result while it is
-		// reused.
 		setIntent(intent);
         api.handleIntent(intent, this);
 	}
@@ -65,19 +59,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Only errCode 0 counts as success. Every other value, including unlisted ones, shows a
-		// failure message.
-		if(resp.errCode==-4){
+		if(resp.errCode==BaseResp.ErrCode.ERR_AUTH_DENIED){
 		    show2.setText("支付失败,认证被否决");
-		}else if(resp.errCode==-1){
+		}else if(resp.errCode==BaseResp.ErrCode.ERR_COMM){
 		    show2.setText("支付失败,未知错误");
-		}else if(resp.errCode==0){
+		}else if(resp.errCode==BaseResp.ErrCode.ERR_OK){
 		    show2.setText("支付成功");
-	    }else if(resp.errCode==-3){
+	    }else if(resp.errCode==BaseResp.ErrCode.ERR_SENT_FAILED){
 	    	show2.setText("支付失败,发送失败");
-	    }else if(resp.errCode==-5){
+	    }else if(resp.errCode==BaseResp.ErrCode.ERR_UNSUPPORT){
 	    	show2.setText("支付失败,不支持");
-	    }else if(resp.errCode==-2){
+	    }else if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
 	    	show2.setText("支付失败,用户取消");
 		}else{
 			show2.setText("支付失败,支付遇到未知问题");
