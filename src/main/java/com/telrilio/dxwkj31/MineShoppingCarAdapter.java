@@ -38,18 +38,11 @@ public class MineShoppingCarAdapter extends BaseAdapter {
     String key;
     private Context mContext;
 
-    /**
-     * Keeps the context for database access, toasts and local broadcasts fired from row buttons.
-     */
     public MineShoppingCarAdapter(Context c) {
         mInflater = LayoutInflater.from(c);
         mContext = c;
     }
 
-    /**
-     * Stores the caller's list itself, not a copy. The row listeners replace entries with set(),
-     * so the caller sees the edited "sum" and "check" values, and the list must support set().
-     */
     public void setData(List<Map<String, String>> list) {
         this.mData = list;
     }
@@ -60,7 +53,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With no data set yet, the list shows no rows.
         return mData != null ? mData.size() : 0;
     }
 
@@ -93,14 +85,11 @@ public class MineShoppingCarAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Reads the login key again on every bind. It comes from row id 1 of "userkey". If that
-        // row is missing, key stays "" and is still appended to the request URL.
         DatabaseHelper dbHelper = new DatabaseHelper(mContext, "xw_lxs");// 新建数据库
         SQLiteDatabase db = dbHelper.getReadableDatabase();// 数据库操作
         Cursor cursor = db.query("userkey", new String[] { "id", "username", "key" }, "id=?", new String[] { "1" },
                 null, null, null, null);
         key = "";
-        // If several rows matched, the last one would win.
         while (cursor.moveToNext()) {
             key = cursor.getString(cursor.getColumnIndex("key"));
         }
@@ -120,8 +109,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             viewHolder.goods_image_url = (ImageView) convertView.findViewById(R.id.goods_image_url);
 
             viewHolder.jian = (Button) convertView.findViewById(R.id.jian);
-            // Buttons inside a list row take focus by default, which stops the row itself from
-            // getting item clicks. Both count buttons turn focus off for that reason.
             viewHolder.jian.setFocusable(false);
             viewHolder.jian.setFocusableInTouchMode(false);
             viewHolder.jian.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +116,7 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int position = viewHolder.position;
                     Log.d("zhang", "减 = " + position);
-                    // The count comes from the on-screen text, not from mData. A non-numeric text
-                    // makes Integer.valueOf throw NumberFormatException.
                     int sum_int = Integer.valueOf(viewHolder.sum.getText().toString());
-                    // A count of 1 or less is shown as 1, so the display never goes below one.
                     if (sum_int <= 1) {
                         viewHolder.sum.setText("1");
                     } else {
@@ -140,8 +124,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                         viewHolder.sum.setText(String.valueOf(sum_int));
                     }
 
-                    // Builds a new map with every field copied and the new "sum", instead of
-                    // changing the shared map in place.
                     Map<String, String> item = new HashMap<String, String>();
                     item.put("cart_id", mData.get(position).get("cart_id"));
                     item.put("name", mData.get(position).get("name"));
@@ -157,8 +139,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                     AsyncHttpClient client = new AsyncHttpClient();
                     String url = WebAdd.webUrl + "?act=member_cart&op=cart_edit_quantity&key=" + key;
                     RequestParams params = new RequestParams();
-                    // cart_id must be numeric text, or Integer.valueOf throws before the request
-                    // is sent.
                     params.put("cart_id", Integer.valueOf(mData.get(position).get("cart_id")));
                     params.put("quantity", sum_int);
                     client.post(url, params, new AsyncHttpResponseHandler() {
@@ -167,13 +147,8 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                             try {
                                 String result = new String(responseBody);
                                 JSONObject json = new JSONObject(result);
-                                // A reply without a "datas" object throws JSONException and ends
-                                // in the generic parse-failure toast.
                                 JSONObject listJson = json.getJSONObject("datas");
                                 if (listJson.has("error")) {
-                                    // Only the exact error text "请登录" triggers the logout
-                                    // broadcast. Any other error text is shown to the user as it
-                                    // is.
                                     if (listJson.getString("error").equals("请登录")) {
                                         // 登出广播
                                         Intent Intent = new Intent(Broadcast.broadcastLgout);
@@ -211,8 +186,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                     int position = viewHolder.position;
                     Log.d("zhang", "加 = " + position);
                     int sum_int = Integer.valueOf(viewHolder.sum.getText().toString());
-                    // Stock is the upper bound. goods_storage must be numeric text, or
-                    // Integer.valueOf throws.
                     int sum_goods = Integer.valueOf(mData.get(position).get("goods_storage"));
                     if (sum_int >= sum_goods) {
                         viewHolder.sum.setText(mData.get(position).get("goods_storage"));
@@ -221,8 +194,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                         viewHolder.sum.setText(String.valueOf(sum_int));
                         
                     }
-                    // Runs after both branches, so the shown text always ends up equal to sum_int,
-                    // the same value sent as "quantity".
                     viewHolder.sum.setText(String.valueOf(sum_int));
                     Map<String, String> item = new HashMap<String, String>();
                     item.put("cart_id", mData.get(position).get("cart_id"));
@@ -282,7 +253,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.name.setTag(Integer.valueOf(position));
         }
-        // Updated on every bind so the listeners made for this view act on the row it shows now.
         viewHolder.position = position;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.icon_empty) // 设置图片下载期间显示的图片
@@ -297,15 +267,11 @@ public class MineShoppingCarAdapter extends BaseAdapter {
         viewHolder.detail.setText(mData.get(position).get("detail"));
         viewHolder.price.setText(mData.get(position).get("price"));
         viewHolder.sum.setText(mData.get(position).get("sum"));
-        // "check" must be present. Calling equals on a null value throws NullPointerException.
-        // Only the text "1" means checked.
         if (mData.get(position).get("check").equals("1")) {
             viewHolder.choice.setChecked(true);
         } else {
             viewHolder.choice.setChecked(false);
         }
-        // Rebound on every getView call, so it always uses the position and holder of the current
-        // bind.
         viewHolder.choice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,8 +283,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
                 item.put("goods_storage", mData.get(position).get("goods_storage"));
                 item.put("goods_image_url", mData.get(position).get("goods_image_url"));
                 item.put("sum", viewHolder.sum.getText().toString());
-                // By the time onClick runs, the checkbox has already toggled, so isChecked() gives
-                // the new state. It is stored as "1" or "0".
                 if (viewHolder.choice.isChecked()) {
                     item.put("check", "1");
                 } else {
@@ -333,7 +297,6 @@ public class MineShoppingCarAdapter extends BaseAdapter {
             }
         });
 
-        // A listener that does nothing. It replaces any earlier one on a reused row.
         viewHolder.choice.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
