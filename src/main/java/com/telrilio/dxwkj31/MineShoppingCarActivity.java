@@ -40,9 +40,6 @@ public class MineShoppingCarActivity extends Activity {
 	private ListView list;
 	// 数据和Adapter
 	private List<Map<String, String>> mData = new ArrayList<Map<String, String>>();
-	/**
-	 * This is replaced on every initData call.
-	 */
 	private MineShoppingCarAdapter mAdapter;
 
 	// 总金额
@@ -55,10 +52,7 @@ public class MineShoppingCarActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_shopping_car);
 		initViews();
-		// Items load with every entry checked.
 		this.initData("1");
-		// This runs before the first response arrives. With mData still empty, it shows 0.00 and
-		// checks check_all.
 		initViewData();
 	}
 
@@ -94,7 +88,6 @@ public class MineShoppingCarActivity extends Activity {
 						"username", "key" }, "id=?", new String[] { "1" },
 						null, null, null, null);
 				String key = "";
-				// If several rows match, the key from the last row read is used.
 				while (c32.moveToNext()) {
 					key = c32.getString(c32.getColumnIndex("key"));
 				}
@@ -105,14 +98,11 @@ public class MineShoppingCarActivity extends Activity {
 
 				// 删除后索引重置为0再自增，首项会被跳过，由第二轮处理
 				for (; index < mData.size(); index++) {
-					// Every map carries "check" as "1" or "0", set in initData.
 					if (mData.get(index).get("check").equals("1")) {
 						AsyncHttpClient client = new AsyncHttpClient();
 						String url = WebAdd.webUrl + "?act=member_cart&op=cart_del&key=" + key;
 						RequestParams params = new RequestParams();
 
-						// A cart_id that is not an integer throws NumberFormatException here, and
-						// nothing in this listener catches it.
 						params.put("cart_id", Integer.valueOf(mData.get(index).get("cart_id")));
 
 						client.post(url, params,
@@ -126,9 +116,6 @@ public class MineShoppingCarActivity extends Activity {
 													(new String(responseBody)));
 											JSONObject listJson = dataJson
 													.getJSONObject("datas");
-											// The "请登录" error sends the logout broadcast instead
-											// of a toast; the second delete pass below shows every
-											// error as a toast.
 											if (listJson.has("error")) {
 												if(listJson.getString("error").equals("请登录")){
 													Intent broadcastLgout = new Intent(Broadcast.broadcastLgout);
@@ -262,8 +249,6 @@ public class MineShoppingCarActivity extends Activity {
 					Intent intent = new Intent(MineShoppingCarActivity.this,
 							MineOrderPayActivity.class);
 					intent.putExtra("ifcart", "1");
-					// Drops the trailing comma. count > 0 means the string is not empty. For
-					// example, items 12 (quantity 2) and 30 (quantity 1) give "12|2,30|1".
 					intent.putExtra("cart_id",
 							cart_id.substring(0, cart_id.length() - 1));
 	
@@ -275,16 +260,11 @@ public class MineShoppingCarActivity extends Activity {
 		check_all.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// isChecked already reflects the state after this click.
 				if (check_all.isChecked()) {
-					// With no items nothing is reloaded, and the box keeps the state the click
-					// gave it.
 					if (mData.isEmpty()) {
 						check_all.setChecked(true);
 					} else {
 						mData.clear();
-						// initData clears mData itself and refills it only when the response
-						// arrives.
 						initData("1");
 						mAdapter.notifyDataSetChanged();
 						initViewData();
@@ -309,7 +289,6 @@ public class MineShoppingCarActivity extends Activity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Recomputes the total and check_all from the current contents of mData.
 				initViewData();
 			}
 		};
@@ -322,7 +301,6 @@ public class MineShoppingCarActivity extends Activity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Reloads the cart with every item checked.
 				initData("1");
 			}
 		};
@@ -344,25 +322,18 @@ public class MineShoppingCarActivity extends Activity {
 		int num = 0;
 		for (int i = 0; i < mData.size(); i++) {
 			if (mData.get(i).get("check").equals("1")) {
-				// The total is price times quantity over the checked items. For example, "9.90" ×
-				// "3" adds 29.7.
 				total = total + Double.valueOf(mData.get(i).get("price"))
 						* Integer.valueOf(mData.get(i).get("sum"));
 				num++;
 			}
 		}
-		// This also matches when the list is empty (0 == 0), so an empty cart leaves check_all
-		// checked.
 		if (num == mData.size()) {
 			check_all.setChecked(true);
 		} else {
 			check_all.setChecked(false);
 		}
 		String total_s = String.valueOf(total);
-		// The BigDecimal is built from the double's decimal string, not the double itself, so the
-		// value is the short printed form rather than the full binary expansion.
 		BigDecimal bd = new BigDecimal(total_s);
-		// Rounds half-up to two places. For example, 29.7 shows as "29.70" and 0.125 as "0.13".
 		total_price.setText(bd.setScale(2, BigDecimal.ROUND_HALF_UP)
 				.toString());
 	}
@@ -404,7 +375,6 @@ public class MineShoppingCarActivity extends Activity {
 						
 
 					} else if (listJson.has("msg")) {
-						// This request reports success through "msg", which is shown to the user.
 						Toast.makeText(MineShoppingCarActivity.this,
 								listJson.getString("msg"),
 								Toast.LENGTH_SHORT).show();
@@ -439,11 +409,7 @@ public class MineShoppingCarActivity extends Activity {
 	// 初始化数据
 	private void initData(final String check) {
 
-		// A new adapter is made on every load and attached to the list only when a cart_list
-		// response arrives.
 		mAdapter = new MineShoppingCarAdapter(this);
-		// mData stays empty until the asynchronous response fills it, so anything that reads it in
-		// the meantime sees no items.
 		mData.clear();
 		if (!mAdapter.isEmpty())
 			mAdapter.notifyDataSetChanged();
@@ -484,8 +450,6 @@ public class MineShoppingCarActivity extends Activity {
 					} else if (listJson.has("cart_list")) {
 						JSONArray ja = listJson.getJSONArray("cart_list");
 						list.setAdapter(mAdapter);
-						// The adapter is set even for an empty cart, so old rows disappear and the
-						// empty-cart hint shows.
 						if (ja.length() == 0) { // 没有数据
 							tishi.setVisibility(View.VISIBLE);
 						} else {
