@@ -52,23 +52,17 @@ public class ListEditorAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
-	/**
-	 * Keeps the caller's list itself, not a copy. Successful delete, cancel, refund and receive
-	 * replies remove entries from it directly.
-	 */
 	public void setData(List<Map<String, Object>> data) {
 		this.mData = data;
 	}
 
 	@Override
 	public int getCount() {
-		// With no data set, the list shows no rows.
 		return mData != null ? mData.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Items and ids are not exposed. Rows are read straight from mData by position.
 		return null;
 	}
 
@@ -85,8 +79,6 @@ public class ListEditorAdapter extends BaseAdapter {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("userkey", new String[] { "id", "username",
 				"key" }, "id=?", new String[] { "1" }, null, null, null, null);
-		// Reset on each call so a missing row yields an empty key rather than one left from an
-		// earlier call. If several rows matched, the last one read would win.
 		key = "";
 		while (cursor.moveToNext()) {
 			key = cursor.getString(cursor.getColumnIndex("key"));
@@ -110,8 +102,6 @@ public class ListEditorAdapter extends BaseAdapter {
 					.findViewById(R.id.dingdanprice);
 
 			holder.shanchu = (Button) convertView.findViewById(R.id.shanchu);
-			// Buttons inside a list row must not take focus, or the ListView stops getting item
-			// clicks for that row. The same applies to every button below.
 			holder.shanchu.setFocusable(false);
 			holder.shanchu.setFocusableInTouchMode(false);
 			holder.shanchu.setOnClickListener(new View.OnClickListener() {
@@ -134,10 +124,6 @@ public class ListEditorAdapter extends BaseAdapter {
 												new String(responseBody));
 										JSONObject listJson = jsonObject
 												.getJSONObject("datas");
-										// "error" is checked before "msg", so a reply carrying
-										// both is handled as a failure. The error text "请登录" means
-										// the session has ended, so a logout broadcast is sent
-										// instead of a toast.
 										if (listJson.has("error")) {
 											if (listJson.getString("error")
 													.equals("请登录")) {
@@ -161,10 +147,6 @@ public class ListEditorAdapter extends BaseAdapter {
 															listJson.getString("msg"),
 															Toast.LENGTH_SHORT)
 													.show();
-											// Only a "msg" reply counts as success: the row at
-											// this position is taken out of the caller's list and
-											// the list redrawn. An "error" reply or one with
-											// neither key leaves the data untouched.
 											mData.remove(row.position);
 											notifyDataSetChanged();
 										} else {
@@ -173,8 +155,6 @@ public class ListEditorAdapter extends BaseAdapter {
 										}
 
 									} catch (JSONException e) {
-										// Reached when the body is not JSON or has no "datas"
-										// object.
 										Toast.makeText(mContext, "解析失败",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -184,8 +164,6 @@ public class ListEditorAdapter extends BaseAdapter {
 								public void onFailure(int statusCode,
 										Header[] headers, byte[] responseBody,
 										Throwable error) {
-									// Network or HTTP failure. A long toast is shown and the data
-									// stays as it was.
 									error.printStackTrace();
 									Toast.makeText(mContext, "网络异常",
 											Toast.LENGTH_LONG).show();
@@ -212,9 +190,6 @@ public class ListEditorAdapter extends BaseAdapter {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Choice index 0 is WeChat Pay and needs the WeChat app
-									// installed. The other three open the payment page directly.
-									// "type" carries the index as text, "0" to "3".
 									if (which == 0) {
 										if (isWeixinAvilible(mContext)) {
 											Intent intent = new Intent();
@@ -318,8 +293,6 @@ public class ListEditorAdapter extends BaseAdapter {
 													.show();
 											mData.remove(row.position);
 											notifyDataSetChanged();
-											// Cancelling is the only action that also sends a
-											// notify broadcast after removing the row.
 											Intent intent = new Intent(
 													Broadcast.broadcastAdapterToNotify);
 											LocalBroadcastManager
@@ -361,8 +334,6 @@ public class ListEditorAdapter extends BaseAdapter {
 					RequestParams params = new RequestParams();
 					params.put("order_id", mData.get(row.position).get("order_id")
 							.toString());
-					// The refund request always sends the literal text "buyer_message" as the
-					// buyer's message.
 					params.put("buyer_message", "buyer_message");
 					httpClient.post(url, params,
 							new AsyncHttpResponseHandler() {
@@ -532,13 +503,10 @@ public class ListEditorAdapter extends BaseAdapter {
 			holder.dingdannum.setTag(Integer.valueOf(position));
 		}
 		holder.position = position;
-		// The inner item list must be set before getData() runs, because getData() reads this
-		// field. A missing "inner" entry makes getData() throw.
 		mDataInner = (List<Map<String, String>>) mData.get(position).get(
 				"inner");
 		LazyAdapter adapter = new LazyAdapter(mContext, getData());
 		holder.list_inner.setAdapter(adapter);
-		// Called after the inner adapter is attached, so it works on this row's items.
 		Utility.setListViewHeightBasedOnChildrenchange(holder.list_inner);
 		holder.dingdannum.setText(mData.get(position).get("dingdannum")
 				.toString());
@@ -548,8 +516,6 @@ public class ListEditorAdapter extends BaseAdapter {
 				.toString());
 		holder.dingdanprice.setText(mData.get(position).get("dingdanprice")
 				.toString());
-		// Each button is shown only when its flag is exactly the string "1". Any other value hides
-		// it. A missing flag throws, because equals is called on null.
 		if (mData.get(position).get("shanchu").equals("1")) {
 			holder.shanchu.setVisibility(View.VISIBLE);
 		} else {
@@ -588,10 +554,6 @@ public class ListEditorAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * Caches the row's views so a recycled row skips the findViewById calls. Its tag is set only
-	 * when the row is first inflated.
-	 */
 	public class ViewHolder {
 		int position;
 		TextView dingdannum;
@@ -610,10 +572,6 @@ public class ListEditorAdapter extends BaseAdapter {
 		Button pingjia;
 	}
 
-	/**
-	 * Copies only shop_name, title, price, num and image from each inner item into the maps given
-	 * to the inner adapter. An empty inner list gives an empty result.
-	 */
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < mDataInner.size(); i++) {
@@ -628,10 +586,6 @@ public class ListEditorAdapter extends BaseAdapter {
 		return list;
 	}
 
-	/**
-	 * True only when a package named "com.tencent.mm" is installed. A null package list counts as
-	 * not installed.
-	 */
 	public static boolean isWeixinAvilible(Context context) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
