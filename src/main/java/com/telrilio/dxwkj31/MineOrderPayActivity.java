@@ -125,8 +125,6 @@ public class MineOrderPayActivity extends Activity{
 		
 		DatabaseHelper dbHelper5 = new DatabaseHelper(MineOrderPayActivity.this, "xw_lxs");
 		SQLiteDatabase db5 = dbHelper5.getReadableDatabase();
-		// The key must be loaded before the buy_step1 URL is built below. Only the row with id 1
-		// is read, and if it is absent the key stays empty.
 		Cursor cursor = db5.query("userkey", new String[] { "id", "username","key" }, "id=?", new String[] { "1" }, null, null, null, null);
 		while (cursor.moveToNext()) {
 			int keyColumnIndex = cursor.getColumnIndex("key");
@@ -153,14 +151,10 @@ public class MineOrderPayActivity extends Activity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					// The body is decoded with the platform default charset.
 					JSONObject dataJson = new JSONObject(new String(responseBody));
 					JSONObject listJson = dataJson.getJSONObject("datas");
 					if (listJson.has("error")) {
 						String error = listJson.getString("error");
-						// The exact login-required text triggers a logout broadcast, opens the
-						// login screen, and closes checkout. Any other error text is shown as a
-						// toast.
 						if (error.equals("请登录")) {
 							Intent intent = new Intent(Broadcast.broadcastLgout);//用一个隐含Intent广播其他Activity 
 							LocalBroadcastManager.getInstance(MineOrderPayActivity.this).sendBroadcast(intent);
@@ -208,16 +202,12 @@ public class MineOrderPayActivity extends Activity{
 						// parse-failure toast with nothing below this line set.
 						JSONObject jsonObject1 = jsonObject.getJSONObject("1");
 						JSONArray jsonArray = jsonObject1.getJSONArray("goods_list");
-						// Kept as a string so the pickup switch and voucher dialog can reparse it
-						// later.
 						final String store_goods_total = jsonObject1.getString("store_goods_total");
 						String store_name = jsonObject1.getString("store_name");
 						String store_mansong_rule_list = jsonObject1.getString("store_mansong_rule_list");
 						double sum = 0.00;
 						mAdapter = new MineOrderPayListEditorAdapter(MineOrderPayActivity.this);
 						mine_order_pay_listview.setAdapter(mAdapter);
-						// An empty goods_list leaves the list empty, but the totals below are
-						// still computed.
 						if (jsonArray.length() != 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject6 = jsonArray.getJSONObject(i);
@@ -271,15 +261,10 @@ public class MineOrderPayActivity extends Activity{
 						if (jsonObject1.has("store_voucher_list")) {
 							try {
 								final JSONObject jsonObject2 = jsonObject1.getJSONObject("store_voucher_list");
-								// An empty v_t_id still splits into one empty id, not zero ids, so
-								// the voucher dialog is still wired up. Length 0 only comes from a
-								// string of commas alone, such as ",,".
 								final String [] v_ids = v_t_id.split(",");
 								if (v_ids.length == 0) {
 									youhuiquan.setText("暂无优惠券");
 								}else {
-									// Replaces the empty click handler set earlier, but only once
-									// the voucher data has arrived.
 									youhuiquan.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -289,10 +274,6 @@ public class MineOrderPayActivity extends Activity{
 											String testStr2 = "";
 											String testStr3 = "";
 											String testStr4 = "";
-											// The four strings are built side by side, joined with
-											// "zxy", so index i names the same voucher in each
-											// array. A field that itself contains "zxy" would
-											// shift every later entry.
 											for (int i = 0; i < v_ids.length; i++) {
 												try {
 													JSONObject jsonObject3 = jsonObject2.getJSONObject(v_ids[i]);
@@ -313,9 +294,6 @@ public class MineOrderPayActivity extends Activity{
 											final String [] temp2 = testStr2.split("zxy");
 											final String [] temp3 = testStr3.split("zxy");
 											final String [] temp4 = testStr4.split("zxy");
-											// Position 1 only appears checked at first. No
-											// callback fires until the user taps an item, so
-											// voucher stays empty until then.
 											builder.setSingleChoiceItems(temp3, 1, new DialogInterface.OnClickListener() {
 											   @Override
 											       public void onClick(DialogInterface dialogInterface,int i) {
@@ -323,10 +301,6 @@ public class MineOrderPayActivity extends Activity{
 													   String test = temp3[i];
 													   youhuiquan.setText(test);
 													   voucher = temp2[i];
-													   // Total is freight (0 with pickup) plus goods total minus
-													   // voucher price, for example 8 + 100 - 5 = 103.0, shown as
-													   // "103.00". A parse error leaves the labels as they
-													   // were, but the dialog still closes.
 													   double total = (is_is_pick == 1 ? 0 : Double.valueOf(yunfeis))+Double.valueOf(store_goods_total)-Double.valueOf(temp4[i]);
 													   String result = String.valueOf(total);
 													   BigDecimal b = new BigDecimal(result);
@@ -352,8 +326,6 @@ public class MineOrderPayActivity extends Activity{
 						String offpay_hash = listJson.getString("offpay_hash");
 						String offpay_hash_batch = listJson.getString("offpay_hash_batch");
 						is_pick = listJson.getString("is_pick");
-						// Pickup is offered only when is_pick is exactly the text "true".
-						// Otherwise the switch is disabled and is_is_pick stays 0.
 						if (is_pick.equals("true")) {
 							pick_address = listJson.getString("pick_address");
 							ziti.setEnabled(true);
@@ -363,9 +335,6 @@ public class MineOrderPayActivity extends Activity{
 								public void onCheckedChanged(CompoundButton buttonView,
 										boolean isChecked) {
 									if(isChecked){
-										// Pickup shows freight as 0.00, and the total as the goods
-										// total less the chosen voucher. The delivery address block
-										// is hidden in favour of the pickup address.
 										is_is_pick = 1;
 										order_add.setVisibility(View.GONE);
 										order_add_ziti.setVisibility(View.VISIBLE);
@@ -380,8 +349,6 @@ public class MineOrderPayActivity extends Activity{
 										zongjia.setText(store_goods_total);
 									}
 									else {
-										// Turning pickup off shows the address block again and
-										// recomputes the total with yunfeis, less the chosen voucher.
 										is_is_pick = 0;
 										order_add.setVisibility(View.VISIBLE);
 										order_add_ziti.setVisibility(View.GONE);
@@ -410,9 +377,6 @@ public class MineOrderPayActivity extends Activity{
 						String results = yunfeinum;
 						BigDecimal bs = new BigDecimal(results);
 						yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-						// The double goes through String.valueOf before the BigDecimal rounding,
-						// so float noise is rounded away. For example 0.1 + 0.2 gives
-						// "0.30000000000000004", shown as "0.30".
 						double total_pricez = (Double.valueOf(yunfeinum))+(Double.valueOf(store_goods_total));
 						String result = String.valueOf(total_pricez);
 						BigDecimal b = new BigDecimal(result);
@@ -444,23 +408,16 @@ public class MineOrderPayActivity extends Activity{
 			public void onClick(View v) {
 				AsyncHttpClient client = new AsyncHttpClient();
 				String url =  WebAdd.webUrl+"?act=member_buy&op=buy_step2&key="+key;
-				// is_is_pick picks the request shape: pickup skips the address, delivery requires
-				// one.
 				if(is_is_pick == 1){
 					RequestParams params = new RequestParams();
-					// ifcart must be an integer string, or Integer.valueOf throws on the UI thread
-					// before any request is sent.
 					params.put("ifcart", Integer.valueOf(ifcart));
 					params.put("cart_id", cart_id);
-					// The pickup order sends the literal "自提" as address_id and skips the address
-					// check.
 					params.put("address_id","自提");
 					params.put("vat_hash", vat_hash_hash);
 					params.put("offpay_hash", offpay_hash_hash);
 					params.put("offpay_hash_batch", offpay_hash_batch_batch);
 					params.put("pay_name", "online");
 					params.put("is_pick", is_is_pick);
-					// Sent only once a voucher has been picked in the dialog.
 					if (voucher.length() != 0) {
 						params.put("voucher", voucher);
 					}
@@ -473,9 +430,6 @@ public class MineOrderPayActivity extends Activity{
 								JSONObject listJson = dataJson.getJSONObject("datas");
 								if (listJson.has("error")) {
 									String error = listJson.getString("error");
-									// Unlike buy_step1, a login error here only sends the logout
-									// broadcast. It opens no login screen and keeps this screen
-									// open.
 									if (error.equals("请登录")) {
 										Intent intent = new Intent(Broadcast.broadcastLgout);//用一个隐含Intent广播其他Activity 
 										LocalBroadcastManager.getInstance(MineOrderPayActivity.this).sendBroadcast(intent);
@@ -493,20 +447,14 @@ public class MineOrderPayActivity extends Activity{
 							           @Override  
 							           public void onClick(DialogInterface dialog, int which) {  
 							        	   if(which == 0){
-								        	   // WeChat (index 0) needs its app installed. Without
-								        	   // it a toast shows and the dialog stays open.
 								        	   if(isWeixinAvilible(MineOrderPayActivity.this)){
 									        		Intent intent = new Intent();
-									        		// which is sent as the type extra, so reordering the
-									        		// items changes the type the web page receives.
 									        		intent.putExtra("type", String.valueOf(which));
 									        		intent.putExtra("key", key);
 									        		intent.putExtra("pay_sn", pay_sn_str);
 									        		intent.setClass(MineOrderPayActivity.this, MineOrderPayWebActivity.class);
 									        		startActivity(intent);
 									        		dialog.dismiss();
-									        		// finish() triggers onDestroy, which sends
-									        		// broadcastPayToCar.
 									        		finish();
 							        		   }else {
 							        			   Toast.makeText(MineOrderPayActivity.this, "需要安装微信才能使用该功能", Toast.LENGTH_LONG).show();
@@ -554,8 +502,6 @@ public class MineOrderPayActivity extends Activity{
 						RequestParams params = new RequestParams();
 						params.put("ifcart", Integer.valueOf(ifcart));
 						params.put("cart_id", cart_id);
-						// address_id_id must be numeric here. It comes from buy_step1's
-						// address_info or from the address broadcast.
 						params.put("address_id", Integer.valueOf(address_id_id));
 						params.put("vat_hash", vat_hash_hash);
 						params.put("offpay_hash", offpay_hash_hash);
@@ -651,8 +597,6 @@ public class MineOrderPayActivity extends Activity{
 			     LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Broadcast.broadcastAddressToBuy);
-		// Receives broadcastAddressToBuy with the extras add_name, add_con, address_id, area_id
-		// and city_id. The new address_id is stored before the freight is re-quoted.
 		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -665,7 +609,6 @@ public class MineOrderPayActivity extends Activity{
 				RequestParams params = new RequestParams();
 				params.put("area_id", intent.getStringExtra("area_id"));
 				params.put("city_id", intent.getStringExtra("city_id"));
-				// The hash is empty if buy_step1 has not finished yet.
 				params.put("freight_hash", freight_hash_hash);
 				client.post(url,params,new AsyncHttpResponseHandler(){
 
@@ -683,16 +626,12 @@ public class MineOrderPayActivity extends Activity{
 									Toast.makeText(MineOrderPayActivity.this, listJson.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							}else if (listJson.has("content")) {
-								// Only store "1" is read from content. A reply with neither error
-								// nor content changes nothing and shows no toast.
 								String yunfeinum = listJson.getJSONObject("content").getString("1");
 								yunfeis = yunfeinum;
 								
 								String results = yunfeinum;
 								BigDecimal bs = new BigDecimal(results);
 								yunfei.setText(bs.setScale(2,BigDecimal.ROUND_HALF_UP).toString());
-								// Freight from the change_address reply plus the goods total read
-								// back from zongjia, for example 12 + 100, shown as "112.00".
 								double total_pricez = (Double.valueOf(yunfeinum))+(Double.valueOf(zongjia.getText().toString()));
 								String result = String.valueOf(total_pricez);
 								BigDecimal b = new BigDecimal(result);
@@ -721,10 +660,6 @@ public class MineOrderPayActivity extends Activity{
 		
 	}
 
-	/**
-	 * Looks for the WeChat package among all installed packages. Returns false when the list is
-	 * null.
-	 */
 	public static boolean isWeixinAvilible(Context context) { 
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
@@ -739,10 +674,6 @@ public class MineOrderPayActivity extends Activity{
 		return false;
 	}
 
-	/**
-	 * GET member_payment/pay with pay_sn, and key in both the URL and the params. Only an error
-	 * reply is acted on, and a successful body is ignored.
-	 */
 	private void pay(String key, String pay_sn) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = WebAdd.webUrl+"?act=member_payment&op=pay&pay_sn="+pay_sn+"&key="+key;
@@ -810,9 +741,6 @@ public class MineOrderPayActivity extends Activity{
 		Intent intent = new Intent(Broadcast.broadcastPayToCar);//用一个隐含Intent广播其他Activity 
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
-	   /**
-	    * The StatService onResume and onPause calls must stay paired for page timing.
-	    */
 	   public void onResume() {
 	        super.onResume();
 	        StatService.onResume(this);
