@@ -93,8 +93,6 @@ public class MineOrderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_order);
-        // All setup runs once per creation here, including the network loads and the receiver
-        // registration.
         initViews();
     }
 
@@ -104,15 +102,7 @@ public class MineOrderActivity extends Activity {
      */
     private String key;
 
-    /**
-     * Reads the stored key, wires the back, chat and five tab buttons, and preselects a tab from
-     * the type extra. It then loads the all-orders list when a key exists and registers two local
-     * broadcast receivers. The loopj handlers are created on the UI thread, so onSuccess and
-     * onFailure run there and update views directly.
-     */
     private void initViews() {
-        // key is reset to an empty string before the query, so an empty userkey table leaves it
-        // empty rather than null. The key.length() check before the initial load relies on this.
         key = "";
         SQLiteDatabase sqLiteDatabase =new  DatabaseHelper(this, "xw_lxs").getReadableDatabase();
 
@@ -128,8 +118,6 @@ public class MineOrderActivity extends Activity {
 
 
         Intent intent = getIntent();
-        // getStringExtra returns null when the caller passed no type. That replaces the "0"
-        // default, which is why the preselection checks for null first.
         type = intent.getStringExtra("type");
         ImageView back_text = (ImageView) findViewById(R.id.techan_back);
         ImageView qqtalk = (ImageView) findViewById(R.id.qqtalk);
@@ -149,19 +137,13 @@ public class MineOrderActivity extends Activity {
         back_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This closes only this screen, with no result returned.
                 finish();
             }
         });
-        // The chat URI is opened only when the QQ client package is installed. No app may handle
-        // the mqqwpa scheme otherwise, and startActivity would then throw
-        // ActivityNotFoundException, so a toast is shown instead.
         qqtalk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isQQClientAvailable(MineOrderActivity.this)) {
-                    // The uin value in this URI picks the chat partner; the URI must keep the
-                    // mqqwpa scheme for the QQ client to accept it.
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";//uin是发送过去的qq号码
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
@@ -251,11 +233,6 @@ public class MineOrderActivity extends Activity {
                                         JSONArray jsonArray1 = jsonObject.getJSONArray("order_list");
                                         for (int i1 = 0; i1 < jsonArray1.length(); i1++) {
                                             JSONObject jsonObject1 = jsonArray1.getJSONObject(i1);
-                                            // Every order field is read with getString, even the
-                                            // ones never used. A single missing key throws
-                                            // JSONException, and the whole list falls to the
-                                            // parse-failure toast, so the reply must carry all of
-                                            // these keys.
                                             String order_id = jsonObject1.getString("order_id");
                                             String order_sn = jsonObject1.getString("order_sn");
                                             String pay_sn1 = jsonObject1.getString("pay_sn");
@@ -361,12 +338,6 @@ public class MineOrderActivity extends Activity {
                                                 item.put("shouhuo", "0");
                                                 item.put("pingjia", "0");
                                             }
-                                            // This check runs after the state branches on purpose.
-                                            // Any lock_state other than "0" turns all seven flags
-                                            // off and replaces the status text, whatever the state
-                                            // branch enabled. If it were moved above the branches,
-                                            // the state branch would turn actions back on for a
-                                            // locked order.
                                             if (!lock_state.equals("0")) {//订单已经锁定
                                                 item.put("shanchu", "0");
                                                 item.put("quxiao", "0");
@@ -416,10 +387,6 @@ public class MineOrderActivity extends Activity {
                                                 item2.put("shop_name", store_name);
                                                 item2.put("image", goods_image_url);
                                                 mData2.add(item2);
-                                                // goods_num must be a plain integer string such as
-                                                // "3". Integer.valueOf throws NumberFormatException,
-                                                // which the JSONException catch below does not
-                                                // cover.
                                                 count += Integer.valueOf(goods_num);
                                             }
                                             item.put("dingdansum", String.valueOf(count));
@@ -1118,9 +1085,6 @@ public class MineOrderActivity extends Activity {
                                 }
                             }else if(listJson.has("order_group_list")){
                                 JSONArray jsonArray = listJson.getJSONArray("order_group_list");
-                                // This mirrors the unpaid tab handler's reply handling and writes
-                                // into the same mAdapterPay and mDataPay. A later tap on that tab
-                                // replaces these rows.
                                 mAdapterPay = new ListEditorAdapter(MineOrderActivity.this);
                                 mine_pay_listview.setAdapter(mAdapterPay);
                                 mDataPay.clear();
@@ -1167,9 +1131,6 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These are the same fixed flags as the unpaid tab, so a
-                                        // row looks the same whether it came from preselection or
-                                        // a tap.
                                         item.put("shanchu","0");
                                         item.put("quxiao","1");
                                         item.put("fukuan","1");
@@ -1266,8 +1227,6 @@ public class MineOrderActivity extends Activity {
                                 }
                             }else if(listJson.has("order_group_list")){
                                 JSONArray jsonArray = listJson.getJSONArray("order_group_list");
-                                // This mirrors the paid tab handler and shares mAdapterPayed and
-                                // mDataPayed with it.
                                 mAdapterPayed = new ListEditorAdapter(MineOrderActivity.this);
                                 mine_payed_listview.setAdapter(mAdapterPayed);
                                 mDataPayed.clear();
@@ -1411,8 +1370,6 @@ public class MineOrderActivity extends Activity {
                                 }
                             }else if(listJson.has("order_group_list")){
                                 JSONArray jsonArray = listJson.getJSONArray("order_group_list");
-                                // This mirrors the shipped tab handler and shares mAdapterGet and
-                                // mDataGet with it.
                                 mAdapterGet = new ListEditorAdapter(MineOrderActivity.this);
                                 mine_get_listview.setAdapter(mAdapterGet);
                                 mDataGet.clear();
@@ -1558,8 +1515,6 @@ public class MineOrderActivity extends Activity {
                                 }
                             }else if(listJson.has("order_group_list")){
                                 JSONArray jsonArray = listJson.getJSONArray("order_group_list");
-                                // This mirrors the completed tab handler and shares mAdapterCon
-                                // and mDataCon with it.
                                 mAdapterCon = new ListEditorAdapter(MineOrderActivity.this);
                                 mine_con_listview.setAdapter(mAdapterCon);
                                 mDataCon.clear();
@@ -1606,9 +1561,6 @@ public class MineOrderActivity extends Activity {
                                         item.put("dingdannum",pay_sn);
                                         item.put("dingdanzhuangtai",state_desc);
                                         item.put("dingdanprice",order_amount);
-                                        // These are the same flags as the completed tab handler:
-                                        // shanchu and wuliu, pingjia until evaluated, none if
-                                        // locked.
                                         item.put("shanchu","1");
                                         item.put("quxiao","0");
                                         item.put("fukuan","0");
@@ -1765,10 +1717,6 @@ public class MineOrderActivity extends Activity {
                                             item.put("dingdannum", pay_sn);
                                             item.put("dingdanzhuangtai", state_desc);
                                             item.put("dingdanprice", order_amount);
-                                            // This is the same state-to-flag table as in the
-                                            // all-orders tab handler. Both copies, and the one in
-                                            // the refresh receiver, must change together or the
-                                            // list will differ by how it was loaded.
                                             if (order_state.equals("0")) {
                                                 item.put("shanchu", "1");
                                                 item.put("quxiao", "0");
@@ -1828,10 +1776,6 @@ public class MineOrderActivity extends Activity {
                                                 item.put("shouhuo", "0");
                                                 item.put("pingjia", "0");
                                             }
-                                            // As in the tab handler, the lock override must follow
-                                            // the state branches. A lock_state other than the
-                                            // exact string "0" wins over every state and replaces
-                                            // the state_desc text with the locked label.
                                             if (!lock_state.equals("0")) {//订单已经锁定
                                                 item.put("shanchu", "0");
                                                 item.put("quxiao", "0");
@@ -1929,8 +1873,6 @@ public class MineOrderActivity extends Activity {
         mItemViewListClickReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The request and row building here match the all-orders tab handler exactly. A
-                // field or flag change has to be applied to both.
                 AsyncHttpClient client = new AsyncHttpClient();
                 String url = WebAdd.webUrl + "?act=member_order&op=order_list&key=" + key;
                 RequestParams params = new RequestParams();
@@ -2003,9 +1945,6 @@ public class MineOrderActivity extends Activity {
                                             item.put("dingdannum", pay_sn);
                                             item.put("dingdanzhuangtai", state_desc);
                                             item.put("dingdanprice", order_amount);
-                                            // This is the third copy of the state-to-flag table. A
-                                            // state added to one copy has to be added to all
-                                            // three.
                                             if (order_state.equals("0")) {
                                                 item.put("shanchu", "1");
                                                 item.put("quxiao", "0");
@@ -2065,8 +2004,6 @@ public class MineOrderActivity extends Activity {
                                                 item.put("shouhuo", "0");
                                                 item.put("pingjia", "0");
                                             }
-                                            // The lock override comes last here too, so a locked
-                                            // order shows no actions even in state 10 or 30.
                                             if (!lock_state.equals("0")) {//订单已经锁定
                                                 item.put("shanchu", "0");
                                                 item.put("quxiao", "0");
@@ -2153,15 +2090,11 @@ public class MineOrderActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // StatService.onResume and onPause must be called in pairs from this activity for its page
-        // visits to be counted.
         StatService.onResume(this);
     }
     @Override
     public void onPause() {
         super.onPause();
-        // This is the matching half of the onResume call. Removing either one leaves visits
-        // unclosed or never opened.
         StatService.onPause(this);
     }
     /**
@@ -2174,8 +2107,6 @@ public class MineOrderActivity extends Activity {
         mDesktopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is the same install check as the chat button, with the floating view as the
-                // trigger instead.
                 if (isQQClientAvailable(MineOrderActivity.this)) {
                     String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";//uin是发送过去的qq号码
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -2189,36 +2120,22 @@ public class MineOrderActivity extends Activity {
             float mTouchStartX, mTouchStartY;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // These are raw screen coordinates. y is shifted up by top so it matches window
-                // coordinates measured from below the status bar.
                 x = event.getRawX();
                 y = event.getRawY() - top;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         isclick = false;
-                        // The touch point inside the view is kept so the window moves without
-                        // jumping under the finger. With raw (300, 500), top 50 and a press at
-                        // (20, 30) in the view, the window lands at x 280, y 420.
                         mTouchStartX = event.getX();
                         mTouchStartY = event.getY();
-                        // startTime is stored here and compared with the release time in
-                        // ACTION_UP.
                         startTime = System.currentTimeMillis();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Any move marks the gesture as a drag for the moment, but ACTION_UP
-                        // recomputes isclick from the duration alone.
                         isclick = true;
-                        // mLayout.x and y are offsets from the top-left corner only because the
-                        // gravity is LEFT and TOP.
                         mLayout.x = (int) (x - mTouchStartX);
                         mLayout.y = (int) (y - mTouchStartY);
                         mWindowManager.updateViewLayout(v, mLayout);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // With down at t=1000 and up at t=1080 the press lasts 80 ms, so onTouch
-                        // returns false and the click runs, even if the view was dragged in that
-                        // time. Exactly 100 ms still counts as a click.
                         endTime = System.currentTimeMillis();
                         // 当从点击到弹起不超过100毫秒的时候,则判断为点击,如果超过则不响应点击事件
                         if ((endTime - startTime) > 100.0) {
@@ -2226,22 +2143,14 @@ public class MineOrderActivity extends Activity {
                         } else {
                             isclick = false;
                         }
-                        // The offsets are reset so a move arriving without a fresh down does not
-                        // reuse a stale offset.
                         mTouchStartX = mTouchStartY = 0;
                         break;
                 }
-                // Returning true consumes the event, which stops the OnClickListener from firing
-                // for this gesture.
                 return isclick;
             }
         });
 
     }
-    /**
-     * The visible frame is only known once the window has been laid out, so top is captured here
-     * rather than in onCreate. r.top is the status bar height when the bar is shown.
-     */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
@@ -2249,27 +2158,13 @@ public class MineOrderActivity extends Activity {
         getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         top = r.top;
     }
-    /**
-     * addView throws if the view is already attached or the window type is not permitted, so it
-     * must be paired with a single closeDesk.
-     */
     private void showDesk() {
         mWindowManager.addView(mDesktopLayout, mLayout);
     }
 
-    /**
-     * removeView throws IllegalArgumentException when the view was never added with showDesk.
-     */
     private void closeDesk() {
         mWindowManager.removeView(mDesktopLayout);
     }
-    /**
-     * Prepares layout params for a floating window above other apps. The application context keeps
-     * the window independent of this activity's token, and TYPE_SYSTEM_ALERT windows need the
-     * overlay permission. FLAG_NOT_FOCUSABLE also lets touches outside the view pass to the
-     * windows behind. LEFT and TOP gravity makes mLayout.x and y plain offsets from the top-left
-     * corner, which the drag code relies on.
-     */
     private void createWindowManager() {
         // 取得系统窗体
         mWindowManager = (WindowManager) getApplicationContext()
@@ -2293,22 +2188,14 @@ public class MineOrderActivity extends Activity {
 
         // 设置窗体宽度和高度
         mLayout.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        // With WRAP_CONTENT on both sides the window takes the floating view's own size, so only
-        // that area catches touches.
         mLayout.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
-    /**
-     * Looks for the QQ client by scanning every installed package name. It returns false when the
-     * list is null or the package is absent. The scan is linear over all installed apps, and it
-     * runs on every chat tap.
-     */
     public static boolean isQQClientAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                // The match is an exact, case-sensitive package name comparison.
                 if (pn.equals("com.tencent.mobileqq")) {
                     return true;
                 }
