@@ -264,7 +264,6 @@ public class MineAddEditActivity extends BaseActivity implements View.OnClickLis
             updateCities();  
         } else if (wheel == mViewCity) {  
             updateAreas();  
-        } else if (wheel == mViewDistrict) {  
         }  
     }  
 	/**
