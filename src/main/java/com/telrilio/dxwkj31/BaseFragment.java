@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment {
 	/** The local broadcast receivers that this tab's current view registered. */
 	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 	int j;
-	public static String[] array = { "首页", "出行", "特产", "购物车", "我的" };
+	public static String[] titles = { "首页", "出行", "特产", "购物车", "我的" };
 	private int[] icon = { R.drawable.icon_specialty, R.drawable.icon_supplier, R.drawable.icon_train, R.drawable.icon_hotel,
 			R.drawable.icon_book, R.drawable.icon_game, R.drawable.icon_video, R.drawable.icon_news };
 	private String[] iconName = { "特产", "跨境电商", "火车票", "酒店", "小说", "游戏", "影视", "新闻" };

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 
 /**
- * The main screen: one BaseFragment per title of BaseFragment.array, switched from the tab bar at
+ * The main screen: one BaseFragment per title of BaseFragment.titles, switched from the tab bar at
  * the bottom. The home tab shows first. BaseFragment reads the login key and loads a tab's data
  * when it makes the tab's view, so the tabs not chosen are detached and the chosen one is made anew.
  */
 public class MyActivity extends FragmentActivity {
-	private BaseFragment[] fragments = new BaseFragment[BaseFragment.array.length];
-	private TextView[] tabs = new TextView[BaseFragment.array.length];
+	private BaseFragment[] fragments = new BaseFragment[BaseFragment.titles.length];
+	private TextView[] tabs = new TextView[BaseFragment.titles.length];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class MyActivity extends FragmentActivity {
 		LinearLayout tab_bar = (LinearLayout) findViewById(R.id.tab_bar);
 		FragmentManager fm = getSupportFragmentManager();
 		for (int i = 0; i < fragments.length; i++) {
-			String title = BaseFragment.array[i];
+			String title = BaseFragment.titles[i];
 			// A fragment the system recreated has lost its title: it is found by its tag.
 			fragments[i] = (BaseFragment) fm.findFragmentByTag(title);
 			if (fragments[i] == null) {
@@ -60,7 +60,7 @@ public class MyActivity extends FragmentActivity {
 			if (i == index && fragments[i].isDetached()) {
 				transaction.attach(fragments[i]);
 			} else if (i == index && !fragments[i].isAdded()) {
-				transaction.add(R.id.tab_content, fragments[i], BaseFragment.array[i]);
+				transaction.add(R.id.tab_content, fragments[i], BaseFragment.titles[i]);
 			} else if (i != index && fragments[i].isAdded()) {
 				transaction.detach(fragments[i]);
 			}
